@@ -1,0 +1,835 @@
+package com.cytedex.comic.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.GestureDetector;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.acgmonster.manga.R;
+import com.facebook.ads.n;
+import com.cytedex.comic.ApiKeys;
+import com.cytedex.comic.ComicApplication;
+import com.cytedex.comic.util.AppPreferences;
+import com.cytedex.comic.util.BrightnessUtil;
+import com.cytedex.comic.util.DensityUtil;
+import com.cytedex.comic.network.ConnectivityUtils;
+import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.SourceHistory;
+import com.cytedex.comic.dao.SourceHistoryDao;
+import com.cytedex.comic.image.ImageFetcher;
+import com.cytedex.comic.image.ImagePipelineHelper;
+import com.cytedex.comic.image.ImageUriBuilder;
+import com.cytedex.comic.log.Logger;
+import com.cytedex.comic.presenter.BasePresenter;
+import com.cytedex.comic.presenter.ReaderPresenter;
+import com.cytedex.comic.model.Chapter;
+import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.model.ImageUrl;
+import com.cytedex.comic.ui.adapter.ComicPageAdapter;
+import com.cytedex.comic.ui.adapter.item.TypedItem;
+import com.cytedex.comic.ui.view.ReaderView;
+import com.cytedex.comic.ui.customview.GestureCallback;
+import com.cytedex.comic.ui.customview.PreCacheLayoutManager;
+import com.cytedex.comic.ui.customview.ReaderMenu;
+
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+
+public abstract class BaseReaderActivity extends BaseActivity implements View.OnClickListener,ReaderView,ReaderMenu.ReaderMenuCallback,GestureCallback{
+
+    private Thread loadThread;
+    RecyclerView recyclerView;
+    TextView loadingView;
+    ReaderMenu readerMenu;
+    ReaderPresenter presenter5;
+
+    GestureDetectorCompat gestureDetector;
+    ComicPageAdapter adapter;
+    int chapterIndex;
+    private Comic comic;
+
+    protected int readingDirection;
+    protected int screenOrientation;
+    PreCacheLayoutManager layoutManager;
+
+    com.facebook.imagepipeline.e.j primaryPrefetch;
+    com.facebook.imagepipeline.e.j secondaryPrefetch;
+    private volatile n interstitialAd;
+
+    private com.google.android.gms.ads.AdView adView;
+
+    private int chapterChangeCount;
+    private volatile boolean interstitialLoaded;
+    private Chapter currentChapter;
+
+    /**
+     * 1-based page within the current chapter.
+     */
+    protected int currentPage = 1;
+    protected int totalPages = 1;
+    protected int lastReadIndex = 0;
+    /**
+     * Last scroll delta, read by insertImage to tell which way the reader is moving.
+     */
+    protected int scrollDx = 0;
+    protected int scrollDy = 0;
+    protected boolean zoomEnabled = true;
+    protected boolean doubleTapEnabled = true;
+    protected boolean decorationEnabled = false;
+
+    /**
+     * Starts at one, so whichever ad result comes first lets the insertion thread go on.
+     */
+    private CountDownLatch l_ad_loaded = new CountDownLatch(1);
+
+    /**
+     * Starts at two because the fallback path needs two counts: the Facebook error gives one and
+     * each banner load gives one. The fallback waits until the error has fired and a banner has
+     * loaded, or until two banner loads.
+     */
+    private CountDownLatch l_ad_failed_loaded = new CountDownLatch(2);
+
+    /**
+     * Keyed by chapter index; an entry only marks that chapter's ads as placed.
+     */
+    private android.util.SparseArray<Integer> adsPositions = new android.util.SparseArray<>();
+    private void addFacebookAd(int position,n ad){
+        Logger.debug("ReaderActivity", "add Facebook ad = %s", position);
+        // Position 0 never takes an ad. Nothing is added if this item or the next is already an ad
+        // of the same kind, so two such ads never sit side by side.
+        if(position > 0){
+            TypedItem item = adapter.getItem(position);
+            Object retrieve = item.getData();
+            int nextIndex = position + 1;
+            final int total = adapter.getItemCount();
+            if(!(retrieve instanceof n)){
+                if(nextIndex == total){
+                    adapter.addData(nextIndex,new TypedItem(2,ad));
+                }else if(nextIndex < total){
+                    item = adapter.getItem(nextIndex);
+                    retrieve = item.getData();
+                    if(!(retrieve instanceof n)){
+                        adapter.addData(nextIndex,new TypedItem(2,ad));
+                    }
+                }
+            }
+        }
+    }
+
+    private void addGoogleAd(int position,com.google.android.gms.ads.AdView adView){
+        if(position > 0){
+            TypedItem item = adapter.getItem(position);
+            Object retrieve = item.getData();
+            int nextIndex = position + 1;
+            final int total = adapter.getItemCount();
+            if(!(retrieve instanceof com.google.android.gms.ads.AdView)){
+                if(nextIndex == total){
+                    adapter.addData(nextIndex,new TypedItem(3,adView));
+                }else if(nextIndex < total){
+                    item = adapter.getItem(nextIndex);
+                    retrieve = item.getData();
+                    if(!(retrieve instanceof com.google.android.gms.ads.AdView)){
+                        adapter.addData(nextIndex,new TypedItem(3,adView));
+                    }
+                }
+            }
+        }
+    }
+
+    private void loadInterstitialAd(Context context,String placementId){
+        interstitialAd = new n(context,placementId);
+        interstitialAd.a(new com.facebook.ads.d_2() {
+            @Override
+            public void a(com.facebook.ads.a_2 ad) {
+                if(interstitialAd != null){
+                    interstitialAd.z();
+                }
+                interstitialLoaded = true;
+                l_ad_loaded.countDown();
+            }
+
+            @Override
+            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
+                Logger.debug("ReaderActivity", "onError = %s", adError.b());
+                interstitialLoaded = false;
+                l_ad_loaded.countDown();
+                l_ad_failed_loaded.countDown();
+            }
+
+            @Override
+            public void b(com.facebook.ads.a_2 ad) {
+
+            }
+
+            @Override
+            public void c(com.facebook.ads.a_2 ad) {
+
+            }
+        });
+        interstitialAd.a(n.b_2.e);
+    }
+
+    void loadBannerAd(){
+        adView = new com.google.android.gms.ads.AdView(this);
+        adView.setAdSize(com.google.android.gms.ads.d_2.e);
+        adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
+
+        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        adView.a(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+            @Override
+            public void a() {
+                super.a();
+                Logger.debug("ReaderActivity", "onAdOpened");
+            }
+
+            @Override
+            public void a(int errorCode) {
+                super.a(errorCode);
+                Logger.debug(DetailActivity.class.getSimpleName(), "onAdFailedToLoad = %s", errorCode);
+            }
+
+            @Override
+            public void b() {
+                super.b();
+                // banner is ready: release both waits of the ad insertion thread
+                l_ad_failed_loaded.countDown();
+                l_ad_loaded.countDown();
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                Logger.debug("ReaderActivity", "onAdClosed");
+            }
+
+            @Override
+            public void d() {
+                super.d();
+                Logger.debug("ReaderActivity", "onAdLeftApplication");
+            }
+
+            @Override
+            public void e() {
+                super.e();
+                Logger.debug("ReaderActivity", "onAdClicked");
+            }
+
+            @Override
+            public void f() {
+                super.f();
+                Logger.debug("ReaderActivity", "onAdImpression");
+            }
+        });
+    }
+
+    private void scheduleAdInsertion (Chapter chapter){
+        // Only one insertion thread is kept. Interrupting the old one ends its await with
+        // InterruptedException, which is logged and dropped.
+        if (loadThread != null && loadThread.isAlive()) {
+            loadThread.interrupt();
+        }
+        loadThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Blocks until one of three callbacks counts down l_ad_loaded: the Facebook
+                    // success, the Facebook error, or the banner load. Neither latch is ever
+                    // reset, so once it is open, later chapters pass straight through.
+                    l_ad_loaded.await();
+                    if (!isFinishing()) {
+                        if (!ApiKeys.logEnabled) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // Marks the chapter as done before inserting, so a later run
+                                    // for the same chapter index adds nothing.
+                                    if (adsPositions.get(chapter.index) == null) {
+                                        adsPositions.put(chapter.index, 1);
+                                        int adStep = 8;
+                                        // Ads are placed walking back from the last item, so each
+                                        // insert lands after every position still to visit and
+                                        // those indices stay valid. With 30 items and a step of 8
+                                        // the slots follow positions 29, 21, 13 and 5.
+                                        int adPosition = adapter.getItemCount() - 1;
+                                        if (chapter.pages != null && chapter.pages.size() > 16) {
+                                            adStep = 10;
+                                        }
+                                        addGoogleAd(adPosition, adView);
+                                        while ((adPosition - adStep) > 0) {
+                                            adPosition = adPosition - adStep;
+                                            addGoogleAd(adPosition, adView);
+                                        }
+                                    }
+                                }
+                            });
+                        } else {
+                            if (interstitialLoaded) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (adsPositions.get(chapter.index) == null) {
+                                            adsPositions.put(chapter.index, 1);
+                                            int adStep = 8;
+                                            int adPosition = adapter.getItemCount() - 1;
+                                            if (chapter.pages != null && chapter.pages.size() > 16) {
+                                                adStep = 10;
+                                            }
+                                            addFacebookAd(adPosition, interstitialAd);
+                                            while ((adPosition - adStep) > 0) {
+                                                adPosition = adPosition - adStep;
+                                                addFacebookAd(adPosition, interstitialAd);
+                                            }
+                                        }
+                                    }
+                                });
+                            } else {
+                                // Facebook ad failed: fall back to the banner once it is loaded
+                                l_ad_failed_loaded.await();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (adsPositions.get(chapter.index) == null) {
+                                            adsPositions.put(chapter.index, 1);
+                                            int adStep = 8;
+                                            int adPosition = adapter.getItemCount() - 1;
+                                            if (chapter.pages != null && chapter.pages.size() > 16) {
+                                                adStep = 10;
+                                            }
+                                            addGoogleAd(adPosition, adView);
+                                            while ((adPosition - adStep) > 0) {
+                                                adPosition = adPosition - adStep;
+                                                addGoogleAd(adPosition, adView);
+                                            }
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }catch (InterruptedException ie) {
+                    Logger.error("ReaderActivity", "Thread interrupted");
+                    ie.printStackTrace();
+                }
+            }
+        });
+        loadThread.start();
+    }
+
+    protected void restoreReadingPosition(){
+        readerMenu.setCurrentPage(currentPage);
+    }
+
+    public static Class<? extends BaseReaderActivity> getReaderClass(){
+         int mode = AppPreferences.getInstance(ComicApplication.instance).getReaderMode();
+        // Mode 1 selects the stream reader; every other value selects the page reader.
+        return mode == 1 ? StreamReaderActivity.class : PageReaderActivity.class;
+    }
+
+    @Override
+    public void onMenuItemClick(int menuItemId) {
+        switch (menuItemId){
+            case android.R.id.home:
+                finish();
+                break;
+            case R.id.ib:
+                // toggle between portrait and landscape
+                int oldOrientation = getResources().getConfiguration().orientation;
+                setRequestedOrientation(oldOrientation == Configuration.ORIENTATION_LANDSCAPE
+                        ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+                        : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+                break;
+            case R.id.jm://disable longImage
+            case R.id.jn://enable longImage
+                // jm turns long-image mode off and jn turns it on. The full rebind makes already
+                // shown pages use the new mode.
+                adapter.setLongImage(menuItemId != R.id.jm);
+                adapter.notifyDataSetChanged();
+                break;
+            case R.id.id:
+            case R.id.jv:
+                startActivityForResult(new Intent(this, ReaderSettingsActivity.class)
+                        .putExtra("section", 0), 10000);
+                break;
+            case R.id.ju:
+                applyReaderSettings();
+                break;
+        }
+    }
+    @Override
+    protected void initViews() {
+        readerMenu = (ReaderMenu) findViewById(R.id.ex);
+        readerMenu.setCallback(this);
+        loadingView = (TextView) findViewById(R.id.ew);
+        recyclerView = (RecyclerView) findViewById(R.id.ev);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                scrollDx = dx;
+                scrollDy = dy;
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        chapterIndex = getIntent().getIntExtra("ChapterIndex",0);
+        if(!ConnectivityUtils.isOffline()){
+            if(ApiKeys.logEnabled){
+                // Both branches load the banner, which is what the Facebook fallback waits for.
+                loadInterstitialAd(this,"YOUR_FACEBOOK_PLACEMENT_ID");
+                loadBannerAd();
+            }else{
+                loadBannerAd();
+            }
+        }
+        // OriginComicId replaces the comicId carried in the serialized comic, and becomes 0 when
+        // the extra is absent.
+        int temp = getIntent().getIntExtra("OriginComicId",0);
+        comic = (Comic) getIntent().getSerializableExtra("Comic");
+        if(comic == null){
+            finish();
+        }else{
+            comic.comicId = temp;
+            readerMenu.setData(comic);
+            gestureDetector = new GestureDetectorCompat(getApplication(), gestureListener);
+            // chapterIndex must lie in [0, chapters.size()); anything else shows a message and
+            // closes the reader.
+            if (comic != null && (chapterIndex < 0 || chapterIndex >= comic.chapters.size())) {
+                showToast(getString(R.string.d5));
+                finish();
+            } else {
+                presenter5.loadChapter(comic, chapterIndex);
+                try {
+                    // Topic name is the comic name lowercased with spaces removed, so "One Piece"
+                    // becomes "onepiece". Any failure here is printed and ignored so that reading
+                    // still starts.
+                    com.google.firebase.messaging.a_2.a().a(comic.name.toLowerCase().replace(" ",""));
+                    com.google.firebase.messaging.a_2.a().a(String.valueOf(comic.comicId));
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+            // The layout manager and adapter are created here, and they must exist before
+            // setLayoutManager, setAdapter and applyReaderSettings, which use both.
+            initLayoutManager();
+            checkSignature();
+            // With no item animator, ads and split images inserted into the list appear without
+            // change animations.
+            recyclerView.setItemAnimator(null);
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter(adapter);
+            applyReaderSettings();
+        }
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        presenter5 = new ReaderPresenter();
+        presenter5.attachView(this);
+        return presenter5;
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (adView != null) {
+            adView.a();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (adView != null) {
+            adView.b();
+        }
+        // Saves chapter, comic id, chapter index and 1-based page each time the reader leaves the
+        // foreground.
+        presenter5.saveHistory(currentChapter, comic.comicId, chapterIndex, currentPage);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(primaryPrefetch != null){
+            primaryPrefetch.h().a();
+        }
+        if(secondaryPrefetch != null){
+            secondaryPrefetch.h().a();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.d();
+        }
+        if(adView != null){
+            adView.c();
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // Gestures are read only while the menu is hidden. The event still always goes on to the
+        // views below.
+        if(!readerMenu.isShowing()){
+            gestureDetector.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            // Menu toggling is independent of paging, so a tap inside both a menu region and a tap
+            // region does both.
+            if(DensityUtil.isInRegion(e,presenter5.getMenuRegion())){
+                if (!readerMenu.isShowing()) {
+                    readerMenu.show();
+                }else{
+                    readerMenu.hide();
+                }
+            }
+            int secondaryAction = AppPreferences.getInstance(ComicApplication.instance).getSecondaryTapAction();
+            int primaryAction = AppPreferences.getInstance(ComicApplication.instance).getPrimaryTapAction();
+            // Primary tap action: 0 is off, 2 turns back, any other value turns forward. The
+            // secondary region is tested only when the primary did not handle the tap.
+            if (primaryAction != 0 && DensityUtil.isInRegion(e, presenter5.getPrimaryTapRegion())) {
+                if (primaryAction == 2) {
+                    pageBackward(recyclerView);
+                } else {
+                    pageForward(recyclerView);
+                }
+            } else if (secondaryAction != 0 && DensityUtil.isInRegion(e, presenter5.getSecondaryTapRegion())) {
+                // Secondary tap action: 0 is off, 1 turns forward, any other value turns back.
+                if (secondaryAction == 1) {
+                    pageForward(recyclerView);
+                } else {
+                    pageBackward(recyclerView);
+                }
+            }
+            return super.onSingleTapConfirmed(e);
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode){
+            case 10000:
+                if(data != null){
+                    // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, so a result without this
+                    // extra, if it differs from the current value, releases the orientation lock.
+                    int orientation = data.getIntExtra("SCREEN_ORIENTION",-1);
+                    if(orientation != screenOrientation){
+                        screenOrientation = orientation;
+                        applyOrientation(screenOrientation);
+                    }
+                    float brightness = data.getFloatExtra("SCREEN_BRIGHTNESS", -1);
+                    // -1 means the settings screen sent no brightness, and the current one is left
+                    // as it is.
+                    if (brightness != -1) {
+                        BrightnessUtil.setBrightness(brightness,this);
+                    }
+                }
+                readerMenu.hide();
+                break;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    protected void applyReaderSettings() {
+        zoomEnabled = AppPreferences.getInstance(getApplication()).isZoomEnabled();
+        doubleTapEnabled = AppPreferences.getInstance(getApplication()).isDoubleTapEnabled();
+        readingDirection = AppPreferences.getInstance(getApplication()).getReadingDirection();
+        decorationEnabled = AppPreferences.getInstance(getApplication()).isDecorationEnabled();
+        screenOrientation = AppPreferences.getInstance(getApplication()).getScreenOrientation();
+
+        // RecyclerView removes decorations by identity. This only clears a previous one when
+        // createItemDecoration returns the same instance, which is what keeps repeated calls from
+        // stacking.
+        recyclerView.removeItemDecoration(adapter.createItemDecoration());
+        if (decorationEnabled) {
+            recyclerView.addItemDecoration(adapter.createItemDecoration());
+        }
+
+        adapter.setVertical(this.readingDirection == 1);
+        adapter.setProgressiveEnabled(AppPreferences.getInstance(getApplication()).isProgressiveEnabled());
+        adapter.setLowResFirst(false);
+        applyOrientation(screenOrientation);
+
+        // Direction 1 is vertical, 2 is horizontal reversed, and any other value is horizontal in
+        // normal order.
+        layoutManager.setOrientation(readingDirection == 1
+                ? RecyclerView.VERTICAL
+                : RecyclerView.HORIZONTAL);
+
+        this.layoutManager.setReverseLayout(readingDirection == 2);
+    }
+
+    protected abstract void pageForward(final RecyclerView recyclerView);
+
+    protected abstract void pageBackward(final RecyclerView recyclerView);
+
+    public int getReadingDirection(){
+        return readingDirection;
+    }
+
+    protected void applyOrientation(int screenOrientationCode){
+        setRequestedOrientation(screenOrientationCode);
+    }
+
+    @Override
+    public void showLoadError() {
+        Toast.makeText(this, R.string.du, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showNetworkError() {
+        Toast.makeText(this, R.string.b6, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showNoPreviousChapter() {
+        Toast.makeText(this, R.string.dv, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showNoNextChapter() {
+        Toast.makeText(this, R.string.fd, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void showEmptyPage() {
+        Toast.makeText(this, R.string.fd, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void prependItems(List item) {
+        adapter.addData(0,item);
+    }
+
+    @Override
+    public void appendItems(List item) {
+        adapter.addData(item);
+    }
+
+    @Override
+    public void scrollToPosition(int index) {
+        recyclerView.scrollToPosition(index);
+    }
+
+    @Override
+    public void onDoubleTap(float x, float y) {
+        Logger.debug("ReaderActivity","onDoubleTap");
+        if(readerMenu.isShowing()){
+            readerMenu.hide();
+        }
+    }
+
+    @Override
+    public void onLongPress(float x, float y) {
+
+    }
+
+    @Override
+    public void onSingleTap(float x, float y) {
+        Logger.debug("ReaderActivity","onSingleTap");
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        Logger.debug("ReaderActivity", "onVisibilityChanged visible=%s", visible);
+        if(Build.VERSION.SDK_INT >= 19){
+            // With the bars shown, only the layout flags are set, so the content keeps its
+            // full-screen layout and does not jump. Hiding uses sticky immersive mode, which needs
+            // API 19.
+            if (visible) {
+                getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+            } else {
+                getWindow().getDecorView().setSystemUiVisibility(
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+            }
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        Logger.debug("ReaderActivity", "onWindowFocusChanged hasFocus=%s", hasFocus);
+        super.onWindowFocusChanged(hasFocus);
+        // The system can clear these flags while focus is elsewhere, so they are reapplied when
+        // focus returns.
+        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+            getWindow().getDecorView().setSystemUiVisibility(
+                            View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(int currentPage) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(Build.VERSION.SDK_INT >= 19){
+            readerMenu.setFitsSystemWindows(true);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+                Window window = getWindow();
+                int color = ContextCompat.getColor(this,R.color.cn);
+                window.setStatusBarColor(color);
+                window.setNavigationBarColor(color);
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean volumeKeyPaging = AppPreferences.getInstance(ComicApplication.instance).isVolumeKeyPagingEnabled();
+        if (volumeKeyPaging) {
+            // Volume keys turn pages only when the preference is on. Otherwise they reach the
+            // system as usual.
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                pageForward(recyclerView);
+                return true;
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                pageBackward(recyclerView);
+                return true;
+            } else {
+                return super.onKeyDown(keyCode, event);
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        boolean volumeKeyPaging = AppPreferences.getInstance(ComicApplication.instance).isVolumeKeyPagingEnabled();
+        if (volumeKeyPaging) {
+            // The matching key-up is consumed too, so a paging press never reaches the system's
+            // volume handling.
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                return true;
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                return true;
+            } else {
+                return super.onKeyUp(keyCode, event);
+            }
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    protected void checkSignature(){
+    adapter =  new ComicPageAdapter(new LinkedList<TypedItem>(), false);
+        adapter.setTapListener(this);
+    }
+
+    @Override
+    public void onChapterChanged(Chapter chapter) {
+        Logger.debug("ReaderActivity", "onChapterChange %s", chapter.index);
+        scheduleAdInsertion (chapter);
+        chapterChangeCount++;
+        currentChapter = chapter;
+        // Page count comes from the chapter's page list, so pages must be non-null here.
+        totalPages = chapter.pages.size();
+        readerMenu.setChapter(chapter,totalPages);
+    }
+
+    protected abstract int getCurrentPosition2();
+    @Override
+    public void insertImage(ImageUrl image,Semaphore semaphore) {
+        int position = adapter.findPositionById(image.getId());
+        int currentPosition = getCurrentPosition2();
+        // Ahead of the reader: the original becomes state 1 and the new item (state 2) goes right
+        // after it.
+        if(position > currentPosition){
+            image.setState(1);
+            adapter.add(position + 1,new TypedItem(1,new ImageUrl(image.getNum(),image.getUrl(),false, 2,image.getChapterIndex())));
+        }else if(position < currentPosition){
+            image.setState(2);
+            adapter.add(position,new TypedItem(1,new ImageUrl(image.getNum(),image.getUrl(),false, 1,image.getChapterIndex())));
+        }else{
+            if(scrollDx > 0 || scrollDy > 0){
+                image.setState(2);
+                adapter.add(position,new TypedItem(1,new ImageUrl(image.getNum(),image.getUrl(),false, 1,image.getChapterIndex())));
+            }else{
+                image.setState(1);
+                adapter.add(position + 1,new TypedItem(1,new ImageUrl(image.getNum(),image.getUrl(),false, 2,image.getChapterIndex())));
+            }
+        }
+        semaphore.release();
+    }
+    @Override
+    public void onChapterDataLoaded(List<TypedItem> typedItems) {
+        // With a trackUrl, the two fetchers are built from it and differ only in the boolean flag.
+        // Without one, both use the default URI builder with the flag true.
+        if(currentChapter != null && !TextUtils.isEmpty(currentChapter.trackUrl)){
+            primaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(currentChapter.trackUrl), true);
+            secondaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(currentChapter.trackUrl), false);
+        }
+        else {
+            primaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(), true);
+            secondaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(), true);
+        }
+        adapter.setNormalControllerBuilder(ImagePipelineHelper.newControllerBuilder(getApplication(), primaryPrefetch));
+        adapter.setLongControllerBuilder(ImagePipelineHelper.newControllerBuilder(getApplication(), secondaryPrefetch));
+        adapter.addData(typedItems);
+        // History row is matched on both comic id and the chapter's comicId as source, limited to
+        // one row. currentChapter is dereferenced here, so onChapterChanged must already have run.
+        SourceHistory history = (SourceHistory) DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().a(
+                SourceHistoryDao.Properties.ComicId.a(comic.comicId),
+                SourceHistoryDao.Properties.SourceId.a(currentChapter.comicId)).a(1).e();
+        // A saved page is restored only when it belongs to this same chapter; otherwise
+        // currentPage keeps its value.
+        if(history != null && history.getIndex() == currentChapter.index) {
+            currentPage = history.getPage();
+        }
+        if(currentPage != 1){
+            // Pages are 1-based and adapter positions are 0-based, so page 5 scrolls to position
+            // 4; page 1 is already position 0.
+            recyclerView.scrollToPosition(currentPage-1);
+        }
+        loadingView.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
+        restoreReadingPosition();
+    }
+
+    private void initLayoutManager(){
+        layoutManager = new PreCacheLayoutManager(this);
+        // Keeps two extra pages laid out beyond the visible ones.
+        layoutManager.setPreCacheCount(2);
+    }
+}
