@@ -1,0 +1,17 @@
+package com.cytedex.comic;
+
+/**
+ * App-wide switches set from the server's feature page, and API keys.
+ */
+public class ApiKeys {
+
+    /** Review mode: true while the store reviews the app, and the comic lists are hidden. */
+    public static boolean adsEnabled;
+    /** The ad network: true for Facebook native ads, false for AdMob. */
+    public static boolean logEnabled;
+
+    public static class KeyHolder {
+        /** The YouTube developer key. */
+        public static String selectedKey = "YOUTUBE_DEVELOPER_KEY";
+    }
+}

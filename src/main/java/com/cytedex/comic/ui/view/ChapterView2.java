@@ -1,0 +1,24 @@
+package com.cytedex.comic.ui.view;
+
+import com.cytedex.comic.model.Comic;
+
+/**
+ * The chapters tab of the detail screen.
+ */
+public interface ChapterView2 extends BaseView {
+
+    void onPageProgress(int progress);
+
+    void showComic(Comic comic);
+
+    void showError(Throwable t);
+
+    /** Highlights the last-read chapter in this colour. */
+    void notifyChapter(int color);
+
+    void resumeReading();
+
+    void toggleOrder();
+
+    void openChapterList();
+}

@@ -1,0 +1,7 @@
+package com.cytedex.comic.ui.view;
+
+/**
+ * The home screen.
+ */
+public interface MainView extends BaseView {
+}
