@@ -1,0 +1,32 @@
+package com.cytedex.comic.manager;
+
+import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.Task;
+import com.cytedex.comic.dao.TaskDao;
+
+import java.util.List;
+
+public class TaskManager {
+    private static final TaskManager INSTANCE = new TaskManager();
+
+    public static TaskManager getInstance() {
+        return INSTANCE;
+    }
+
+    // the download tasks of an origin comic, from all its sources
+    public List<Task> getTasks(int comicId) {
+        return DatabaseMaster.instance().getTaskDao().queryBuilder()
+                .where(TaskDao.Properties.ComicId.eq(comicId)).list();
+    }
+
+    // the task of one chapter, null when it was never queued
+    public Task getTask(int comicId, int sourceId, int index) {
+        return DatabaseMaster.instance().getTaskDao().queryBuilder()
+                .where(TaskDao.Properties.ComicId.eq(comicId), TaskDao.Properties.SourceId.eq(sourceId),
+                        TaskDao.Properties.Index.eq(index)).unique();
+    }
+
+    public void deleteTask(Task task) {
+        DatabaseMaster.instance().getTaskDao().delete(task);
+    }
+}
