@@ -9,6 +9,7 @@ import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.util.AppPreferences;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class ComicApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        DatabaseMaster.init(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
