@@ -20,6 +20,10 @@ public class ImageUrl {
     /** Pixel count of the image when known, else 0. */
     private int size;
 
+    /** For Gson, so that a page read from the server gets its own id too. */
+    private ImageUrl() {
+    }
+
     public ImageUrl(int num, String[] urls, boolean lazy, int state, int chapterIndex) {
         this.num = num;
         this.urls = urls;

@@ -80,7 +80,7 @@ public class AppPreferences {
 
     /** Root URL of the YouTube Data API, ending in "/". */
     public String getYoutubeRootUrl() {
-        return prefs.getString(KEY_YOUTUBE_ROOT_URL, "http://localhost:8080/youtube/");
+        return prefs.getString(KEY_YOUTUBE_ROOT_URL, "http://localhost:8080/");
     }
 
     public void setYoutubeRootUrl(String url) {
