@@ -1,0 +1,70 @@
+package com.cytedex.comic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cytedex.comic.util.AppPreferences;
+
+import comicserver.ComicServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helpers: the comic server stand-in, screens opened behind the signature check, waiting for work. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** Starts the server stand-in on a free port and points the app's settings at it. */
+    public static ComicServer startServer() throws Exception {
+        ComicServer server = new ComicServer();
+        server.start(0);
+        AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        preferences.setServerUrl(server.getUrl());
+        preferences.setYoutubeRootUrl(server.getUrl());
+        return server;
+    }
+
+    /**
+     * Creates the screen as a phone would; an unsigned build is refused by the signature check at the end of
+     * BaseActivity.onCreate (needs {@link NoExitRule}), then the screen goes on from start().
+     */
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
+        try {
+            controller.create();
+            fail("the signature check let an unsigned build through");
+        } catch (NoExitRule.ExitTrapped refused) {
+            assertEquals(0, refused.status);
+        }
+        controller.start().postCreate(null).resume().visible();
+        idle();
+        return controller;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Pumps the paused main looper while background threads work; true once done holds. */
+    public static boolean until(BooleanSupplier done, long timeoutMs) throws InterruptedException {
+        for (long waited = 0; waited < timeoutMs; waited += 20) {
+            idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        idle();
+        return done.getAsBoolean();
+    }
+}
