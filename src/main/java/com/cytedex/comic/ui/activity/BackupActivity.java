@@ -16,15 +16,23 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.acgmonster.manga.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.b.f;
-import com.google.android.gms.b.g;
+import com.google.android.gms.drive.Drive;
+import com.google.android.gms.drive.DriveClient;
+import com.google.android.gms.drive.DriveFile;
 import com.google.android.gms.drive.DriveId;
-import com.google.android.gms.drive.e_2;
-import com.google.android.gms.drive.k;
-import com.google.android.gms.drive.o;
+import com.google.android.gms.drive.DriveResourceClient;
+import com.google.android.gms.drive.OpenFileActivityOptions;
+import com.google.android.gms.drive.query.Filters;
+import com.google.android.gms.drive.query.SearchableField;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.presenter.BackupPresenter;
 import com.cytedex.comic.presenter.BasePresenter;
@@ -50,9 +58,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
   @BindView(R.id.eb) SwitchCompat favoriteSwitch;
   @BindView(R.id.ef) FloatingActionButton fab;
   @BindView(R.id.ea) ProgressBar progress;
-  private g<DriveId> openFileSource;
-  private k driveResourceClient;
-  private e_2 driveClient;
+  private TaskCompletionSource<DriveId> openFileSource;
+  private DriveResourceClient driveResourceClient;
+  private DriveClient driveClient;
   BackupPresenter presenter2;
 
   /**
@@ -60,23 +68,23 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
    * match case 1 in onActivityResult, which passes the chosen DriveId or an exception to
    * openFileSource.
    */
-  private f<DriveId> openFile(o openOptions) {
-    openFileSource = new g<>();
+  private Task<DriveId> openFile(OpenFileActivityOptions openOptions) {
+    openFileSource = new TaskCompletionSource<>();
     // Needs initDriveClients to have run. driveClient is null before sign-in and after signOut.
-    getDriveClient().a(openOptions)
-        .a(new com.google.android.gms.b.a_2<IntentSender, Void>() {
-          @Override public Void a(@NonNull f<IntentSender> task) throws Exception {
-            startIntentSenderForResult(task.c(), 1, null, 0, 0, 0);
+    getDriveClient().newOpenFileActivityIntentSender(openOptions)
+        .continueWith(new Continuation<IntentSender, Void>() {
+          @Override public Void then(@NonNull Task<IntentSender> task) throws Exception {
+            startIntentSenderForResult(task.getResult(), 1, null, 0, 0, 0);
             return null;
           }
         });
 
-    return openFileSource.a();
+    return openFileSource.getTask();
   }
 
   private void initDriveClients(GoogleSignInAccount account) {
-    driveClient = com.google.android.gms.drive.c_2.a(getApplicationContext(), account);
-    driveResourceClient = com.google.android.gms.drive.c_2.b(getApplicationContext(), account);
+    driveClient = Drive.getDriveClient(getApplicationContext(), account);
+    driveResourceClient = Drive.getDriveResourceClient(getApplicationContext(), account);
   }
 
   /**
@@ -84,12 +92,12 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
    * backup and restore show "Drive have not initialized."
    */
   private void signOut() {
-    com.google.android.gms.auth.api.signin.a_2.a(this,
-        new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-            .c())
-        .b()
-        .a(this, new com.google.android.gms.b.b_2<Void>() {
-          @Override public void a(@NonNull f<Void> task) {
+    GoogleSignIn.getClient(this,
+        new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .build())
+        .signOut()
+        .addOnCompleteListener(this, new OnCompleteListener<Void>() {
+          @Override public void onComplete(@NonNull Task<Void> task) {
             showAccount((GoogleSignInAccount) null);
             driveClient = null;
             driveResourceClient = null;
@@ -116,11 +124,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
    */
   void showAccount(GoogleSignInAccount account) {
     if (account != null) {
-      displayName.setText(account.e());
-      provider.setText(account.c());
+      displayName.setText(account.getDisplayName());
+      provider.setText(account.getEmail());
       provider.setVisibility(View.VISIBLE);
-      g_2.b(getApplication()).a(account.h()).a().a(R.drawable.fl)
-          .b(R.drawable.fl).a(com.bumptech.glide.load.b.b_2.ALL).c().a(avatar);
+      Glide.with(getApplication()).load(account.getPhotoUrl()).crossFade().placeholder(R.drawable.fl)
+          .error(R.drawable.fl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(avatar);
       fab.setVisibility(View.VISIBLE);
     } else {
       avatar.setImageResource(R.drawable.fm);
@@ -136,32 +144,32 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
    */
   protected void checkSignature() {
     final Set requiredScopes = new HashSet<>(2);
-    requiredScopes.add(com.google.android.gms.drive.c_2.b);
-    final GoogleSignInAccount signInAccount = com.google.android.gms.auth.api.signin.a_2.a(this);
-    if (signInAccount != null && signInAccount.k()
+    requiredScopes.add(Drive.SCOPE_FILE);
+    final GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
+    if (signInAccount != null && signInAccount.getGrantedScopes()
         .containsAll(requiredScopes)) {
       initDriveClients(signInAccount);
     } else {
       GoogleSignInOptions signInOptions =
-          new GoogleSignInOptions.a_2(GoogleSignInOptions.f)
-              .a(com.google.android.gms.drive.c_2.b)
-              .c();
+          new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+              .requestScopes(Drive.SCOPE_FILE)
+              .build();
 
       startActivityForResult(
-          com.google.android.gms.auth.api.signin.a_2.a(this, signInOptions).a(), 0);
+          GoogleSignIn.getClient(this, signInOptions).getSignInIntent(), 0);
     }
   }
 
   /**
    * The picker offers only text/plain files.
    */
-  @Override public f<DriveId> pickFile() {
-    o openOptions =
-        new o.a_2()
-            .a(com.google.android.gms.drive.query.b_2.a(
-                com.google.android.gms.drive.query.c_2.b, "text/plain"))
-            .a("Select File")
-            .a();
+  @Override public Task<DriveId> pickFile() {
+    OpenFileActivityOptions openOptions =
+        new OpenFileActivityOptions.Builder()
+            .setSelectionFilter(Filters.eq(
+                SearchableField.MIME_TYPE, "text/plain"))
+            .setActivityTitle("Select File")
+            .build();
     return openFile(openOptions);
   }
 
@@ -176,7 +184,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     showToast(getString(R.string.bn));
   }
 
-  public void onBackupSucceeded(com.google.android.gms.drive.g driveFile) {
+  public void onBackupSucceeded(DriveFile driveFile) {
     progress.setVisibility(View.GONE);
     showToast(getString(R.string.bo));
     finish();
@@ -187,11 +195,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     showToast(getString(R.string.e3));
   }
 
-  @Override public e_2 getDriveClient() {
+  @Override public DriveClient getDriveClient() {
     return driveClient;
   }
 
-  @Override public k getDriveResourceClient() {
+  @Override public DriveResourceClient getDriveResourceClient() {
     return driveResourceClient;
   }
 
@@ -211,10 +219,10 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
           return;
         }
 
-        f<GoogleSignInAccount> getAccountTask =
-            com.google.android.gms.auth.api.signin.a_2.a(data);
-        if (getAccountTask.b()) {
-          GoogleSignInAccount signInAccount = getAccountTask.c();
+        Task<GoogleSignInAccount> getAccountTask =
+            GoogleSignIn.getSignedInAccountFromIntent(data);
+        if (getAccountTask.isSuccessful()) {
+          GoogleSignInAccount signInAccount = getAccountTask.getResult();
           initDriveClients(signInAccount);
           showAccount(signInAccount);
         } else {
@@ -227,9 +235,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
           // The picked file comes back in the "response_drive_id" extra.
           DriveId driveId = data.getParcelableExtra("response_drive_id");
-          openFileSource.a(driveId);
+          openFileSource.setResult(driveId);
         } else {
-          openFileSource.a(new RuntimeException("Unable to open file"));
+          openFileSource.setException(new RuntimeException("Unable to open file"));
         }
         break;
 
@@ -266,7 +274,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             .isHistorySync());
     historySwitch.setOnCheckedChangeListener(this);
 
-    GoogleSignInAccount signInAccount = com.google.android.gms.auth.api.signin.a_2.a(this);
+    GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
     showAccount(signInAccount);
   }
 
@@ -298,7 +306,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     boolean syncHistory = historySwitch.isChecked();
     switch (v.getId()) {
       case android.support.v4.R.id.icon:
-        GoogleSignInAccount signInAccount = com.google.android.gms.auth.api.signin.a_2.a(this);
+        GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
         // Tapping the avatar starts sign-in only when no account is signed in.
         if (signInAccount == null) {
           checkSignature();

@@ -23,24 +23,24 @@ public class BackupActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.restoring =
-        Utils.a(source, R.id.ee, "field 'restoring'", Button.class);
+        Utils.findRequiredViewAsType(source, R.id.ee, "field 'restoring'", Button.class);
     target.displayName =
-        Utils.a(source, R.id.e9, "field 'displayName'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.e9, "field 'displayName'", TextView.class);
     target.provider =
-        Utils.a(source, R.id.e_, "field 'provider'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.e_, "field 'provider'", TextView.class);
     target.avatar =
-        Utils.a(source, android.support.v4.R.id.icon, "field 'avatar'", ImageView.class);
+        Utils.findRequiredViewAsType(source, android.support.v4.R.id.icon, "field 'avatar'", ImageView.class);
     // backup is declared as a plain View, so no type argument is passed.
     target.backup =
-        Utils.a(source, R.id.ed, "field 'backup'");
+        Utils.findRequiredView(source, R.id.ed, "field 'backup'");
     target.historySwitch =
-        Utils.a(source, R.id.ec, "field 'historySwitch'", SwitchCompat.class);
+        Utils.findRequiredViewAsType(source, R.id.ec, "field 'historySwitch'", SwitchCompat.class);
     target.favoriteSwitch =
-        Utils.a(source, R.id.eb, "field 'favoriteSwitch'", SwitchCompat.class);
+        Utils.findRequiredViewAsType(source, R.id.eb, "field 'favoriteSwitch'", SwitchCompat.class);
     target.fab =
-        Utils.a(source, R.id.ef, "field 'fab'", FloatingActionButton.class);
+        Utils.findRequiredViewAsType(source, R.id.ef, "field 'fab'", FloatingActionButton.class);
     target.progress =
-        Utils.a(source, R.id.ea, "field 'progress'", ProgressBar.class);
+        Utils.findRequiredViewAsType(source, R.id.ea, "field 'progress'", ProgressBar.class);
   }
 
   /**
@@ -49,7 +49,7 @@ public class BackupActivity_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     BackupActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 
 import com.acgmonster.manga.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.presenter.BasePresenter;
@@ -187,7 +187,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
 
-        g_2.a(this).e();
+        Glide.with(this).resumeRequests();
     }
 
     @Override
@@ -195,6 +195,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onStop();
 
 
-        g_2.a(this).c();
+        Glide.with(this).pauseRequests();
     }
 }

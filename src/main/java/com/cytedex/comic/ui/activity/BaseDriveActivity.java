@@ -30,26 +30,26 @@ abstract public class BaseDriveActivity extends Activity {
 
 
         Set<Scope> requiredScopes = new HashSet<>(2);
-        requiredScopes.add(Drive.b);
-        requiredScopes.add(Drive.c);
+        requiredScopes.add(Drive.SCOPE_FILE);
+        requiredScopes.add(Drive.SCOPE_APPFOLDER);
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
-        if (signInAccount != null && signInAccount.k().containsAll(requiredScopes)) {
+        if (signInAccount != null && signInAccount.getGrantedScopes().containsAll(requiredScopes)) {
             initDriveClients(signInAccount);
         } else {
             GoogleSignInOptions signInOptions =
-                    new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                            .requestScopes(Drive.b)
-                            .requestScopes(Drive.c)
-                            .c();
+                    new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestScopes(Drive.SCOPE_FILE)
+                            .requestScopes(Drive.SCOPE_APPFOLDER)
+                            .build();
             GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, signInOptions);
 
-            startActivityForResult(googleSignInClient.a(), 0);
+            startActivityForResult(googleSignInClient.getSignInIntent(), 0);
         }
     }
 
     private void initDriveClients(GoogleSignInAccount signInAccount) {
-        driveClient = Drive.a(getApplicationContext(), signInAccount);
-        driveResourceClient = Drive.b(getApplicationContext(), signInAccount);
+        driveClient = Drive.getDriveClient(getApplicationContext(), signInAccount);
+        driveResourceClient = Drive.getDriveResourceClient(getApplicationContext(), signInAccount);
 
         onDriveReady();
     }
@@ -70,8 +70,8 @@ abstract public class BaseDriveActivity extends Activity {
 
                 Task<GoogleSignInAccount> getAccountTask =
                         GoogleSignIn.getSignedInAccountFromIntent(data);
-                if (getAccountTask.b()) {
-                    initDriveClients(getAccountTask.c());
+                if (getAccountTask.isSuccessful()) {
+                    initDriveClients(getAccountTask.getResult());
                 } else {
                     Log.e("BaseDriveActivity", "Sign-in failed.");
                     finish();
@@ -81,10 +81,10 @@ abstract public class BaseDriveActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     DriveId driveId = data.getParcelableExtra("response_drive_id");
 
-                    openFileSource.a(driveId);
+                    openFileSource.setResult(driveId);
                 } else {
 
-                    openFileSource.a(new RuntimeException("Unable to open file"));
+                    openFileSource.setException(new RuntimeException("Unable to open file"));
                 }
                 break;
             default:

@@ -19,6 +19,7 @@ import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.api.RetryWithDelay;
@@ -33,7 +34,10 @@ import com.cytedex.comic.ui.adapter.item.ComicItem;
 import com.cytedex.comic.ui.adapter.item.FilterItem;
 import com.cytedex.comic.util.AppUtils;
 
-import e.e_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -75,15 +79,15 @@ public abstract class BaseQueryActivity extends BaseActivity
   private void loadPage(final boolean refresh, int page) {
     mSwipeRefresh.setRefreshing(true);
     queryComics(queryText, page)
-        .b(e.g.a_2.c())
-        .a(e.a.b.a_2.a())
-        .a(new e.c.b_2<ComicPage>() {
-          @Override public void a(ComicPage page) {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Action1<ComicPage>() {
+          @Override public void call(ComicPage page) {
             mSwipeRefresh.setRefreshing(false);
             showPage(page, refresh);
           }
-        }, new e.c.b_2<Throwable>() {
-          @Override public void a(Throwable throwable) {
+        }, new Action1<Throwable>() {
+          @Override public void call(Throwable throwable) {
             Logger.error("BaseQueryActivity", "error = %s", throwable.getMessage());
             Toast.makeText(getApplication(), R.string.b6, Toast.LENGTH_SHORT)
                 .show();
@@ -138,10 +142,10 @@ public abstract class BaseQueryActivity extends BaseActivity
     return new ArrayList<>();
   }
 
-  protected e_2<ComicPage> queryComics(String query, int page) {
+  protected Observable<ComicPage> queryComics(String query, int page) {
     return new RestClient().createService()
         .search(query, page)
-        .e(new RetryWithDelay(2, 3000));
+        .retryWhen(new RetryWithDelay(2, 3000));
   }
 
   protected abstract DecoratedMultiItemAdapter<ComicItem, BaseViewHolder> createAdapter();
@@ -282,7 +286,7 @@ public abstract class BaseQueryActivity extends BaseActivity
       } else if (object instanceof Ad) {
         Ad ad = (Ad) object;
         AppUtils.openUrl(view.getContext(), ad.trackUrl);
-        com.e.a.b_2.a(ComicApplication.instance, "Search_Ad_click");
+        MobclickAgent.onEvent(ComicApplication.instance, "Search_Ad_click");
       }
     } catch (Exception e) {
       e.printStackTrace();

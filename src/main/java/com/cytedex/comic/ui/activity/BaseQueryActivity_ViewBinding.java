@@ -20,13 +20,13 @@ public class BaseQueryActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.drawerLayout =
-        Utils.a(source, R.id.e3, "field 'drawerLayout'", DrawerLayout.class);
+        Utils.findRequiredViewAsType(source, R.id.e3, "field 'drawerLayout'", DrawerLayout.class);
     target.mRecyclerView =
-        Utils.a(source, R.id.ei, "field 'mRecyclerView'", RecyclerView.class);
+        Utils.findRequiredViewAsType(source, R.id.ei, "field 'mRecyclerView'", RecyclerView.class);
     target.mSwipeRefresh =
-        Utils.a(source, R.id.f4, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
+        Utils.findRequiredViewAsType(source, R.id.f4, "field 'mSwipeRefresh'", SwipeRefreshLayout.class);
     target.filters =
-        Utils.a(source, R.id.e5, "field 'filters'", RecyclerView.class);
+        Utils.findRequiredViewAsType(source, R.id.e5, "field 'filters'", RecyclerView.class);
   }
 
   /**
@@ -35,7 +35,7 @@ public class BaseQueryActivity_ViewBinding implements Unbinder {
    */
   @Override
   @CallSuper
-  public void a() {
+  public void unbind() {
     BaseQueryActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.acgmonster.manga.R;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
 import com.cytedex.comic.ApiKeys;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.util.AppPreferences;
@@ -67,9 +67,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     protected int screenOrientation;
     PreCacheLayoutManager layoutManager;
 
-    com.facebook.imagepipeline.e.j primaryPrefetch;
-    com.facebook.imagepipeline.e.j secondaryPrefetch;
-    private volatile n interstitialAd;
+    com.facebook.imagepipeline.core.ImagePipelineFactory primaryPrefetch;
+    com.facebook.imagepipeline.core.ImagePipelineFactory secondaryPrefetch;
+    private volatile NativeAd interstitialAd;
 
     private com.google.android.gms.ads.AdView adView;
 
@@ -108,7 +108,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
      * Keyed by chapter index; an entry only marks that chapter's ads as placed.
      */
     private android.util.SparseArray<Integer> adsPositions = new android.util.SparseArray<>();
-    private void addFacebookAd(int position,n ad){
+    private void addFacebookAd(int position,NativeAd ad){
         Logger.debug("ReaderActivity", "add Facebook ad = %s", position);
         // Position 0 never takes an ad. Nothing is added if this item or the next is already an ad
         // of the same kind, so two such ads never sit side by side.
@@ -117,13 +117,13 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             Object retrieve = item.getData();
             int nextIndex = position + 1;
             final int total = adapter.getItemCount();
-            if(!(retrieve instanceof n)){
+            if(!(retrieve instanceof NativeAd)){
                 if(nextIndex == total){
                     adapter.addData(nextIndex,new TypedItem(2,ad));
                 }else if(nextIndex < total){
                     item = adapter.getItem(nextIndex);
                     retrieve = item.getData();
-                    if(!(retrieve instanceof n)){
+                    if(!(retrieve instanceof NativeAd)){
                         adapter.addData(nextIndex,new TypedItem(2,ad));
                     }
                 }
@@ -152,87 +152,87 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     }
 
     private void loadInterstitialAd(Context context,String placementId){
-        interstitialAd = new n(context,placementId);
-        interstitialAd.a(new com.facebook.ads.d_2() {
+        interstitialAd = new NativeAd(context,placementId);
+        interstitialAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if(interstitialAd != null){
-                    interstitialAd.z();
+                    interstitialAd.unregisterView();
                 }
                 interstitialLoaded = true;
                 l_ad_loaded.countDown();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 adError) {
-                Logger.debug("ReaderActivity", "onError = %s", adError.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                Logger.debug("ReaderActivity", "onError = %s", adError.getErrorMessage());
                 interstitialLoaded = false;
                 l_ad_loaded.countDown();
                 l_ad_failed_loaded.countDown();
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd.a(n.b_2.e);
+        interstitialAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     void loadBannerAd(){
         adView = new com.google.android.gms.ads.AdView(this);
-        adView.setAdSize(com.google.android.gms.ads.d_2.e);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
 
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Logger.debug("ReaderActivity", "onAdOpened");
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 Logger.debug(DetailActivity.class.getSimpleName(), "onAdFailedToLoad = %s", errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // banner is ready: release both waits of the ad insertion thread
                 l_ad_failed_loaded.countDown();
                 l_ad_loaded.countDown();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Logger.debug("ReaderActivity", "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Logger.debug("ReaderActivity", "onAdLeftApplication");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Logger.debug("ReaderActivity", "onAdClicked");
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
                 Logger.debug("ReaderActivity", "onAdImpression");
             }
         });
@@ -425,8 +425,8 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                     // Topic name is the comic name lowercased with spaces removed, so "One Piece"
                     // becomes "onepiece". Any failure here is printed and ignored so that reading
                     // still starts.
-                    com.google.firebase.messaging.a_2.a().a(comic.name.toLowerCase().replace(" ",""));
-                    com.google.firebase.messaging.a_2.a().a(String.valueOf(comic.comicId));
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(comic.name.toLowerCase().replace(" ",""));
+                    com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic(String.valueOf(comic.comicId));
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -456,7 +456,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 
@@ -464,7 +464,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         // Saves chapter, comic id, chapter index and 1-based page each time the reader leaves the
         // foreground.
@@ -475,16 +475,16 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         if(primaryPrefetch != null){
-            primaryPrefetch.h().a();
+            primaryPrefetch.getImagePipeline().clearMemoryCaches();
         }
         if(secondaryPrefetch != null){
-            secondaryPrefetch.h().a();
+            secondaryPrefetch.getImagePipeline().clearMemoryCaches();
         }
         if (interstitialAd != null) {
-            interstitialAd.d();
+            interstitialAd.destroy();
         }
         if(adView != null){
-            adView.c();
+            adView.destroy();
         }
     }
 
@@ -809,9 +809,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         adapter.addData(typedItems);
         // History row is matched on both comic id and the chapter's comicId as source, limited to
         // one row. currentChapter is dereferenced here, so onChapterChanged must already have run.
-        SourceHistory history = (SourceHistory) DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().a(
-                SourceHistoryDao.Properties.ComicId.a(comic.comicId),
-                SourceHistoryDao.Properties.SourceId.a(currentChapter.comicId)).a(1).e();
+        SourceHistory history = (SourceHistory) DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(
+                SourceHistoryDao.Properties.ComicId.eq(comic.comicId),
+                SourceHistoryDao.Properties.SourceId.eq(currentChapter.comicId)).limit(1).unique();
         // A saved page is restored only when it belongs to this same chapter; otherwise
         // currentPage keeps its value.
         if(history != null && history.getIndex() == currentChapter.index) {

@@ -21,10 +21,10 @@ import butterknife.BindView;
 
 import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d_2;
-import com.facebook.ads.n;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.util.AppUtils;
 import com.cytedex.comic.helper.ConnectivityUtils;
@@ -59,7 +59,7 @@ public abstract class BaseRecordActivity extends BaseActivity
     LinearLayout adView;
     @BindView(R.id.ea)
     ProgressBar progressBar;
-    private n nativeAd;
+    private NativeAd nativeAd;
 
     SwipedComicHorizAdapter adapter;
     private List<Comic> comics;
@@ -357,7 +357,7 @@ public abstract class BaseRecordActivity extends BaseActivity
         // Counting down here also releases an ad thread still waiting, so it can finish after the
         // screen is gone.
         if (nativeAd != null) {
-            nativeAd.d();
+            nativeAd.destroy();
         }
         dataLatch.countDown();
     }
@@ -412,12 +412,12 @@ public abstract class BaseRecordActivity extends BaseActivity
     }
 
     private void loadAd(Context context, String placementId) {
-        nativeAd = new n(context, placementId);
-        nativeAd.a(new d_2() {
+        nativeAd = new NativeAd(context, placementId);
+        nativeAd.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 if (nativeAd != null) {
-                    nativeAd.z();
+                    nativeAd.unregisterView();
                 }
                 // 等列表数据就绪后再插入广告
                 new Thread(new Runnable() {
@@ -444,21 +444,21 @@ public abstract class BaseRecordActivity extends BaseActivity
             }
 
             @Override
-            public void a(a_2 ad, c_2 error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        nativeAd.a(n.b_2.e);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.widget.Toast;
 
 import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ChapterPresenter;
@@ -23,6 +25,8 @@ import com.cytedex.comic.ui.view.ChapterView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import rx.functions.Action1;
 
 /**
  * Lets the user pick chapters, then returns them to the caller with RESULT_OK under the "CHAPTERS"
@@ -68,8 +72,8 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         return ComicApplication.instance;
     }
 
-    public void requestStoragePermission(com.d.a.b_2 permission, final e.c.b_2<Boolean> callback) {
-        permission.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(callback);
+    public void requestStoragePermission(RxPermissions permission, final Action1<Boolean> callback) {
+        permission.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(callback);
     }
 
     @Override
@@ -90,17 +94,17 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         downLoad.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.e.a.b_2.a(ComicApplication.instance, "Action_Download");
+                MobclickAgent.onEvent(ComicApplication.instance, "Action_Download");
                 checkSignature();
             }
         });
     }
 
     void requestDownload(final ArrayList<Chapter> chapters) {
-        com.d.a.b_2 permission = new com.d.a.b_2(this);
-        requestStoragePermission(permission, new e.c.b_2<Boolean>() {
+        RxPermissions permission = new RxPermissions(this);
+        requestStoragePermission(permission, new Action1<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void call(Boolean granted) {
                 // Only a grant returns and finishes. A denial leaves the screen open with the
                 // selection unchanged.
                 if (granted) {

@@ -34,6 +34,8 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.Gson;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.billing.BillingManager;
 import com.cytedex.comic.billing.PremiumChecker;
@@ -69,7 +71,7 @@ public class MainActivity extends BaseActivity
     View navHeader;
     View premiumButton;
     private long lastBackPressTime;
-    private com.d.a.b_2 permissionChecker;
+    private RxPermissions permissionChecker;
     private BillingManager billingManager;
     private MainPresenter mainPresenter;
     private SimpleCursorAdapter suggestionsAdapter;
@@ -195,7 +197,7 @@ public class MainActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 mainPresenter.openVisitPage(MainActivity.this);
-                com.e.a.b_2.a(ComicApplication.instance, "Action_Time_Visit");
+                MobclickAgent.onEvent(ComicApplication.instance, "Action_Time_Visit");
             }
         });
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
@@ -230,7 +232,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     protected void initData() {
-        permissionChecker = new com.d.a.b_2(this);
+        permissionChecker = new RxPermissions(this);
         mainPresenter.requestPermissions(permissionChecker);
         int[] to = new int[]{android.R.id.text1, android.R.id.closeButton};
         suggestionsAdapter = mainPresenter.createSuggestionsAdapter(this, to, R.layout.cn);
@@ -275,11 +277,11 @@ public class MainActivity extends BaseActivity
             case R.id.hg:
                 intent.setClass(this, BillingActivity.class);
                 startActivity(intent);
-                com.e.a.b_2.a(getApplication(), "Action_Sliding_Premium");
+                MobclickAgent.onEvent(getApplication(), "Action_Sliding_Premium");
                 break;
             default:
                 // the header itself: pick a new background image
-                if (!permissionChecker.a(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (!permissionChecker.isGranted(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     mainPresenter.requestPermissions(permissionChecker);
                 } else {
                     intent.setType("image/*");
@@ -398,7 +400,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public boolean onSuggestionClick(int position) {
-                com.e.a.b_2.a(getApplication(), "Action_Suggestion_Click");
+                MobclickAgent.onEvent(getApplication(), "Action_Suggestion_Click");
                 MatrixCursor cursor = (MatrixCursor) suggestionsAdapter.getItem(position);
                 String query = mainPresenter.getSuggestion(cursor, position);
                 if (!TextUtils.isEmpty(query)) {
@@ -411,10 +413,10 @@ public class MainActivity extends BaseActivity
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                com.e.a.b_2.a(getApplication(), "Action_Search_Submit");
+                MobclickAgent.onEvent(getApplication(), "Action_Search_Submit");
                 MenuItemCompat.collapseActionView(searchItem);
                 Search search = DatabaseMaster.instance().getSearchDao().queryBuilder()
-                        .where(SearchDao.Properties.Query.a(query)).e();
+                        .where(SearchDao.Properties.Query.eq(query)).unique();
                 if (search == null) {
                     search = new Search();
                     search.setQuery(query);
@@ -433,7 +435,7 @@ public class MainActivity extends BaseActivity
         MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                com.e.a.b_2.a(getApplication(), "Action_Search_Expand");
+                MobclickAgent.onEvent(getApplication(), "Action_Search_Expand");
                 mainPresenter.loadSuggestions(suggestionsAdapter);
                 return true;
             }
@@ -497,10 +499,10 @@ public class MainActivity extends BaseActivity
             intent.setClass(this, DownloadActivity.class);
             startActivity(intent);
         } else if (id == R.id.jj) {
-            com.e.a.b_2.a(this, "Menu_Visit_Web");
+            MobclickAgent.onEvent(this, "Menu_Visit_Web");
             AppUtils.openUrl(this, "http://comic-portal.example/");
         } else if (id == R.id.jh) {
-            com.e.a.b_2.a(this, "Menu_Lick_Facebook");
+            MobclickAgent.onEvent(this, "Menu_Lick_Facebook");
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(AppUtils.getFacebookUrl(this)));
             startActivity(browserIntent);
@@ -509,7 +511,7 @@ public class MainActivity extends BaseActivity
             startActivity(intent);
         }
 
-        com.e.a.b_2.a(getApplication(), eventName);
+        MobclickAgent.onEvent(getApplication(), eventName);
         return true;
     }
 
@@ -519,10 +521,10 @@ public class MainActivity extends BaseActivity
             drawer.openDrawer(GravityCompat.END);
         } else if (item.getItemId() == R.id.jp) {
             AppUtils.openUrl(this, AppPreferences.getInstance(getApplication()).getStoreUrl());
-            com.e.a.b_2.a(getApplication(), "Action_Open_Store");
+            MobclickAgent.onEvent(getApplication(), "Action_Open_Store");
         } else if (item.getItemId() == R.id.jq) {
             startActivity(new Intent(this, BillingActivity.class));
-            com.e.a.b_2.a(getApplication(), "Action_Option_Premium");
+            MobclickAgent.onEvent(getApplication(), "Action_Option_Premium");
         } else {
             return true;
         }

@@ -23,10 +23,10 @@ public class ReaderSettingsActivity_ViewBinding implements Unbinder {
   public ReaderSettingsActivity_ViewBinding(ReaderSettingsActivity target, View source) {
     this.target = target;
 
-    target.spinnerRotation = Utils.findRequiredViewAs(source, R.id.ez, "field 'spinnerRotation'", AppCompatSpinner.class);
-    target.confirm = Utils.findRequiredViewAs(source, R.id.f3, "field 'confirm'", TextView.class);
-    target.seekBar = Utils.findRequiredViewAs(source, R.id.f2, "field 'seekBar'", AppCompatSeekBar.class);
-    target.switchCompat = Utils.findRequiredViewAs(source, R.id.f0, "field 'switchCompat'", SwitchCompat.class);
+    target.spinnerRotation = Utils.findRequiredViewAsType(source, R.id.ez, "field 'spinnerRotation'", AppCompatSpinner.class);
+    target.confirm = Utils.findRequiredViewAsType(source, R.id.f3, "field 'confirm'", TextView.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.f2, "field 'seekBar'", AppCompatSeekBar.class);
+    target.switchCompat = Utils.findRequiredViewAsType(source, R.id.f0, "field 'switchCompat'", SwitchCompat.class);
   }
 
   @Override

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.ads.AdError;
-import com.facebook.ads.n;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -42,18 +42,18 @@ public class SearchActivity extends BaseQueryActivity {
      */
     private CountDownLatch facebookAdLatch = new CountDownLatch(2);
     private AdView adView;
-    private n facebookAd;
+    private NativeAd facebookAd;
 
     private void loadFacebookAd(Context context, String placementId) {
-        facebookAd = new n(context, placementId);
-        facebookAd.a(new com.facebook.ads.AdListener() {
+        facebookAd = new NativeAd(context, placementId);
+        facebookAd.setAdListener(new com.facebook.ads.AdListener() {
             private com.facebook.ads.Ad loadedAd;
             private AdError adError;
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if (facebookAd != null) {
-                    facebookAd.z();
+                    facebookAd.unregisterView();
                 }
                 // await blocks, so waiting happens on a new thread and only the insertion is
                 // posted back to the UI thread.
@@ -87,16 +87,16 @@ public class SearchActivity extends BaseQueryActivity {
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        facebookAd.a(n.b_2.e);
+        facebookAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseQueryActivity {
     protected void initViews() {
         super.initViews();
         adView = new AdView(this);
-        adView.setAdSize(AdSize.c);
+        adView.setAdSize(AdSize.LARGE_BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
     }
 
@@ -215,13 +215,13 @@ public class SearchActivity extends BaseQueryActivity {
     }
 
     void setupFilters() {
-        AdRequest adRequest = new AdRequest.Builder().b("YOUR_TEST_DEVICE_ID").a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Logger.log(TAG, "onAdOpened");
             }
 
@@ -232,8 +232,8 @@ public class SearchActivity extends BaseQueryActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // Same hand-off as the Facebook ad: count down, wait off the UI thread, then
                 // insert at position 1 on the UI thread.
                 new Thread(new Runnable() {
@@ -261,26 +261,26 @@ public class SearchActivity extends BaseQueryActivity {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Logger.log(TAG, "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Logger.log(TAG, "onAdLeftApplication");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Logger.log(TAG, "onAdClicked");
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
                 Logger.log(TAG, "onAdImpression");
             }
         });
@@ -309,10 +309,10 @@ public class SearchActivity extends BaseQueryActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if(facebookAd != null) {
-            facebookAd.d();
+            facebookAd.destroy();
         }
     }
 
@@ -320,7 +320,7 @@ public class SearchActivity extends BaseQueryActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -328,6 +328,6 @@ public class SearchActivity extends BaseQueryActivity {
     protected void onResume() {
         super.onResume();
         // This relies on initViews having created adView before the first resume.
-        adView.a();
+        adView.resume();
     }
 }

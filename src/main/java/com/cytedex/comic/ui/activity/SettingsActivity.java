@@ -20,9 +20,13 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.acgmonster.manga.R;
-import com.b.a.e_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.tbruyelle.rxpermissions.RxPermissions;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
@@ -40,6 +44,8 @@ import com.cytedex.comic.util.AppUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import rx.functions.Action1;
 
 /**
  * Settings screen: hosts SettingsFragment and receives the SettingsPresenter callbacks for moving
@@ -259,39 +265,39 @@ public class SettingsActivity extends BaseActivity implements DialogActionListen
         private void showThemeDialog() {
             int defaultColor = ContextCompat.getColor(ComicApplication.instance, R.color.cf);
 
-            com.b.a.a.b_2.a(getActivity())
-                    .a(getActivity().getString(R.string.c9))
-                    .a(defaultColor)
-                    .a(com.b.a.c_2.a_2.FLOWER)
-                    .b(12)
-                    .a(new e_2() {
+            ColorPickerDialogBuilder.with(getActivity())
+                    .setTitle(getActivity().getString(R.string.c9))
+                    .initialColor(defaultColor)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                    .density(12)
+                    .setOnColorSelectedListener(new OnColorSelectedListener() {
                         @Override
-                        public void a(int color) {
+                        public void onColorSelected(int color) {
                         }
                     })
-                    .a(getActivity().getString(R.string.c2), new com.b.a.a.a_2() {
+                    .setPositiveButton(getActivity().getString(R.string.c2), new ColorPickerClickListener() {
                         @Override
-                        public void a(DialogInterface dialog, int which, Integer[] option) {
+                        public void onClick(DialogInterface dialog, int which, Integer[] option) {
                             // The live color callback above does nothing. Only this confirm
                             // handler saves the value and broadcasts it with event 122.
                             AppPreferences.getInstance(getActivity()).setThemeColor(which);
                             EventBus.getInstance().post(new BusEvent(122, which));
                         }
                     })
-                    .a(getActivity().getString(R.string.bs), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getActivity().getString(R.string.bs), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                         }
                     })
-                    .a()
+                    .build()
                     .show();
         }
         /**
          * Callers treat a true callback value as permission to proceed and false as refusal.
          */
-        public void requestStoragePermission(com.d.a.b_2 permissionChecker, e.c.b_2<Boolean> callback) {
-            permissionChecker.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(callback);
+        public void requestStoragePermission(RxPermissions permissionChecker, Action1<Boolean> callback) {
+            permissionChecker.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(callback);
         }
         @Override
         public void onDestroy() {
@@ -306,10 +312,10 @@ public class SettingsActivity extends BaseActivity implements DialogActionListen
             if (key.equals("CHANGE_THEME")) {
                 showThemeDialog();
             } else if (key.equals("STORAGE")) {
-                com.d.a.b_2 checker = new com.d.a.b_2(getActivity());
-                requestStoragePermission(checker,new e.c.b_2<Boolean>() {
+                RxPermissions checker = new RxPermissions(getActivity());
+                requestStoragePermission(checker,new Action1<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void call(Boolean aBoolean) {
                         if (aBoolean) {
                             // Refreshed from the current root document right before it is passed
                             // to the folder picker.

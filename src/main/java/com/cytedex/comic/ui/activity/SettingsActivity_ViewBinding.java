@@ -19,7 +19,7 @@ public class SettingsActivity_ViewBinding implements Unbinder {
   public SettingsActivity_ViewBinding(SettingsActivity target, View source) {
     this.target = target;
 
-    target.fab = butterknife.a.a_2.a(source, R.id.ef, "field 'fab'", FloatingActionButton.class);
+    target.fab = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ef, "field 'fab'", FloatingActionButton.class);
   }
 
   @Override

@@ -16,9 +16,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.c.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.tbruyelle.rxpermissions.RxPermissions;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.SourceHistory;
@@ -40,7 +44,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.g;
+import org.greenrobot.greendao.Property;
+
+import rx.functions.Action1;
 
 /**
  * Lists the download tasks of the comic passed as the "COMIC" extra. It updates rows from
@@ -50,9 +56,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     private TaskPresenter presenter;
 
-    public void requestStoragePermission(e.c.b_2<Boolean> callback) {
-        com.d.a.b_2 permissionChecker = new com.d.a.b_2(this);
-        permissionChecker.b(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).b(callback);
+    public void requestStoragePermission(Action1<Boolean> callback) {
+        RxPermissions permissionChecker = new RxPermissions(this);
+        permissionChecker.request(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}).subscribe(callback);
     }
 
 
@@ -140,9 +146,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void downloadTask(final Task task) {
-        requestStoragePermission(new e.c.b_2<Boolean>() {
+        requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
                 if (aBoolean) {
                     // State 4 is set only when the callback value is true; otherwise the state is
                     // unchanged.
@@ -165,7 +171,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.e.a.b_2.a(ComicApplication.instance,"Action_Resume_TASK");
+                MobclickAgent.onEvent(ComicApplication.instance,"Action_Resume_TASK");
                 resumeAllTasks();
             }
         });
@@ -199,9 +205,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             titleView.setText(comic.name);
             descriptionView.setText(comic.description);
             if (!TextUtils.isEmpty(comic.cover)) {
-                com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(comic.cover, new e_2() {
+                GlideUrl glideUrl = new GlideUrl(comic.cover, new Headers() {
                     @Override
-                    public Map<String, String> a() {
+                    public Map<String, String> getHeaders() {
                         Map<String, String> headers = new HashMap<>();
                         // Referer fallback: trackUrl, then the source's default, then one derived
                         // from the cover URL.
@@ -210,7 +216,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
                         return headers;
                     }
                 });
-                g_2.b(ComicApplication.instance).a(glideUrl).a().a(com.bumptech.glide.load.b.b_2.ALL).c().a(coverView);
+                Glide.with(ComicApplication.instance).load(glideUrl).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(coverView);
             }
             tagContainer.removeAllViews();
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -249,9 +255,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void resumeAllTasks() {
-        requestStoragePermission(new e.c.b_2<Boolean>() {
+        requestStoragePermission(new Action1<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void call(Boolean aBoolean) {
                 if (aBoolean) {
                     ArrayList<Task> tasks = new ArrayList<>();
                     for (Task task : taskAdapter.getData()) {
@@ -281,9 +287,9 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         // The callback's comic shadows the field. The origin id therefore comes from
         // TaskActivity.this.comic, and ChapterIndex is the position of the task's index within the
         // loaded comic.
-        presenter.loadSourceComic(comic,task.getSourceId(),new e.c.b_2<Comic>() {
+        presenter.loadSourceComic(comic,task.getSourceId(),new Action1<Comic>() {
             @Override
-            public void a(Comic comic) {
+            public void call(Comic comic) {
                 final Intent readerIntent = new Intent();
                 readerIntent.putExtra("ChapterIndex", comic.positionOfIndex(task.getIndex()));
                 readerIntent.putExtra("Comic", comic);
@@ -296,7 +302,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     // opens the most recently read chapter if it has been downloaded
     private void readLastChapter() {
-        SourceHistory sourceHistory = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().a(SourceHistoryDao.Properties.ComicId.a(comic.comicId), SourceHistoryDao.Properties.SourceId.a(comic.comicId)).a(new g[]{SourceHistoryDao.Properties.UpdateTime}).a(1).e();
+        SourceHistory sourceHistory = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId), SourceHistoryDao.Properties.SourceId.eq(comic.comicId)).orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime}).limit(1).unique();
         // Only a finished task for the stored chapter index opens; any other case shows a toast.
         if (sourceHistory != null) {
             int index = sourceHistory.getIndex();

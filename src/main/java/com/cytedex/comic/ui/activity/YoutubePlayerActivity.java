@@ -60,7 +60,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player, boolean wasRestored) {
         if (!wasRestored) {
-            player.a(videoId);
+            player.cueVideo(videoId);
         }
     }
 
@@ -117,7 +117,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     void loadBannerAd() {
 
         adView = new AdView(this);
-        adView.setAdSize(AdSize.e);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
 
         final AdRequest adRequest = new AdRequest.Builder().build();
@@ -126,8 +126,8 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -136,29 +136,29 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 attachView(container, adView);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
             }
         });
 
@@ -173,31 +173,31 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
             private com.facebook.ads.Ad adRef;
 
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 if (nativeAd != null) {
-                    nativeAd.z();
+                    nativeAd.unregisterView();
                 }
                 inflateNativeAd(container, nativeAd);
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
-                Logger.debug("ContentValues", "onError = %s", error.b());
+                Logger.debug("ContentValues", "onError = %s", error.getErrorMessage());
                 adRef = ad;
                 adErrorRef = error;
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
         });
-        nativeAd.a(com.facebook.ads.NativeAd.b_2.e);
+        nativeAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
     }
 
 
@@ -214,14 +214,14 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.gw);
 
         // Setting the Text
-        nativeAdTitle.setText(nativeAd.i());
-        nativeAdBody.setText(nativeAd.m());
-        nativeAdSocialContext.setText(nativeAd.k());
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
 
-        nativeAdCallToAction.setText(nativeAd.l());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
         // Downloading and setting the ad icon.
-        com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.f(), nativeAdIcon);
+        com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
         // Setting the media view.
         nativeAdMedia.setNativeAd(nativeAd);
@@ -242,10 +242,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         if (nativeAd != null) {
-            nativeAd.d();
+            nativeAd.destroy();
         }
     }
 
@@ -253,7 +253,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     protected void onPause() {
         super.onPause();
         if(adView!=null){
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -261,7 +261,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     protected void onResume() {
         super.onResume();
         if(adView!=null){
-            adView.a();
+            adView.resume();
         }
     }
 }

@@ -44,12 +44,12 @@ public class AdAdapter extends SimpleQuickAdapter  {
     }
 
     void loadImage(ImageView imageView, String url) {
-        Glide.b(imageView.getContext())
-                .a(url)
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(url)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(imageView);
     }
 
     protected void bindAd(BaseViewHolder holder, Ad ad) {
@@ -79,11 +79,11 @@ public class AdAdapter extends SimpleQuickAdapter  {
 
     void loadFitWidthImage(final ImageView imageView, final String cover) {
         try {
-            Glide.b(imageView.getContext())
-                    .a(cover)
-                    .h()
-                    .a(DiskCacheStrategy.ALL)
-                    .a(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+            Glide.with(imageView.getContext())
+                    .load(cover)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation transition) {
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

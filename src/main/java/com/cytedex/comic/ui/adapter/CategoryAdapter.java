@@ -26,8 +26,8 @@ public class CategoryAdapter extends SimpleQuickAdapter  {
         String coverUrl = category.cover;
         // An empty or null cover skips the load and leaves the image view as it was.
         if (!TextUtils.isEmpty(coverUrl)) {
-            Glide.b(imageView.getContext())
-                    .a(new GlideUrl(coverUrl, new Headers() {
+            Glide.with(imageView.getContext())
+                    .load(new GlideUrl(coverUrl, new Headers() {
                         @Override
                         public Map<String, String> getHeaders() {
                             HashMap<String, String> headers = new HashMap<>();
@@ -39,10 +39,10 @@ public class CategoryAdapter extends SimpleQuickAdapter  {
                             return headers;
                         }
                     }))
-                    .a()
-                    .a(DiskCacheStrategy.ALL)
-                    .c()
-                    .a(imageView);
+                    .crossFade()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(imageView);
         }
     }
 

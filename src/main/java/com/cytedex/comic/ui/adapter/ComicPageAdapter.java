@@ -46,8 +46,8 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
      * Both builders must be set before the first image page binds, since loadImage reads the one
      * chosen by longImage directly.
      */
-    private com.facebook.drawee.a.a.e_2 normalControllerBuilder;
-    private com.facebook.drawee.a.a.e_2 longControllerBuilder;
+    private com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier normalControllerBuilder;
+    private com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier longControllerBuilder;
 
     /**
      * Type 1 is a page image, 2 a native ad and 3 a ready-made View. Types 2 and 3 share one
@@ -128,12 +128,12 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
         final PhotoDraweeView photoView = (PhotoDraweeView) holder.getView(R.id.h9);
         // Scroll mode 0 is used for vertical reading and 1 for horizontal.
         photoView.setScrollMode(vertical ? 0 : 1);
-        com.facebook.drawee.a.a.d_2 controllerBuilder;
+        com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder controllerBuilder;
         if (longImage) {
-            controllerBuilder = longControllerBuilder.a();
+            controllerBuilder = longControllerBuilder.get();
             Logger.log(TAG, "Long Image...");
         } else {
-            controllerBuilder = normalControllerBuilder.a();
+            controllerBuilder = normalControllerBuilder.get();
             Logger.log(TAG, "Normal Image...");
         }
         photoView.setTapListenerListener(tapListener);
@@ -142,25 +142,25 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
         switch (displayMode) {
             case 0:
                 photoView.setScrollMode(vertical ? 0 : 1);
-                controllerBuilder.a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.i.e_2>() {
+                controllerBuilder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.i.e_2 imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                         if (imageInfo != null) {
                             photoView.onImageLoaded(imageUrl.getId());
                         }
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
-                        super.b(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         Logger.log(ComicPageAdapter.class.getSimpleName(), "failure = %s", id);
                     }
                 });
                 break;
             case 1:
-                controllerBuilder.a(new com.facebook.drawee.c.c_2<com.facebook.imagepipeline.i.e_2>() {
+                controllerBuilder.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String id, com.facebook.imagepipeline.i.e_2 imageInfo, Animatable animatable) {
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
                         // Wrapping the scrolling-axis dimension lets the aspect ratio decide its
                         // size.
                         if (imageInfo != null) {
@@ -170,13 +170,13 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
                                 photoView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;
                             }
                             // The float cast keeps the ratio from truncating to an integer.
-                            photoView.setAspectRatio(imageInfo.f() / (float) imageInfo.g());
+                            photoView.setAspectRatio(imageInfo.getWidth() / (float) imageInfo.getHeight());
                         }
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
-                        super.b(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                         Logger.log(ComicPageAdapter.class.getSimpleName(), "failure = %s", id);
                     }
                 });
@@ -187,39 +187,39 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
 
         String[] imageUrls = imageUrl.getUrl();
 
-        com.facebook.imagepipeline.m.c_2[] imageRequests = new com.facebook.imagepipeline.m.c_2[imageUrls.length];
+        com.facebook.imagepipeline.request.ImageRequest[] imageRequests = new com.facebook.imagepipeline.request.ImageRequest[imageUrls.length];
         // One request is built per candidate URL, in the same order as getUrl.
         for (int i = 0; i != imageUrls.length; i++) {
             final String url = imageUrls[i];
-            com.facebook.imagepipeline.m.d_2 reqBuilder = com.facebook.imagepipeline.m.d_2
-                    .a(Uri.parse(url));
+            com.facebook.imagepipeline.request.ImageRequestBuilder reqBuilder = com.facebook.imagepipeline.request.ImageRequestBuilder
+                    .newBuilderWithSource(Uri.parse(url));
             ImageRequestConfig config = new ImageRequestConfig(imageUrl);
             config.setProgressiveEnabled(progressiveEnabled);
             config.setLowResFirst(lowResFirst);
-            reqBuilder.a(config);
+            reqBuilder.setPostprocessor(config);
             // Images larger than the screen area are resized to the screen, with width and height
             // swapped when not vertical.
             if (imageUrl.getSize() > ComicApplication.screenArea) {
-                reqBuilder.a(vertical ?
-                        new com.facebook.imagepipeline.d.e_2(ComicApplication.screenWidth, ComicApplication.screenHeight) :
-                        new com.facebook.imagepipeline.d.e_2(ComicApplication.screenHeight, ComicApplication.screenWidth));
+                reqBuilder.setResizeOptions(vertical ?
+                        new com.facebook.imagepipeline.common.ResizeOptions(ComicApplication.screenWidth, ComicApplication.screenHeight) :
+                        new com.facebook.imagepipeline.common.ResizeOptions(ComicApplication.screenHeight, ComicApplication.screenWidth));
             }
             // When this request's callback fires, imageUrl's URL is overwritten with this
             // candidate.
-            reqBuilder.a(new com.facebook.imagepipeline.j.a_2() {
+            reqBuilder.setRequestListener(new com.facebook.imagepipeline.listener.BaseRequestListener() {
                 @Override
-                public void a(com.facebook.imagepipeline.m.c_2 request, String callerContext, boolean isFinal) {
+                public void onRequestSuccess(com.facebook.imagepipeline.request.ImageRequest request, String callerContext, boolean isFinal) {
                     imageUrl.setUrl(url);
                 }
             });
             imageRequests[i] = reqBuilder
-                    .o();
+                    .build();
         }
-        ((com.facebook.drawee.a.a.d_2) controllerBuilder.a(photoView.getController())).a(true);
+        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controllerBuilder.setOldController(photoView.getController())).setTapToRetryEnabled(true);
         photoView.setController(
                 controllerBuilder
-                        .a(imageRequests)
-                        .i());
+                        .setFirstAvailableImageRequests(imageRequests)
+                        .build());
     }
 
     protected void bindPageItem(BaseViewHolder holder, TypedItem item) {
@@ -237,7 +237,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
         }
     }
 
-    public void setNormalControllerBuilder(com.facebook.drawee.a.a.e_2 normalControllerBuilder) {
+    public void setNormalControllerBuilder(com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier normalControllerBuilder) {
         this.normalControllerBuilder = normalControllerBuilder;
     }
 
@@ -268,7 +268,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
 
     public void bindAdItem(BaseViewHolder holder, TypedItem item) {
         // Add the Native Ad to your view.
-        com.facebook.ads.n nativeAd = (com.facebook.ads.n) item.getData();
+        com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) item.getData();
 
         // Add the AdView to your view hierarchy.
         LinearLayout adContainer = (LinearLayout) holder.getView(R.id.ep);
@@ -295,19 +295,19 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.gw);
 
         // Set the Text.
-        nativeAdTitle.setText(nativeAd.i());
-        nativeAdBody.setText(nativeAd.m());
-        nativeAdSocialContext.setText(nativeAd.k());
-        nativeAdCallToAction.setText(nativeAd.l());
+        nativeAdTitle.setText(nativeAd.getAdTitle());
+        nativeAdBody.setText(nativeAd.getAdBody());
+        nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+        nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
         // Download and display the ad icon.
-        com.facebook.ads.n.a(nativeAd.f(), nativeAdIcon);
+        com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
         // Download and display the cover image.
         nativeAdMedia.setNativeAd(nativeAd);
 
         LinearLayout adChoicesContainer = (LinearLayout) adContainer.findViewById(R.id.gs);
-        com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(adContainer.getContext(), nativeAd, true);
+        com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(adContainer.getContext(), nativeAd, true);
         adChoicesContainer.addView(adChoicesView);
 
         // Register the Title and CTA button to listen for clicks.
@@ -316,10 +316,10 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
         clickableViews.add(nativeAdCallToAction);
         // The whole container is also registered as clickable.
         clickableViews.add(adContainer);
-        nativeAd.a(adContainer, clickableViews);
+        nativeAd.registerViewForInteraction(adContainer, clickableViews);
     }
 
-    public void setLongControllerBuilder(com.facebook.drawee.a.a.e_2 longControllerBuilder) {
+    public void setLongControllerBuilder(com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilderSupplier longControllerBuilder) {
         this.longControllerBuilder = longControllerBuilder;
     }
 

@@ -39,12 +39,12 @@ public class DownloadAdapter extends SimpleQuickAdapter  {
             }
         });
 
-        Glide.b(imageView.getContext())
-                .a(glideUrl)
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(glideUrl)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(imageView);
         helper.setText(R.id.title, download.getTitle());
     }
 

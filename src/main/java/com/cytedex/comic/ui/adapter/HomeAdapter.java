@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
-import com.analytics.events.EventLogger;
+import com.umeng.analytics.MobclickAgent;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.ads.AdChoicesView;
@@ -127,7 +127,7 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                         try {
                             Ad ad = (Ad) adAdapter.getItem(position);
                             AppUtils.openUrl(view.getContext(), ad.trackUrl);
-                            EventLogger.logEvent(ComicApplication.instance, "Featured_Ad_Click");
+                            MobclickAgent.onEvent(ComicApplication.instance, "Featured_Ad_Click");
                         } catch (Exception ignore) {ignore.printStackTrace(); }
                     }
                 });
@@ -202,12 +202,12 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                 TextView nativeAdBody = (TextView) adView.findViewById(R.id.gv);
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.gw);
 
-                nativeAdTitle.setText(ad.i());
-                nativeAdSocialContext.setText(ad.m());
-                nativeAdBody.setText(ad.k());
-                nativeAdCallToAction.setText(ad.l());
+                nativeAdTitle.setText(ad.getAdTitle());
+                nativeAdSocialContext.setText(ad.getAdBody());
+                nativeAdBody.setText(ad.getAdSocialContext());
+                nativeAdCallToAction.setText(ad.getAdCallToAction());
 
-                NativeAd.a(ad.f(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(ad.getAdIcon(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(ad);
 
@@ -224,7 +224,7 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                 clickableViews.add(nativeAdTitle);
                 clickableViews.add(nativeAdCallToAction);
                 clickableViews.add(adContainer);
-                ad.a(adContainer, clickableViews);
+                ad.registerViewForInteraction(adContainer, clickableViews);
             }
                 break;
         }

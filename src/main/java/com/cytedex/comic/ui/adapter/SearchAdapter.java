@@ -77,12 +77,12 @@ public class SearchAdapter extends DecoratedMultiItemAdapter {
                 TextView adSocialContext = (TextView) adRoot.findViewById(R.id.gv);
                 Button adCallToAction = (Button) adRoot.findViewById(R.id.gw);
 
-                adTitle.setText(nativeAd.i());
-                adBody.setText(nativeAd.m());
-                adSocialContext.setText(nativeAd.k());
-                adCallToAction.setText(nativeAd.l());
+                adTitle.setText(nativeAd.getAdTitle());
+                adBody.setText(nativeAd.getAdBody());
+                adSocialContext.setText(nativeAd.getAdSocialContext());
+                adCallToAction.setText(nativeAd.getAdCallToAction());
 
-                NativeAd.a(nativeAd.f(), adIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
                 adMedia.setNativeAd(nativeAd);
 
@@ -95,7 +95,7 @@ public class SearchAdapter extends DecoratedMultiItemAdapter {
                 clickableViews.add(adCallToAction);
                 // The whole row counts as clickable, not just the title and button.
                 clickableViews.add(view);
-                nativeAd.a(view, clickableViews);
+                nativeAd.registerViewForInteraction(view, clickableViews);
                 break;
             }
             case 1: {
@@ -104,7 +104,7 @@ public class SearchAdapter extends DecoratedMultiItemAdapter {
                 holder.setText(android.support.v4.R.id.title, result.getSnippet().getTitle()).setText(R.id.fu, "Youtube");
                 ImageView imageView = holder.getView(R.id.en);
                 // Every result is expected to carry a snippet with a high thumbnail.
-                Glide.b(imageView.getContext()).a(result.getSnippet().getThumbnails().getHigh().getUrl()).a().a(DiskCacheStrategy.ALL).c().a(imageView);
+                Glide.with(imageView.getContext()).load(result.getSnippet().getThumbnails().getHigh().getUrl()).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(imageView);
                 break;
             }
         }

@@ -26,12 +26,12 @@ public class SubjectAdapter extends SimpleQuickAdapter  {
         lp.width = (int) (AppUtils.getScreenWidth(imageView.getContext()) * Float.parseFloat(imageView.getResources().getString(R.string.d1)));
         lp.height = lp.width * 9 / 16;
 
-        Glide.b(imageView.getContext())
-                .a(subject.cover)
-                .a()
-                .a(DiskCacheStrategy.ALL)
-                .c()
-                .a(imageView);
+        Glide.with(imageView.getContext())
+                .load(subject.cover)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .centerCrop()
+                .into(imageView);
     }
 
     @Override

@@ -79,12 +79,12 @@ public class SubjectItemAdapter extends DecoratedMultiItemAdapter  {
                             return headers;
                         }
                     });
-                    Glide.b(imageView.getContext())
-                            .a(glideUrl)
-                            .a()
-                            .a(DiskCacheStrategy.ALL)
-                            .c()
-                            .a(imageView);
+                    Glide.with(imageView.getContext())
+                            .load(glideUrl)
+                            .crossFade()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .into(imageView);
                 }
             }
                 break;
@@ -110,12 +110,12 @@ public class SubjectItemAdapter extends DecoratedMultiItemAdapter  {
                 ImageView imageView = (ImageView) helper.getView(R.id.en);
                 // ad.images must hold at least one entry; get(0) throws on an empty list.
                 String cover = ad.images.get(0);
-                Glide.b(imageView.getContext())
-                        .a(cover)
-                        .a()
-                        .a(DiskCacheStrategy.ALL)
-                        .c()
-                        .a(imageView);
+                Glide.with(imageView.getContext())
+                        .load(cover)
+                        .crossFade()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into(imageView);
             }
                 break;
         }

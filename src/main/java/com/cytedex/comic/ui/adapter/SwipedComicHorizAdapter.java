@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.ads.MediaView;
 import com.cytedex.comic.ComicApplication;
@@ -100,10 +100,10 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                     // The Referer is trackUrl when set, otherwise the source's default referrer,
                     // otherwise one derived from the cover URL. The headers are built each time
                     // the loader asks for them.
-                    com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(c.cover,
-                            new com.bumptech.glide.load.c.e_2() {
+                    com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(c.cover,
+                            new com.bumptech.glide.load.model.Headers() {
                         @Override
-                        public Map<String, String> a() {
+                        public Map<String, String> getHeaders() {
                             Map<String, String> headers = new HashMap<>();
                             String referrer;
                             if (TextUtils.isEmpty(c.trackUrl)) {
@@ -117,12 +117,12 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                             return headers;
                         }
                     });
-                    g_2.b(cover.getContext())
-                            .a(glideUrl)
-                            .a()
-                            .a(com.bumptech.glide.load.b.b_2.ALL)
-                            .c()
-                            .a(cover);
+                    Glide.with(cover.getContext())
+                            .load(glideUrl)
+                            .crossFade()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                            .centerCrop()
+                            .into(cover);
                 }
                 ViewGroup tagContainer = (ViewGroup) holder.getView(R.id.f9);
                 // Holders are recycled, so tags from the previous comic must be removed before
@@ -189,13 +189,13 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                 }
                 ImageView adCover = (ImageView) holder.getView(R.id.en);
                 String coverUrl = ad.hCover();
-                g_2
-                        .b(adCover.getContext())
-                        .a(coverUrl)
-                        .a()
-                        .a(com.bumptech.glide.load.b.b_2.ALL)
-                        .c()
-                        .a(adCover);
+                Glide
+                        .with(adCover.getContext())
+                        .load(coverUrl)
+                        .crossFade()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                        .centerCrop()
+                        .into(adCover);
                 break;
             case 2:
                 ViewGroup adContainer = (ViewGroup) holder.getView(R.id.fc);
@@ -210,7 +210,7 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                 break;
             case 4:
                 // Add the Native Ad to your view.
-                com.facebook.ads.n nativeAd = (com.facebook.ads.n) item.getData();
+                com.facebook.ads.NativeAd nativeAd = (com.facebook.ads.NativeAd) item.getData();
 
                 // Add the AdView to your view hierarchy.
                 LinearLayout adContainerFaceBook = (LinearLayout) holder.getView(R.id.ep);
@@ -231,19 +231,19 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.gw);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.i());
-                nativeAdBody.setText(nativeAd.m());
-                nativeAdSocialContext.setText(nativeAd.k());
-                nativeAdCallToAction.setText(nativeAd.l());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                com.facebook.ads.n.a(nativeAd.f(), nativeAdIcon);
+                com.facebook.ads.NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // Download and display the cover image.
                 nativeAdMedia.setNativeAd(nativeAd);
 
                 LinearLayout adChoicesContainer = (LinearLayout) adContainerFaceBook.findViewById(R.id.gs);
-                com.facebook.ads.b_2 adChoicesView = new com.facebook.ads.b_2(adContainerFaceBook.getContext(), nativeAd, true);
+                com.facebook.ads.AdChoicesView adChoicesView = new com.facebook.ads.AdChoicesView(adContainerFaceBook.getContext(), nativeAd, true);
                 adChoicesContainer.addView(adChoicesView);
 
                 // Register the Title and CTA button to listen for clicks.
@@ -253,7 +253,7 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                 // The whole container is registered as clickable, not just the title and the
                 // button.
                 clickableViews.add(adContainerFaceBook);
-                nativeAd.a(adContainerFaceBook, clickableViews);
+                nativeAd.registerViewForInteraction(adContainerFaceBook, clickableViews);
 
                 break;
         }

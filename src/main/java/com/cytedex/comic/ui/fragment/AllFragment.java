@@ -37,13 +37,13 @@ import java.util.List;
 public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, ComicPageView {
     private static final String TAG = AllFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.f5)
     LinearLayout adContainer;
 
-    @BindView
+    @BindView(R.id.gy)
     RecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.gj)
     SwipeRefreshLayout mSwipeRefresh;
 
     SubjectItemAdapter adapter;

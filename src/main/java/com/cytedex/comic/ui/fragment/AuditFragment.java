@@ -14,7 +14,7 @@ import com.cytedex.comic.util.AppPreferences;
  * records the audit as done.
  */
 public class AuditFragment extends BaseFragment {
-    @BindView
+    @BindView(R.id.e6)
     Button btn;
 
     /**

@@ -6,8 +6,8 @@ import android.view.View;
 import butterknife.BindView;
 
 import com.acgmonster.manga.R;
-import com.android.billingclient.api.g;
-import com.tracking.event.Analytics;
+import com.android.billingclient.api.Purchase;
+import com.umeng.analytics.MobclickAgent;
 import com.cytedex.comic.billing.BillingManager;
 import com.cytedex.comic.presenter.BasePresenter;
 
@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class BillingFragment extends BaseFragment implements View.OnClickListener {
 
-    @BindView
+    @BindView(R.id.gz)
     View oneMonth;
-    @BindView
+    @BindView(R.id.h1)
     View six_month;
-    @BindView
+    @BindView(R.id.h3)
     View one_year;
     private BillingManager billingManager;
 
@@ -57,19 +57,19 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.h3: {
-                Analytics.logEvent(getContext(), "Action_Premium_one_year");
+                MobclickAgent.onEvent(getContext(), "Action_Premium_one_year");
                 billingManager.initiatePurchaseFlow("block_code_1_year_discont_2", "subs");
             }
             break;
 
             case R.id.gz: {
-                Analytics.logEvent(getContext(), "Action_Premium_one_month");
+                MobclickAgent.onEvent(getContext(), "Action_Premium_one_month");
                 billingManager.initiatePurchaseFlow("block_code_month", "subs");
             }
             break;
 
             case R.id.h1: {
-                Analytics.logEvent(getContext(), "Action_Premium_six_month");
+                MobclickAgent.onEvent(getContext(), "Action_Premium_six_month");
                 billingManager.initiatePurchaseFlow("block_code_6_month", "subs");
             }
             break;
@@ -91,7 +91,7 @@ public class BillingFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void onPurchasesUpdated(List<g> purchases) {
+            public void onPurchasesUpdated(List<Purchase> purchases) {
 
             }
         });

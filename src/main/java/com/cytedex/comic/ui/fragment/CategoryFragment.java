@@ -35,13 +35,13 @@ import java.util.List;
 public class CategoryFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, CategoryView {
     private static final String TAG = CategoryFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.f5)
     LinearLayout adContainer;
 
-    @BindView
+    @BindView(R.id.gj)
     SwipeRefreshLayout mSwipeRefresh;
 
-    @BindView
+    @BindView(R.id.gy)
     RecyclerView mRecyclerView;
 
     SimpleQuickAdapter<Category, BaseViewHolder> adapter;

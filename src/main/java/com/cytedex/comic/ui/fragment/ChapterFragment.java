@@ -43,10 +43,10 @@ import java.util.Set;
  */
 public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, ChapterView2 {
 
-    @BindView
+    @BindView(R.id.gy)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.gj)
     SwipeRefreshLayout swipeRefreshLayout;
 
     private ChapterAdapter adapter;
@@ -105,11 +105,11 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
     private void loadHistory() {
 
         SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(originComicId),
-                        SourceHistoryDao.Properties.SourceId.a(comic.comicId))
-                .a(SourceHistoryDao.Properties.UpdateTime)
-                .a(1)
-                .e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(originComicId),
+                        SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+                .orderDesc(SourceHistoryDao.Properties.UpdateTime)
+                .limit(1)
+                .unique();
         int markedIndex = -1;
         if (history != null) {
             markedIndex = history.getIndex();
@@ -214,11 +214,11 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
     @Override
     public void resumeReading() {
         SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder()
-                .a(SourceHistoryDao.Properties.ComicId.a(originComicId),
-                        SourceHistoryDao.Properties.SourceId.a(comic.comicId))
-                .a(SourceHistoryDao.Properties.UpdateTime)
-                .a(1)
-                .e();
+                .where(SourceHistoryDao.Properties.ComicId.eq(originComicId),
+                        SourceHistoryDao.Properties.SourceId.eq(comic.comicId))
+                .orderDesc(SourceHistoryDao.Properties.UpdateTime)
+                .limit(1)
+                .unique();
         int position = 0;
         if (history != null) {
             int index = history.getIndex();

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.tracking.event.Analytics;
-import com.facebook.ads.n;
+import com.umeng.analytics.MobclickAgent;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 import com.google.api.services.youtube.model.SearchResult;
 import com.google.gson.Gson;
@@ -55,7 +55,7 @@ public class FeatureFragment extends BaseFragment
 
     HomeAdapter featureAdapter;
     SearchAdapter searchAdapter;
-    n facebookAd;
+    NativeAd facebookAd;
 
     private FeaturePresenter presenter;
 
@@ -142,18 +142,18 @@ public class FeatureFragment extends BaseFragment
     }
 
     private void loadFacebookAd(final Context context, String placementId) {
-        facebookAd = new n(context, placementId);
-        facebookAd.a(new com.facebook.ads.d_2() {
+        facebookAd = new NativeAd(context, placementId);
+        facebookAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 Logger.log("FeatureFragment", "Facebook onAdLoaded");
                 if (facebookAd != null) {
-                    facebookAd.z();
+                    facebookAd.unregisterView();
                 }
 
                 // The await blocks, so it runs off the UI thread and posts the insert back. A null
@@ -184,17 +184,17 @@ public class FeatureFragment extends BaseFragment
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c_2 error) {
-                Logger.log("FeatureFragment", "onError = %s", error.b());
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
+                Logger.log("FeatureFragment", "onError = %s", error.getErrorMessage());
                 facebookLatch.countDown();
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
-        facebookAd.a(n.b_2.e);
+        facebookAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
@@ -306,26 +306,26 @@ public class FeatureFragment extends BaseFragment
 
     void loadAdView() {
         adView = new AdView(getActivity());
-        adView.setAdSize(com.google.android.gms.ads.d_2.c);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.LARGE_BANNER);
         adView.setAdUnitId("ADMOB_AD_UNIT_ID");
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
-        adView.setAdListener(new com.google.android.gms.ads.a_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
                 Logger.log("FeatureFragment", "onAdOpened");
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 Logger.log("FeatureFragment", "onAdFailedToLoad = %s", i);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Logger.log("FeatureFragment", "Admob onAdLoaded");
                 new Thread(new Runnable() {
                     @Override
@@ -357,26 +357,26 @@ public class FeatureFragment extends BaseFragment
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Logger.log("FeatureFragment", "onAdClosed");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 Logger.log("FeatureFragment", "onAdLeftApplication");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClicked() {
+                super.onAdClicked();
                 Logger.log("FeatureFragment", "onAdClicked");
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onAdImpression() {
+                super.onAdImpression();
                 Logger.log("FeatureFragment", "onAdImpression");
             }
         });
@@ -394,11 +394,11 @@ public class FeatureFragment extends BaseFragment
         // loaded.
         super.onDestroy();
         if(adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         if(facebookAd != null) {
-            facebookAd.d();
+            facebookAd.destroy();
         }
     }
 
@@ -422,7 +422,7 @@ public class FeatureFragment extends BaseFragment
                         attributes.put("title", subject.name);
                         ComicApplication.launchActivity(view.getContext(), intent);
 
-                        Analytics.logEvent(view.getContext(), "Action_More", attributes);
+                        MobclickAgent.onEvent(view.getContext(), "Action_More", attributes);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -451,7 +451,7 @@ public class FeatureFragment extends BaseFragment
         // The banner is paused and resumed with the fragment, and skipped while it has not been
         // created.
         if(adView != null) {
-            adView.b();
+            adView.pause();
         }
     }
 
@@ -459,7 +459,7 @@ public class FeatureFragment extends BaseFragment
     public void onResume() {
         super.onResume();
         if(adView != null) {
-            adView.a();
+            adView.resume();
         }
     }
 

@@ -1,0 +1,13 @@
+// A plain stand-in written for this project (not the library's code): Facebook Audience Network's
+// AdListener.
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
