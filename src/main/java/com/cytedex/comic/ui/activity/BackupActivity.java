@@ -111,11 +111,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
   @Override protected BasePresenter createPresenter() {
     presenter2 = new BackupPresenter();
-    presenter2.attach(this);
+    presenter2.attachView(this);
     return presenter2;
   }
 
-  @Override public ComicApplication getComicApplication() {
+  @Override public ComicApplication getApp() {
     return ComicApplication.instance;
   }
 

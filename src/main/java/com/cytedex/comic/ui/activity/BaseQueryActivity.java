@@ -170,7 +170,7 @@ public abstract class BaseQueryActivity extends BaseActivity
         adapter.addData(comicItems);
       }
 
-      Logger.debug(MainActivity.class.getSimpleName(), "body = %s", comicPage.currentPage);
+      Logger.log(MainActivity.class.getSimpleName(), "body = %s", comicPage.currentPage);
     } else {
       showToast(R.string.dq);
     }

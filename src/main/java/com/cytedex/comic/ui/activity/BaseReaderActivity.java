@@ -109,7 +109,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
      */
     private android.util.SparseArray<Integer> adsPositions = new android.util.SparseArray<>();
     private void addFacebookAd(int position,NativeAd ad){
-        Logger.debug("ReaderActivity", "add Facebook ad = %s", position);
+        Logger.log("ReaderActivity", "add Facebook ad = %s", position);
         // Position 0 never takes an ad. Nothing is added if this item or the next is already an ad
         // of the same kind, so two such ads never sit side by side.
         if(position > 0){
@@ -165,7 +165,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-                Logger.debug("ReaderActivity", "onError = %s", adError.getErrorMessage());
+                Logger.log("ReaderActivity", "onError = %s", adError.getErrorMessage());
                 interstitialLoaded = false;
                 l_ad_loaded.countDown();
                 l_ad_failed_loaded.countDown();
@@ -195,13 +195,13 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                Logger.debug("ReaderActivity", "onAdOpened");
+                Logger.log("ReaderActivity", "onAdOpened");
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Logger.debug(DetailActivity.class.getSimpleName(), "onAdFailedToLoad = %s", errorCode);
+                Logger.log(DetailActivity.class.getSimpleName(), "onAdFailedToLoad = %s", errorCode);
             }
 
             @Override
@@ -215,25 +215,25 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                Logger.debug("ReaderActivity", "onAdClosed");
+                Logger.log("ReaderActivity", "onAdClosed");
             }
 
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                Logger.debug("ReaderActivity", "onAdLeftApplication");
+                Logger.log("ReaderActivity", "onAdLeftApplication");
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                Logger.debug("ReaderActivity", "onAdClicked");
+                Logger.log("ReaderActivity", "onAdClicked");
             }
 
             @Override
             public void onAdImpression() {
                 super.onAdImpression();
-                Logger.debug("ReaderActivity", "onAdImpression");
+                Logger.log("ReaderActivity", "onAdImpression");
             }
         });
     }
@@ -395,7 +395,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     protected void initData() {
         super.initData();
         chapterIndex = getIntent().getIntExtra("ChapterIndex",0);
-        if(!ConnectivityUtils.isOffline()){
+        if(!ConnectivityUtils.shouldSkipAds()){
             if(ApiKeys.logEnabled){
                 // Both branches load the banner, which is what the Facebook fallback waits for.
                 loadInterstitialAd(this,"YOUR_FACEBOOK_PLACEMENT_ID");
@@ -640,7 +640,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     public void onDoubleTap(float x, float y) {
-        Logger.debug("ReaderActivity","onDoubleTap");
+        Logger.log("ReaderActivity","onDoubleTap");
         if(readerMenu.isShowing()){
             readerMenu.hide();
         }
@@ -653,12 +653,12 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     public void onSingleTap(float x, float y) {
-        Logger.debug("ReaderActivity","onSingleTap");
+        Logger.log("ReaderActivity","onSingleTap");
     }
 
     @Override
     public void onVisibilityChanged(boolean visible) {
-        Logger.debug("ReaderActivity", "onVisibilityChanged visible=%s", visible);
+        Logger.log("ReaderActivity", "onVisibilityChanged visible=%s", visible);
         if(Build.VERSION.SDK_INT >= 19){
             // With the bars shown, only the layout flags are set, so the content keeps its
             // full-screen layout and does not jump. Hiding uses sticky immersive mode, which needs
@@ -682,7 +682,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        Logger.debug("ReaderActivity", "onWindowFocusChanged hasFocus=%s", hasFocus);
+        Logger.log("ReaderActivity", "onWindowFocusChanged hasFocus=%s", hasFocus);
         super.onWindowFocusChanged(hasFocus);
         // The system can clear these flags while focus is elsewhere, so they are reapplied when
         // focus returns.
@@ -759,7 +759,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     public void onChapterChanged(Chapter chapter) {
-        Logger.debug("ReaderActivity", "onChapterChange %s", chapter.index);
+        Logger.log("ReaderActivity", "onChapterChange %s", chapter.index);
         scheduleAdInsertion (chapter);
         chapterChangeCount++;
         currentChapter = chapter;

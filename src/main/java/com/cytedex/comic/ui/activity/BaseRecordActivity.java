@@ -27,7 +27,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.util.AppUtils;
-import com.cytedex.comic.helper.ConnectivityUtils;
+import com.cytedex.comic.network.ConnectivityUtils;
 import com.cytedex.comic.presenter.ComicPresenter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.ui.adapter.DecoratedMultiItemAdapter;

@@ -123,7 +123,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
     protected BasePresenter createPresenter() {
         // Keeps a typed reference so the presenter's chapter methods can be called directly.
         chapterPresenter = new ChapterPresenter();
-        chapterPresenter.setView(this);
+        chapterPresenter.attachView(this);
         return chapterPresenter;
     }
 

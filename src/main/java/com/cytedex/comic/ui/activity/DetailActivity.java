@@ -127,7 +127,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public ComicApplication getApplicationInstance() {
+    public ComicApplication getApp() {
         return ComicApplication.instance;
     }
 
@@ -167,7 +167,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             color = getResources().getColor(R.color.fab_default);
         }
 
-        Logger.d(DetailActivity.class.getSimpleName(), "color = %s", Integer.toHexString(color));
+        Logger.log(DetailActivity.class.getSimpleName(), "color = %s", Integer.toHexString(color));
         int[][] states = new int[][]{
                 new int[]{android.R.attr.state_enabled}
         };
@@ -306,7 +306,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             // code 123.
             checkSignature();
             EventBus.getInstance().post(new BusEvent(123, this.comic));
-            Logger.d(DetailActivity.class.getSimpleName(), "body = %s", comic.comicId);
+            Logger.log(DetailActivity.class.getSimpleName(), "body = %s", comic.comicId);
         }
     }
 
@@ -317,7 +317,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        Logger.d(DetailActivity.class.getSimpleName(), "error = %s", e.getMessage());
+        Logger.log(DetailActivity.class.getSimpleName(), "error = %s", e.getMessage());
     }
 
     @Override
@@ -457,7 +457,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         authorView.setText(comic.author);
         authorView.setOnClickListener(this);
         Drawable drawableAuthorIcon = getResources().getDrawable(R.drawable.ic_author);
-        int iconSize = DensityUtil.dp2px(this, 20);
+        int iconSize = DensityUtil.dpToPx(this, 20);
         drawableAuthorIcon.setBounds(0, 0, iconSize, iconSize);
         authorView.setCompoundDrawables(drawableAuthorIcon, null, null, null);
 
@@ -519,7 +519,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         // Fills the header from the intent data right away. showComic refreshes it once the load
         // returns.
         checkSignature();
-        int iconSize = DensityUtil.dp2px(this, 20);
+        int iconSize = DensityUtil.dpToPx(this, 20);
 
         sourceSwitchView = (TextView) findViewById(R.id.change_source);
         Drawable drawableChangeSourceIcon = getResources().getDrawable(R.drawable.ic_change_source);
@@ -557,7 +557,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         });
 
         collapsingToolbar.setTitle(comic.name);
-        collapsingToolbar.setExpandedTitleMargin(DensityUtil.dp2px(this, 16), 0, 0, DensityUtil.dp2px(this, 16));
+        collapsingToolbar.setExpandedTitleMargin(DensityUtil.dpToPx(this, 16), 0, 0, DensityUtil.dpToPx(this, 16));
     }
 
     @Override
@@ -594,7 +594,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     break;
                 }
 
-                Logger.d(DetailActivity.class.getSimpleName(), "onClick Read...");
+                Logger.log(DetailActivity.class.getSimpleName(), "onClick Read...");
                 EventBus.getInstance().post(new BusEvent(125, new Object()));
                 break;
             case R.id.author: {
@@ -727,7 +727,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 } catch (TimeoutException e) {
                     applyPalette(null);
                 }
-                Logger.d(DetailActivity.class.getSimpleName(), "mFuture get");
+                Logger.log(DetailActivity.class.getSimpleName(), "mFuture get");
             }
         }).start();
     }

@@ -39,8 +39,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.billing.BillingManager;
 import com.cytedex.comic.billing.PremiumChecker;
-import com.cytedex.comic.common.AppPreferences;
-import com.cytedex.comic.common.AppUtils;
+import com.cytedex.comic.util.AppPreferences;
+import com.cytedex.comic.util.AppUtils;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Search;
 import com.cytedex.comic.dao.SearchDao;
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public ComicApplication getComicApplication() {
+    public ComicApplication getApp() {
         return ComicApplication.instance;
     }
 

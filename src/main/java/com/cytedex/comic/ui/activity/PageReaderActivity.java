@@ -8,7 +8,7 @@ import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.model.ImageUrl;
 import com.cytedex.comic.ui.adapter.item.TypedItem;
 import com.cytedex.comic.ui.customview.rvp.RecyclerViewPager;
-import com.cytedex.comic.util.Logger;
+import com.cytedex.comic.log.Logger;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
 public class PageReaderActivity extends BaseReaderActivity implements RecyclerViewPager.OnPageChangedListener {
 
     @Override
-    public ComicApplication getComicApplication() {
+    public ComicApplication getApp() {
         return ComicApplication.instance;
     }
 

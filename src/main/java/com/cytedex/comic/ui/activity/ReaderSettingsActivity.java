@@ -13,9 +13,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.acgmonster.manga.R;
-import com.cytedex.comic.settings.AppPreferences;
-import com.cytedex.comic.settings.BrightnessUtil;
-import com.cytedex.comic.util.Logger;
+import com.cytedex.comic.util.AppPreferences;
+import com.cytedex.comic.util.BrightnessUtil;
+import com.cytedex.comic.log.Logger;
 
 /**
  * Returns the chosen screen orientation, and optionally a brightness, to the caller as a result

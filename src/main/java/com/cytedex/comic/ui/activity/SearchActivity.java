@@ -21,7 +21,7 @@ import com.cytedex.comic.ui.adapter.SubjectItemAdapter;
 import com.cytedex.comic.ui.adapter.SwipedComicHorizAdapter;
 import com.cytedex.comic.ui.adapter.item.ComicItem;
 import com.cytedex.comic.ui.adapter.item.FilterItem;
-import com.cytedex.comic.util.Logger;
+import com.cytedex.comic.log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class SearchActivity extends BaseQueryActivity {
                     comicItems.add(new ComicItem(1, entry));
                 }
             }
-            if (comicPage.ads != null && !ConnectivityUtils.isConnected()) {
+            if (comicPage.ads != null && !ConnectivityUtils.shouldSkipAds()) {
                 for (Ad ad : comicPage.ads) {
                     ComicItem adItem = new ComicItem(3, ad);
                     // With more than three items each ad goes to index 2, so later ads land ahead
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseQueryActivity {
             facebookAdLatch.countDown();
             Logger.log(MainActivity.class.getSimpleName(), "body = %s", comicPage.currentPage);
         } else {
-            if (!ConnectivityUtils.isConnected()) {
+            if (!ConnectivityUtils.shouldSkipAds()) {
                 onPrepare();
             }
             showToast(getString(R.string.dq));
@@ -247,7 +247,7 @@ public class SearchActivity extends BaseQueryActivity {
                                 public void run() {
                                     // createAdapter returns the existing adapter here and does not
                                     // build a new one.
-                                    if(createAdapter().getItemCount() > 1 && !ConnectivityUtils.isConnected()) {
+                                    if(createAdapter().getItemCount() > 1 && !ConnectivityUtils.shouldSkipAds()) {
                                         adapter.addData(1, new ComicItem(2, adView));
                                     }
                                 }
@@ -291,7 +291,7 @@ public class SearchActivity extends BaseQueryActivity {
         super.initData();
         currentPage = 0;
         // At most one ad source is loaded, and ApiKeys.logEnabled chooses between them.
-        if(!ConnectivityUtils.isConnected()) {
+        if(!ConnectivityUtils.shouldSkipAds()) {
             if (ApiKeys.logEnabled) {
                 loadFacebookAd(this, "YOUR_PLACEMENT_ID");
             } else {

@@ -232,7 +232,7 @@ public class SettingsActivity extends BaseActivity implements DialogActionListen
                     languagePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object newValue) {
-                            Logger.debug(SettingsActivity.class.getSimpleName(), "language = %S", newValue);
+                            Logger.log(SettingsActivity.class.getSimpleName(), "language = %S", newValue);
                             boolean changed = true;
                             // The comparison ignores case. Returning false rejects the change so
                             // it is not stored, and event 132 is posted only when the value

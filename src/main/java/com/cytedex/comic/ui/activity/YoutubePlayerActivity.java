@@ -46,7 +46,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         videoId = getIntent().getStringExtra("VIDEO_ID");
         playerView.initialize(ApiKeys.KeyHolder.selectedKey, this);
         setupImmersiveMode();
-        if (!ConnectivityUtils.isNetworkAvailable()) {
+        if (!ConnectivityUtils.shouldSkipAds()) {
             if (ApiKeys.logEnabled) {
                 loadFacebookAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
             } else {
@@ -182,7 +182,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
-                Logger.debug("ContentValues", "onError = %s", error.getErrorMessage());
+                Logger.log("ContentValues", "onError = %s", error.getErrorMessage());
                 adRef = ad;
                 adErrorRef = error;
             }

@@ -62,7 +62,7 @@ public class SearchAdapter extends DecoratedMultiItemAdapter {
     protected void bindSearchItem(BaseViewHolder holder, SearchItem item) {
         switch (holder.getItemViewType()) {
             case 0: {
-                NativeAd nativeAd = (NativeAd) item.getContent();
+                NativeAd nativeAd = (NativeAd) item.getData();
                 LinearLayout view = holder.getView(R.id.ep);
                 // Recycled rows still hold the previous ad layout, and clearing first keeps a
                 // second one from stacking below it.
@@ -99,7 +99,7 @@ public class SearchAdapter extends DecoratedMultiItemAdapter {
                 break;
             }
             case 1: {
-                SearchResult result = (SearchResult) item.getContent();
+                SearchResult result = (SearchResult) item.getData();
                 // Every result is labelled with the same fixed source name.
                 holder.setText(android.support.v4.R.id.title, result.getSnippet().getTitle()).setText(R.id.fu, "Youtube");
                 ImageView imageView = holder.getView(R.id.en);

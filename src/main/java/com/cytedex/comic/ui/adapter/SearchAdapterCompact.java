@@ -60,7 +60,7 @@ public class SearchAdapterCompact extends DecoratedMultiItemAdapter {
     protected void bindSearchItem(BaseViewHolder holder, SearchItem item) {
         switch (holder.getItemViewType()) {
             case 0: {
-                NativeAd nativeAd = (NativeAd) item.getContent();
+                NativeAd nativeAd = (NativeAd) item.getData();
                 LinearLayout view = holder.getView(R.id.ep);
                 // Clearing first keeps a recycled row from holding two ad layouts at once.
                 view.removeAllViews();
@@ -97,7 +97,7 @@ public class SearchAdapterCompact extends DecoratedMultiItemAdapter {
                 break;
             }
             case 1: {
-                SearchResult result = (SearchResult) item.getContent();
+                SearchResult result = (SearchResult) item.getData();
                 holder.setText(android.support.v4.R.id.title, result.getSnippet().getTitle());
                 // Hidden rather than filled, which is the only difference from the full search
                 // list.

@@ -78,7 +78,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
                 items.add(new ComicItem(1, entry));
             }
             if (clear) {
-                adapter.clearItems();
+                adapter.clearData();
                 adapter.addData(0, items);
             } else {
                 adapter.addData(items);
@@ -172,8 +172,8 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         try {
             ComicItem item = (ComicItem) this.adapter.getItem(position);
-            if (item.getContent() instanceof Comic) {
-                Comic comic = (Comic) item.getContent();
+            if (item.getData() instanceof Comic) {
+                Comic comic = (Comic) item.getData();
                 if (TextUtils.isEmpty(comic.actionUrl)) {
                     DetailActivity.start2(view.getContext(), comic);
                 } else {

@@ -161,7 +161,7 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
      */
     @Override
     public void onDownloadStarted(ArrayList<Task> tasks) {
-        Intent intent = DownloadService.a(getActivity(), tasks);
+        Intent intent = DownloadService.createIntent(getActivity(), tasks);
         getActivity().startService(intent);
         markDownloaded(tasks);
         showToast(getString(R.string.f6));

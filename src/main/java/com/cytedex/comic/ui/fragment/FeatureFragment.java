@@ -19,8 +19,8 @@ import com.google.api.services.youtube.model.SearchResult;
 import com.google.gson.Gson;
 import com.cytedex.comic.ApiKeys;
 import com.cytedex.comic.ComicApplication;
-import com.cytedex.comic.preference.AppPreferences;
-import com.cytedex.comic.util.ConnectivityUtils;
+import com.cytedex.comic.util.AppPreferences;
+import com.cytedex.comic.network.ConnectivityUtils;
 import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.FeaturePresenter;
@@ -113,7 +113,7 @@ public class FeatureFragment extends BaseFragment
                 items.add(new BlockItem(2, s));
             }
 
-            if (page.adSubjects != null && !ConnectivityUtils.isNetworkAvailable()) {
+            if (page.adSubjects != null && !ConnectivityUtils.shouldSkipAds()) {
                 for (Subject subject : page.adSubjects) {
                     BlockItem item = new BlockItem(3, subject);
                     // Each insert shifts the later items, so an index refers to the list as built
@@ -170,7 +170,7 @@ public class FeatureFragment extends BaseFragment
                                     public void run() {
                                         // More than 1 means the list holds more than the header
                                         // alone.
-                                        if(featureAdapter.getItemCount() > 1 && !ConnectivityUtils.isNetworkAvailable()) {
+                                        if(featureAdapter.getItemCount() > 1 && !ConnectivityUtils.shouldSkipAds()) {
                                             featureAdapter.addData(getAdPosition(), new BlockItem(5, facebookAd));
                                         }
                                     }
@@ -211,7 +211,7 @@ public class FeatureFragment extends BaseFragment
     }
 
     @Override
-    public ComicApplication getComicApplication() {
+    public ComicApplication getApp() {
         return ComicApplication.instance;
     }
 
@@ -273,7 +273,7 @@ public class FeatureFragment extends BaseFragment
         // The page request and the ad loads run in parallel. The latches keep ad insertion after
         // the page, whichever finishes first.
         presenter.requestFeature();
-        if (!ConnectivityUtils.isNetworkAvailable()) {
+        if (!ConnectivityUtils.shouldSkipAds()) {
             try {
                 if (AppPreferences.getInstance(ComicApplication.instance).isFacebookEnabled()) {
                     loadFacebookAd(getContext(), "FACEBOOK_FEATURE_PLACEMENT_ID");
@@ -341,7 +341,7 @@ public class FeatureFragment extends BaseFragment
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (!ConnectivityUtils.isNetworkAvailable()) {
+                                        if (!ConnectivityUtils.shouldSkipAds()) {
                                             featureAdapter.addData(getAdPosition(), new BlockItem(4, adView));
                                         }
                                     }
@@ -412,7 +412,7 @@ public class FeatureFragment extends BaseFragment
                 try {
                     HashMap<String, String> attributes = new HashMap<>(1);
                     Intent intent = new Intent();
-                    Subject subject = ((Subject) ((BlockItem) decoratedAdapter.getItem(position)).getContent());
+                    Subject subject = ((Subject) ((BlockItem) decoratedAdapter.getItem(position)).getData());
                     // Subjects carrying ads open nothing. Others open MoreActivity with their
                     // query and log the subject name. A wrong item type at the position is caught
                     // and ignored.
@@ -436,8 +436,8 @@ public class FeatureFragment extends BaseFragment
         // Reads from searchAdapter, the only adapter with an item click listener. Content that is
         // not a SearchResult is ignored.
         SearchItem item = (SearchItem) searchAdapter.getItem(position);
-        if (item.getContent() instanceof SearchResult) {
-            SearchResult searchResult = (SearchResult) item.getContent();
+        if (item.getData() instanceof SearchResult) {
+            SearchResult searchResult = (SearchResult) item.getData();
             Intent playIntent = new Intent();
             playIntent.setClass(getActivity(), YoutubePlayerActivity.class);
             playIntent.putExtra("VIDEO_ID", searchResult.getId().getVideoId());
