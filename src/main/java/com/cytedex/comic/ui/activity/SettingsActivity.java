@@ -326,7 +326,7 @@ public class SettingsActivity extends BaseActivity implements DialogActionListen
                             } else {
                                 // Request code 3 must stay in step with case 3 in
                                 // onActivityResult.
-                                FolderPickerDialogFragment.newInstance(R.string.eg, lastStoragePath, 3)
+                                FolderPickerDialogFragment.newInstance(3, lastStoragePath, R.string.eg)
                                         .show(getFragmentManager(), null);
                             }
                         }else{
