@@ -2,14 +2,18 @@ package com.cytedex.comic;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.IBinder;
 import android.support.v4.provider.DocumentFile;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.util.AppPreferences;
 
 import java.io.File;
@@ -26,6 +30,7 @@ public class ComicApplication extends Application {
     public static int screenArea;
 
     private DocumentFile rootDocument;
+    private DownloadService.DownloadBinder downloadBinder;
 
     @Override
     public void onCreate() {
@@ -38,6 +43,22 @@ public class ComicApplication extends Application {
         screenArea = screenWidth * screenHeight;
         AppPreferences.getInstance(this).incrementLaunchCount();
         initRootDocument();
+        // Bound for the app's life, so that screens can stop downloads at any time.
+        bindService(new Intent(this, DownloadService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                downloadBinder = (DownloadService.DownloadBinder) service;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+                downloadBinder = null;
+            }
+        }, BIND_AUTO_CREATE);
+    }
+
+    public DownloadService.DownloadBinder getDownloadBinder() {
+        return downloadBinder;
     }
 
     /** Starts the activity, in a new task when the context is not an activity. */

@@ -1,10 +1,13 @@
 package com.cytedex.comic.dao;
 
+import java.io.Serializable;
+
 /**
  * The download of one chapter (index) of the source comic sourceId, listed under the origin comic
  * comicId. States: 0 finished, 1 paused, 2 and 3 downloading, 4 starting, 5 failed.
+ * Serializable, so that DownloadService.createIntent can carry it.
  */
-public class Task {
+public class Task implements Serializable {
     private Long id;
     private int comicId;
     private int sourceId;
