@@ -63,6 +63,10 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
             return;
         }
         DocumentFile copy = parent.createFile("application/octet-stream", source.getName());
+        // a plain folder adds an extension to the name
+        if (!source.getName().equals(copy.getName())) {
+            copy.renameTo(source.getName());
+        }
         InputStream in = resolver.openInputStream(source.getUri());
         OutputStream out = resolver.openOutputStream(copy.getUri());
         try {
