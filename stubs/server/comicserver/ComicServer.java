@@ -38,6 +38,8 @@ import java.util.zip.DeflaterOutputStream;
 public class ComicServer {
     private final JsonObject catalog;
     private HttpServer server;
+    /** Path and Referer of every request, in arrival order, e.g. "/images/pages/1/1/1.png http://host/comics/1/chapters/1". */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
     public ComicServer() throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(System.getProperty("comicserver.catalog", "stubs/catalog.json")), "UTF-8");
@@ -76,6 +78,7 @@ public class ComicServer {
     }
 
     private void answer(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestURI().getRawPath() + " " + exchange.getRequestHeaders().getFirst("Referer"));
         // Every URL it hands out starts with the address the client used.
         String root = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
         List<String> path = new ArrayList<>();

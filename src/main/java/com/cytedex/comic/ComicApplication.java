@@ -10,7 +10,10 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.image.ImageFetcher;
+import com.cytedex.comic.image.ImageUriBuilder;
 import com.cytedex.comic.util.AppPreferences;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 
@@ -38,6 +41,7 @@ public class ComicApplication extends Application {
         screenArea = screenWidth * screenHeight;
         AppPreferences.getInstance(this).incrementLaunchCount();
         initRootDocument();
+        Fresco.initialize(this, ImageFetcher.newConfig(this, ImageUriBuilder.build(), true));
     }
 
     /** Starts the activity, in a new task when the context is not an activity. */

@@ -201,7 +201,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Logger.log(DetailActivity.class.getSimpleName(), "onAdFailedToLoad = %s", errorCode);
+                Logger.log("ReaderActivity", "onAdFailedToLoad = %s", errorCode);
             }
 
             @Override

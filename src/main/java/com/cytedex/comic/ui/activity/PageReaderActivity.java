@@ -66,30 +66,30 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
         // one.
         int readingDirection = getReadingDirection();
         if (readingDirection == 1) {
-            mRecyclerView.smoothScrollToPosition(lastReadIndex - 1);
+            recyclerView.smoothScrollToPosition(lastReadIndex - 1);
         } else if (readingDirection == 0) {
             if (lastReadIndex > 0) {
-                mRecyclerView.smoothScrollToPosition(lastReadIndex - 1);
+                recyclerView.smoothScrollToPosition(lastReadIndex - 1);
             }
         } else if (readingDirection == 2) {
             if (lastReadIndex < adapter.getItemCount() - 1) {
-                mRecyclerView.smoothScrollToPosition(lastReadIndex + 1);
+                recyclerView.smoothScrollToPosition(lastReadIndex + 1);
             }
         }
     }
 
     @Override
-    public void prependItems(List<TypedItem<ImageUrl>> items) {
+    public void prependItems(List items) {
         // Prepending shifts every existing position by the number of items added, so the pager
         // must recompute its pages.
         super.prependItems(items);
-        ((RecyclerViewPager) mRecyclerView).refreshPages();
+        ((RecyclerViewPager) recyclerView).refreshPages();
     }
 
     @Override
     protected void initViews() {
         super.initViews();
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 Logger.log("PageReaderActivity", "onScrollStateChanged sortMode = %s", newState);
@@ -119,38 +119,36 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
         int readingDirection = getReadingDirection();
         if (readingDirection == 1) {
             if (lastReadIndex < adapter.getItemCount() - 1) {
-                mRecyclerView.smoothScrollToPosition(lastReadIndex + 1);
+                recyclerView.smoothScrollToPosition(lastReadIndex + 1);
             }
         } else if (readingDirection == 0) {
             if (lastReadIndex < adapter.getItemCount() - 1) {
-                mRecyclerView.smoothScrollToPosition(lastReadIndex + 1);
+                recyclerView.smoothScrollToPosition(lastReadIndex + 1);
             }
         } else if (readingDirection == 2) {
-            mRecyclerView.smoothScrollToPosition(lastReadIndex - 1);
+            recyclerView.smoothScrollToPosition(lastReadIndex - 1);
         }
     }
 
     @Override
     protected void checkSignature() {
         super.checkSignature();
-        adapter.setPrefetchCount(0);
-        ((RecyclerViewPager) mRecyclerView).setTriggerOffset(0.099999994F);
-        ((RecyclerViewPager) mRecyclerView).setOnPageChangedListener(this);
+        ((RecyclerViewPager) recyclerView).setTriggerOffset(0.099999994F);
+        ((RecyclerViewPager) recyclerView).setOnPageChangedListener(this);
         // The decoration is added only when decorationEnabled is set.
         if (decorationEnabled) {
-            mRecyclerView.addItemDecoration(adapter.createItemDecoration());
+            recyclerView.addItemDecoration(adapter.createItemDecoration());
         }
     }
 
     @Override
     protected int getCurrentPosition2() {
-        return ((RecyclerViewPager) mRecyclerView).getCurrentPosition();
+        return ((RecyclerViewPager) recyclerView).getCurrentPosition();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupReader();
     }
 
     @Override

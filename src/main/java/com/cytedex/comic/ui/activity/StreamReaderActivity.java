@@ -25,6 +25,9 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
      * position and the reference for detecting a chapter change.
      */
     private int lastVisiblePosition;
+    /** Whether stopping at the first or the last item loads the chapter before or after. */
+    private boolean canLoadPrevious = true;
+    private boolean canLoadNext = true;
 
     @Override
     public ComicApplication getApp() {
@@ -80,11 +83,11 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
     }
 
     @Override
-    protected void setupReader() {
-        super.setupReader();
-        adapter.setMode(1);
+    protected void checkSignature() {
+        super.checkSignature();
+        adapter.setDisplayMode(1);
         if (decorationEnabled){
-            recyclerView.addItemDecoration(adapter.getItemDecoration());
+            recyclerView.addItemDecoration(adapter.createItemDecoration());
         }
     }
 
@@ -106,23 +109,23 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
                         switch (readingDirection) {
                             case 1:
                                 if (dy > 0) {
-                                    presenter.switchToNextChapter();
+                                    presenter5.switchToNextChapter();
                                 } else if (dy < 0) {
-                                    presenter.switchToPreviousChapter();
+                                    presenter5.switchToPreviousChapter();
                                 }
                                 break;
                             case 0:
                                 if (dx > 0) {
-                                    presenter.switchToNextChapter();
+                                    presenter5.switchToNextChapter();
                                 } else if (dx < 0) {
-                                    presenter.switchToPreviousChapter();
+                                    presenter5.switchToPreviousChapter();
                                 }
                                 break;
                             case 2:
                                 if (dx > 0) {
-                                    presenter.switchToPreviousChapter();
+                                    presenter5.switchToPreviousChapter();
                                 } else if (dx < 0) {
-                                    presenter.switchToNextChapter();
+                                    presenter5.switchToNextChapter();
                                 }
                                 break;
                         }
@@ -131,7 +134,7 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
                     // onPageChanged is notified.
                     currentPage = image.getNum();
                     lastVisiblePosition = firstVisibleItem;
-                    onPageChanged();
+                    restoreReadingPosition();
                 }
             }catch (Exception e){
                 Logger.error(StreamReaderActivity.class.getSimpleName(), "onScrolled exception = %s", e.getMessage());
@@ -145,11 +148,11 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
                     // Loads fire only once scrolling stops at the first or last item with no
                     // further room to scroll. canLoadPrevious and canLoadNext gate them.
                     if (canLoadPrevious && layoutManager.findFirstVisibleItemPosition() == 0 && !ViewCompat.canScrollVertically(recyclerView,-1)){
-                        presenter.loadPreviousChapter();
+                        presenter5.loadPreviousChapter();
                     }
 
                     if (canLoadNext && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1 && !ViewCompat.canScrollVertically(recyclerView,1)){
-                        presenter.loadNextChapter();
+                        presenter5.loadNextChapter();
                     }
                     break;
             }
@@ -157,7 +160,7 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
     };
 
     @Override
-    protected int getCurrentPosition() {
+    protected int getCurrentPosition2() {
         // This is an adapter position, not a page number.
         return lastVisiblePosition;
     }

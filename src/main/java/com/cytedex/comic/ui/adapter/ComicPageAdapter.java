@@ -20,7 +20,7 @@ import com.cytedex.comic.image.request.ImageRequestConfig;
 import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.model.ImageUrl;
 import com.cytedex.comic.ui.adapter.item.TypedItem;
-import com.cytedex.comic.ui.customview.TapListener;
+import com.cytedex.comic.ui.customview.GestureCallback;
 import com.cytedex.comic.ui.customview.photo.PhotoDraweeView;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.List;
  * Displays comic pages
  */
 
-public class ComicPageAdapter extends DecoratedMultiItemAdapter {
+public class ComicPageAdapter extends DecoratedMultiItemAdapter<TypedItem, BaseViewHolder> {
 
     /**
      * Lazy pages are handed to this listener instead of being loaded here.
@@ -41,7 +41,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
     private boolean progressiveEnabled;
     private boolean lowResFirst;
     private int displayMode;
-    private TapListener tapListener;
+    private GestureCallback tapListener;
     /**
      * Both builders must be set before the first image page binds, since loadImage reads the one
      * chosen by longImage directly.
@@ -241,7 +241,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
         this.normalControllerBuilder = normalControllerBuilder;
     }
 
-    public void setTapListener(TapListener tapListener) {
+    public void setTapListener(GestureCallback tapListener) {
         this.tapListener = tapListener;
     }
 
@@ -336,7 +336,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
+    protected void convert(BaseViewHolder helper, TypedItem item) {
         bindPageItem(helper, (TypedItem) item);
     }
 

@@ -1,0 +1,186 @@
+package com.cytedex.comic.presenter;
+
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
+
+import com.cytedex.comic.api.RestClient;
+import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.SourceHistory;
+import com.cytedex.comic.dao.SourceHistoryDao;
+import com.cytedex.comic.model.Chapter;
+import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.model.ImageUrl;
+import com.cytedex.comic.ui.adapter.item.TypedItem;
+import com.cytedex.comic.ui.view.ReaderView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * The reader's presenter: loads the pages of a comic's chapters from the comic server, the chapter
+ * opened first and then the one before or after those loaded when the reader reaches an end;
+ * follows which chapter is read; saves the reading position; tells the tap regions.
+ */
+public class ReaderPresenter extends BasePresenter<ReaderView> {
+
+    private Comic comic;
+    /** Positions in comic.chapters of the first and last chapter loaded, and of the one read. */
+    private int first;
+    private int last;
+    private int current;
+    /** 1-based page of the chapter read, as the page reader moves. */
+    private int page;
+    private boolean loading;
+
+    /** chapterIndex is the chapter's position in comic.chapters. */
+    public void loadChapter(Comic comic, int chapterIndex) {
+        this.comic = comic;
+        first = last = current = chapterIndex;
+        page = 1;
+        load(chapterIndex, 0);
+    }
+
+    public void loadPreviousChapter() {
+        if (loading) {
+            return;
+        }
+        if (first == 0) {
+            view.showNoPreviousChapter();
+        } else {
+            load(first - 1, -1);
+        }
+    }
+
+    public void loadNextChapter() {
+        if (loading) {
+            return;
+        }
+        if (last == comic.chapters.size() - 1) {
+            view.showNoNextChapter();
+        } else {
+            load(last + 1, 1);
+        }
+    }
+
+    /** where: 0 the chapter opened, -1 before the chapters loaded, 1 after them. */
+    private void load(final int position, final int where) {
+        final Chapter chapter = comic.chapters.get(position);
+        loading = true;
+        addSubscription(new RestClient().createService().chapterPages(chapter.comicId, chapter.index)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<List<ImageUrl>>() {
+                    @Override
+                    public void call(List<ImageUrl> images) {
+                        loading = false;
+                        if (images.isEmpty()) {
+                            view.showEmptyPage();
+                            return;
+                        }
+                        chapter.pages = new ArrayList<>();
+                        List<TypedItem> items = new ArrayList<>();
+                        for (ImageUrl image : images) {
+                            chapter.pages.add(image.getUrl()[0]);
+                            items.add(new TypedItem(1, image));
+                        }
+                        if (where == 0) {
+                            view.onChapterChanged(chapter);
+                            view.onChapterDataLoaded(items);
+                        } else if (where < 0) {
+                            first = position;
+                            view.prependItems(items);
+                        } else {
+                            last = position;
+                            view.appendItems(items);
+                        }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        loading = false;
+                        if (throwable instanceof IOException) {
+                            view.showNetworkError();
+                        } else {
+                            view.showLoadError();
+                        }
+                    }
+                }));
+    }
+
+    /** The page reader moved one page on; past the chapter's last page the next loaded one is read. */
+    public void onMovedForward() {
+        page++;
+        if (page > comic.chapters.get(current).pages.size()) {
+            switchToNextChapter();
+        }
+    }
+
+    /** The page reader moved one page back; before the chapter's first page the previous one is read. */
+    public void onMovedBackward() {
+        page--;
+        if (page < 1) {
+            switchToPreviousChapter();
+        }
+    }
+
+    public void switchToNextChapter() {
+        if (current < last) {
+            current++;
+            page = 1;
+            view.onChapterChanged(comic.chapters.get(current));
+        }
+    }
+
+    public void switchToPreviousChapter() {
+        if (current > first) {
+            current--;
+            page = comic.chapters.get(current).pages.size();
+            view.onChapterChanged(comic.chapters.get(current));
+        }
+    }
+
+    /**
+     * Keeps the reading position of the origin comic comicId on the chapter's source comic: the
+     * chapter's index and the 1-based page (one row per origin and source).
+     */
+    public void saveHistory(Chapter chapter, int comicId, int chapterIndex, int page) {
+        if (chapter == null) {
+            return;
+        }
+        SourceHistoryDao dao = DatabaseMaster.instance().getSourceHistoryDao();
+        SourceHistory history = dao.queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comicId),
+                SourceHistoryDao.Properties.SourceId.eq(chapter.comicId)).limit(1).unique();
+        if (history == null) {
+            history = new SourceHistory();
+            history.setComicId(comicId);
+            history.setSourceId(chapter.comicId);
+        }
+        history.setIndex(chapter.index);
+        history.setPage(page);
+        history.setUpdateTime(System.currentTimeMillis());
+        dao.insertOrReplace(history);
+    }
+
+    /** The middle of the screen, in window pixels. */
+    public RectF getMenuRegion() {
+        DisplayMetrics screen = view.getApp().getResources().getDisplayMetrics();
+        return new RectF(screen.widthPixels / 3f, screen.heightPixels / 3f, screen.widthPixels * 2 / 3f, screen.heightPixels * 2 / 3f);
+    }
+
+    /** The right third of the screen. */
+    public RectF getPrimaryTapRegion() {
+        DisplayMetrics screen = view.getApp().getResources().getDisplayMetrics();
+        return new RectF(screen.widthPixels * 2 / 3f, 0, screen.widthPixels, screen.heightPixels);
+    }
+
+    /** The left third of the screen. */
+    public RectF getSecondaryTapRegion() {
+        DisplayMetrics screen = view.getApp().getResources().getDisplayMetrics();
+        return new RectF(0, 0, screen.widthPixels / 3f, screen.heightPixels);
+    }
+}
