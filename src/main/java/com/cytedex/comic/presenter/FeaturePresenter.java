@@ -1,0 +1,39 @@
+package com.cytedex.comic.presenter;
+
+import com.cytedex.comic.api.RestClient;
+import com.cytedex.comic.model.FeaturePage;
+import com.cytedex.comic.ui.view.AdapterRefresher;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * The feature pages of the home feed for an AdapterRefresher.
+ */
+public class FeaturePresenter extends BasePresenter<AdapterRefresher> {
+
+    /** The home feature page. */
+    public void requestFeature() {
+        loadFeature("home");
+    }
+
+    /** The feature page of that name, e.g. "home" or "anime". */
+    public void loadFeature(String name) {
+        view.showLoading();
+        addSubscription(new RestClient().createService().feature(name)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<FeaturePage>() {
+                    @Override
+                    public void call(FeaturePage page) {
+                        view.showFeaturePage(page);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        view.showError(throwable);
+                    }
+                }));
+    }
+}
