@@ -386,7 +386,7 @@ public abstract class BaseRecordActivity extends BaseActivity
     public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
         // Reads from this.adapter, not from the adapter passed in. The position is fixed when the
         // dialog opens.
-        ComicItem c = this.adapter.getItem(position);
+        ComicItem c = (ComicItem) this.adapter.getItem(position);
         if (c.getData() instanceof Comic) {
             final Comic comic = (Comic) c.getData();
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -154,7 +154,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        Pair<Chapter, Boolean> pair = this.adapter.getItem(position);
+        Pair<Chapter, Boolean> pair = (Pair<Chapter, Boolean>) this.adapter.getItem(position);
         // Chapters already downloaded cannot be selected.
         if (!pair.first.isDownload) {
             pair.second = !pair.second;

@@ -67,7 +67,7 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
             paths.add(task.getPath());
         }
 
-        for (Chapter chapter : adapter.getData()) {
+        for (Chapter chapter : (List<Chapter>) adapter.getData()) {
             if (paths.contains(String.valueOf(chapter.index))) {
                 chapter.isDownload = true;
             }

@@ -1,6 +1,9 @@
 package com.cytedex.comic.ui.view;
 
+import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.model.Comic;
+
+import java.util.ArrayList;
 
 /**
  * The chapters tab of the detail screen.
@@ -21,4 +24,7 @@ public interface ChapterView2 extends BaseView {
     void toggleOrder();
 
     void openChapterList();
+
+    /** Starts the download of the tasks just queued. */
+    void onDownloadStarted(ArrayList<Task> tasks);
 }
