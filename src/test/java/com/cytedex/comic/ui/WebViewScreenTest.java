@@ -1,0 +1,70 @@
+package com.cytedex.comic.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import com.acgmonster.manga.R;
+import com.cytedex.comic.NoExitRule;
+import com.cytedex.comic.Screens;
+import com.cytedex.comic.ui.activity.WebViewActivity;
+
+import comicserver.ComicServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewScreenTest {
+
+    @Rule
+    public final NoExitRule noExit = new NoExitRule();
+    private ComicServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void opensItsUrlWithProgressAndGoesBackInItsHistory() {
+        String url = server.getUrl() + "store";
+        WebViewActivity activity = Screens.open(WebViewActivity.class, new Intent().putExtra("Url", url)).get();
+        WebView webView = activity.findViewById(R.id.fa);
+        ShadowWebView shadow = shadowOf(webView);
+        assertEquals(url, shadow.getLastLoadedUrl());
+
+        ProgressBar progressBar = activity.findViewById(R.id.ea);
+        shadow.getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(View.VISIBLE, progressBar.getVisibility());
+        assertEquals(40, progressBar.getProgress());
+        shadow.getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, progressBar.getVisibility());
+
+        // a link followed inside the page (the engine records both pages), then the back key
+        String link = server.getUrl() + "comics/1";
+        shadow.getWebViewClient().shouldOverrideUrlLoading(webView, link);
+        assertEquals(link, shadow.getLastLoadedUrl());
+        shadow.pushEntryToHistory(url);
+        shadow.pushEntryToHistory(link);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadow.getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+    }
+}
