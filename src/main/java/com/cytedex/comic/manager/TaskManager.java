@@ -4,7 +4,9 @@ import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.dao.TaskDao;
 
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 public class TaskManager {
     private static final TaskManager INSTANCE = new TaskManager();
@@ -17,6 +19,15 @@ public class TaskManager {
     public List<Task> getTasks(int comicId) {
         return DatabaseMaster.instance().getTaskDao().queryBuilder()
                 .where(TaskDao.Properties.ComicId.eq(comicId)).list();
+    }
+
+    // the origin comics that have tasks, in the order of their first task
+    public Set<Integer> getComicIds() {
+        Set<Integer> comicIds = new LinkedHashSet<>();
+        for (Task task : DatabaseMaster.instance().getTaskDao().loadAll()) {
+            comicIds.add(task.getComicId());
+        }
+        return comicIds;
     }
 
     // the task of one chapter, null when it was never queued

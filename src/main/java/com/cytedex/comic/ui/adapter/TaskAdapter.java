@@ -15,12 +15,12 @@ import com.cytedex.comic.util.ProgressFormatter;
 /**
  * Download tasks for one comic; each row swipes to reveal a pause control.
  */
-public class DownloadAdapter2 extends SimpleQuickAdapter {
+public class TaskAdapter extends SimpleQuickAdapter<Task, BaseViewHolder> {
 
     OnItemActionListener listener;
     private Comic comic;
 
-    public DownloadAdapter2(Comic comic) {
+    public TaskAdapter(Comic comic) {
         super(R.layout.be);
         this.comic = comic;
     }
@@ -87,7 +87,7 @@ public class DownloadAdapter2 extends SimpleQuickAdapter {
                 // The position can be -1 while a removal is pending or beyond the count after the
                 // data shrinks, so both bounds are checked before the click is delivered.
                 if (getOnItemClickListener() != null && holder.getAdapterPosition() >= 0 && holder.getAdapterPosition() < getItemCount()) {
-                    getOnItemClickListener().onItemClick(DownloadAdapter2.this, v, holder.getAdapterPosition());
+                    getOnItemClickListener().onItemClick(TaskAdapter.this, v, holder.getAdapterPosition());
                 }
             }
         });
@@ -99,7 +99,7 @@ public class DownloadAdapter2 extends SimpleQuickAdapter {
                 if (listener != null) {
                     // This position is not range-checked, so the listener can receive -1 for a row
                     // being removed.
-                    listener.onItemAction(imgPause, holder.getAdapterPosition());
+                    listener.onItemDelete(imgPause, holder.getAdapterPosition());
                 }
             }
         });
@@ -118,8 +118,13 @@ public class DownloadAdapter2 extends SimpleQuickAdapter {
         this.listener = listener;
     }
 
+    // the menu's "reverse order"
+    public void handleMenuAction() {
+        reverseData();
+    }
+
     @Override
-    protected void convert(BaseViewHolder holder, Object o) {
+    protected void convert(BaseViewHolder holder, Task o) {
         bindTask(holder, (Task) o);
     }
 

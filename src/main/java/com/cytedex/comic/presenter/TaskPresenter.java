@@ -1,0 +1,75 @@
+package com.cytedex.comic.presenter;
+
+import com.cytedex.comic.api.RestClient;
+import com.cytedex.comic.dao.Task;
+import com.cytedex.comic.event.BusEvent;
+import com.cytedex.comic.event.EventBus;
+import com.cytedex.comic.manager.TaskManager;
+import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.service.DownloadService;
+import com.cytedex.comic.ui.view.TaskView;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+
+/**
+ * The download tasks of one comic: the rows from the database, and DownloadService's progress,
+ * pause and failure events for as long as the view is attached.
+ */
+public class TaskPresenter extends BasePresenter<TaskView> {
+
+    private final Action1<Throwable> onError = new Action1<Throwable>() {
+        @Override
+        public void call(Throwable throwable) {
+            view.onError(throwable);
+        }
+    };
+
+    @Override
+    public void attachView(TaskView view) {
+        super.attachView(view);
+        addSubscription(EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
+            @Override
+            public void call(BusEvent event) {
+                switch (event.getCode()) {
+                    case DownloadService.EVENT_PROGRESS:
+                        long[] progress = (long[]) event.getData();
+                        TaskPresenter.this.view.onTaskProgress(progress[0], (int) progress[1], (int) progress[2]);
+                        break;
+                    case DownloadService.EVENT_PAUSED:
+                        TaskPresenter.this.view.onTaskPaused((Long) event.getData());
+                        break;
+                    case DownloadService.EVENT_CANCELLED:
+                        TaskPresenter.this.view.onTaskCancelled((Long) event.getData());
+                        break;
+                }
+            }
+        }));
+    }
+
+    // the tasks of the origin comic, from all its sources
+    public void loadTasks(final int comicId) {
+        addSubscription(Observable.fromCallable(new Callable<List<Task>>() {
+            @Override
+            public List<Task> call() {
+                return TaskManager.getInstance().getTasks(comicId);
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Task>>() {
+            @Override
+            public void call(List<Task> tasks) {
+                view.showTasks(tasks);
+            }
+        }, onError));
+    }
+
+    // the source comic with its chapters, for opening one of its downloaded chapters
+    public void loadSourceComic(Comic origin, int sourceId, Action1<Comic> callback) {
+        addSubscription(new RestClient().createService().comic(sourceId)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, onError));
+    }
+}
