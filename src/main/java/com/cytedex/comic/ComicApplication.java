@@ -13,8 +13,11 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.image.ImageFetcher;
+import com.cytedex.comic.image.ImageUriBuilder;
 import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.util.AppPreferences;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import java.io.File;
 
@@ -43,6 +46,7 @@ public class ComicApplication extends Application {
         screenArea = screenWidth * screenHeight;
         AppPreferences.getInstance(this).incrementLaunchCount();
         initRootDocument();
+        Fresco.initialize(this, ImageFetcher.newConfig(this, ImageUriBuilder.build(), true));
         // Bound for the app's life, so that screens can stop downloads at any time.
         bindService(new Intent(this, DownloadService.class), new ServiceConnection() {
             @Override
