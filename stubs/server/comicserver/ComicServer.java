@@ -40,6 +40,8 @@ public class ComicServer {
     private HttpServer server;
     /** Path and Referer of every request, in arrival order, e.g. "/images/pages/1/1/1.png http://host/comics/1/chapters/1". */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** For tests: a path that the feature pages then name as their notification (the address + path); null for none. */
+    public volatile String notification;
 
     public ComicServer() throws IOException {
         Reader in = new InputStreamReader(new FileInputStream(System.getProperty("comicserver.catalog", "stubs/catalog.json")), "UTF-8");
@@ -112,6 +114,9 @@ public class ComicServer {
             for (JsonElement element : catalog.getAsJsonArray("categories")) {
                 JsonObject category = element.getAsJsonObject().deepCopy();
                 category.addProperty("cover", root + "images/categories/" + i++ + ".png");
+                if (category.has("actionUrl")) {
+                    category.addProperty("actionUrl", root + category.get("actionUrl").getAsString());
+                }
                 categories.add(category);
             }
             body = categories;
@@ -364,6 +369,9 @@ public class ComicServer {
         page.add("adSubjects", adSubjects);
         page.add("languages", catalog.get("languages"));
         page.addProperty("store", root + "store");
+        if (notification != null) {
+            page.addProperty("notification", root + notification);
+        }
         return page;
     }
 

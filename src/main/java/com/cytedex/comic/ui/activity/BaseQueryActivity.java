@@ -169,10 +169,24 @@ public abstract class BaseQueryActivity extends BaseActivity
       } else {
         adapter.addData(comicItems);
       }
+      addToShownCopy(comicItems, refresh);
 
       Logger.log(MainActivity.class.getSimpleName(), "body = %s", comicPage.currentPage);
     } else {
       showToast(R.string.dq);
+    }
+  }
+
+  /**
+   * After a layout switch the list may show a copy of adapter; the rows of a page go there too.
+   */
+  void addToShownCopy(List<ComicItem> items, boolean refresh) {
+    DecoratedMultiItemAdapter shown = (DecoratedMultiItemAdapter) mRecyclerView.getAdapter();
+    if (shown != adapter) {
+      if (refresh) {
+        shown.clearData();
+      }
+      shown.addData(items);
     }
   }
 
@@ -194,9 +208,9 @@ public abstract class BaseQueryActivity extends BaseActivity
               }
             } else if (sortField == 2) {
               if (sortOrder == 1) { //asc
-                return (int) (comic1.updateAt - comic2.updateAt);
+                return Long.compare(comic1.updateAt, comic2.updateAt);
               } else if (sortOrder == 2) {//desc
-                return (int) (comic2.updateAt - comic1.updateAt);
+                return Long.compare(comic2.updateAt, comic1.updateAt);
               }
             } else if (sortField == 3) {
               if (sortOrder == 1) { //asc

@@ -499,14 +499,15 @@ public class MainActivity extends BaseActivity
             intent.setClass(this, DownloadActivity.class);
             startActivity(intent);
         } else if (id == R.id.jj) {
-            MobclickAgent.onEvent(this, "Menu_Visit_Web");
+            eventName = "Menu_Visit_Web";
             AppUtils.openUrl(this, "http://comic-portal.example/");
         } else if (id == R.id.jh) {
-            MobclickAgent.onEvent(this, "Menu_Lick_Facebook");
+            eventName = "Menu_Lick_Facebook";
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(AppUtils.getFacebookUrl(this)));
             startActivity(browserIntent);
         } else if (id == R.id.jg) {
+            eventName = "Menu_Backup_Click";
             final Intent intent = new Intent(this, BackupActivity.class);
             startActivity(intent);
         }

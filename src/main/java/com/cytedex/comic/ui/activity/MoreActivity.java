@@ -53,9 +53,15 @@ public class MoreActivity extends BaseQueryActivity {
                     }
                 } else if (field == 2) {
                     if (order == 1) {
-                        return (int) (src.updateAt - target.updateAt);
+                        return Long.compare(src.updateAt, target.updateAt);
                     } else if (order == 2) {
-                        return (int) (target.updateAt - src.updateAt);
+                        return Long.compare(target.updateAt, src.updateAt);
+                    }
+                } else if (field == 3) {
+                    if (order == 1) {
+                        return src.hot - target.hot;
+                    } else if (order == 2) {
+                        return target.hot - src.hot;
                     }
                 }
                 return 0;

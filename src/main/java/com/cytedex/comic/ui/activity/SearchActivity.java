@@ -105,12 +105,14 @@ public class SearchActivity extends BaseQueryActivity {
         // toast is shown.
         if (comicPage != null && !ApiKeys.adsEnabled) {
             List<ComicItem> comicItems = new ArrayList<>();
-            // An empty page leaves this.comicPage as it was.
+            // An empty page leaves this.comicPage as it was, and tells that nothing was found.
             if (comicPage.entries.size() > 0) {
                 this.comicPage = comicPage;
                 for (Comic entry : this.comicPage.entries) {
                     comicItems.add(new ComicItem(1, entry));
                 }
+            } else {
+                showToast(getString(R.string.dq));
             }
             if (comicPage.ads != null && !ConnectivityUtils.shouldSkipAds()) {
                 for (Ad ad : comicPage.ads) {
@@ -132,6 +134,7 @@ public class SearchActivity extends BaseQueryActivity {
             } else {
                 adapter.addData(comicItems);
             }
+            addToShownCopy(comicItems, reset);
             // Both latches count down on every shown page, including an empty one, so an ad
             // waiting on the first page is released.
             googleAdLatch.countDown();
