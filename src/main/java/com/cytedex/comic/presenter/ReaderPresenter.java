@@ -5,8 +5,10 @@ import android.util.DisplayMetrics;
 
 import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.History;
 import com.cytedex.comic.dao.SourceHistory;
 import com.cytedex.comic.dao.SourceHistoryDao;
+import com.cytedex.comic.manager.HistoryManager;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.ImageUrl;
@@ -146,7 +148,8 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
 
     /**
      * Keeps the reading position of the origin comic comicId on the chapter's source comic: the
-     * chapter's index and the 1-based page (one row per origin and source).
+     * chapter's index and the 1-based page (one row per origin and source). A comic read the first
+     * time joins the history, with the update time it has now.
      */
     public void saveHistory(Chapter chapter, int comicId, int chapterIndex, int page) {
         if (chapter == null) {
@@ -164,6 +167,12 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
         history.setPage(page);
         history.setUpdateTime(System.currentTimeMillis());
         dao.insertOrReplace(history);
+        if (HistoryManager.getInstance().getHistory(comicId) == null) {
+            History read = new History();
+            read.setComicId(comicId);
+            read.setComicUpdateTime(comic.updateAt);
+            DatabaseMaster.instance().getHistoryDao().insert(read);
+        }
     }
 
     /** The middle of the screen, in window pixels. */

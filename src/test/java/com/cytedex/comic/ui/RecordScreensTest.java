@@ -1,9 +1,12 @@
 package com.cytedex.comic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,8 +17,12 @@ import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Favorite;
 import com.cytedex.comic.dao.History;
+import com.cytedex.comic.manager.FavoriteManager;
+import com.cytedex.comic.manager.HistoryManager;
 import com.cytedex.comic.ui.activity.FavoriteActivity;
 import com.cytedex.comic.ui.activity.HistoryActivity;
+import com.cytedex.comic.ui.adapter.SubjectItemAdapter;
+import com.facebook.ads.NativeAd;
 
 import comicserver.ComicServer;
 
@@ -25,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
@@ -36,49 +44,96 @@ public class RecordScreensTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
+        // no ad row among the records
+        NativeAd.setLoadFailure(true);
     }
 
     @After
     public void tearDown() {
+        NativeAd.setLoadFailure(false);
         server.stop();
     }
 
     @Test
-    public void favoritesListTheStoredFavorites() throws Exception {
-        Favorite favorite = new Favorite();
-        favorite.setComicId(3);
-        favorite.setTitle("Paper Hearts");
-        favorite.setDesc("Kept from the detail screen");
+    public void favoritesAreListedSortedShownAsGridAndRemovedOnLongPress() throws Exception {
         // older than the server's copy, so the row is marked as updated
-        favorite.setComicUpdateTime(1000);
-        DatabaseMaster.instance().getFavoriteDao().insert(favorite);
+        favorite(3, "Paper Hearts", 1000, 1);
+        favorite(6, "Lunch Break Heroes", 1544380000000L, 2);
 
-        View row = firstComicRow(FavoriteActivity.class);
-        assertEquals("Paper Hearts", ((TextView) row.findViewById(android.support.v4.R.id.title)).getText().toString());
+        Activity activity = Screens.open(FavoriteActivity.class, null).get();
+        RecyclerView list = comicRows(activity, 2);
+        assertEquals("Lunch Break Heroes", title(list, 0, android.support.v4.R.id.title));
+        View row = list.getChildAt(1);
         assertEquals("Kept from the detail screen", ((TextView) row.findViewById(R.id.f8)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.fw).getVisibility());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.fw).getVisibility());
+
+        // the drawer's filters: update time, oldest first (decades apart), then the grid and back
+        shadowOf(activity).clickMenuItem(R.id.jk);
+        RecyclerView filters = activity.findViewById(R.id.e5);
+        layout(filters);
+        filters.getChildAt(2).performClick();
+        layout(list);
+        assertEquals("Paper Hearts", title(list, 0, android.support.v4.R.id.title));
+        filters.getChildAt(6).performClick();
+        assertTrue(list.getAdapter() instanceof SubjectItemAdapter);
+        layout(list);
+        assertEquals("Lunch Break Heroes", title(list, 1, R.id.title));
+        filters.getChildAt(7).performClick();
+        layout(list);
+
+        // a long press asks, then the favorite goes
+        assertTrue(list.getChildAt(0).performLongClick());
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNull(FavoriteManager.getInstance().getFavorite(3));
     }
 
     @Test
-    public void historyListsTheReadComicsFromTheServer() throws Exception {
+    public void historyListsTheReadComicsFromTheServerAndRemovesOnLongPress() throws Exception {
         History history = new History();
         history.setComicId(6);
         history.setComicUpdateTime(1544380000000L);
         DatabaseMaster.instance().getHistoryDao().insert(history);
 
-        View row = firstComicRow(HistoryActivity.class);
-        assertEquals("Lunch Break Heroes", ((TextView) row.findViewById(android.support.v4.R.id.title)).getText().toString());
-        assertEquals(View.INVISIBLE, row.findViewById(R.id.fw).getVisibility());
+        Activity activity = Screens.open(HistoryActivity.class, null).get();
+        RecyclerView list = comicRows(activity, 1);
+        assertEquals("Lunch Break Heroes", title(list, 0, android.support.v4.R.id.title));
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.fw).getVisibility());
+        assertTrue(list.getChildAt(0).performLongClick());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertNull(HistoryManager.getInstance().getHistory(6));
     }
 
-    private static View firstComicRow(Class<? extends Activity> screen) throws Exception {
-        Activity activity = Screens.open(screen, null).get();
+    private static void favorite(int comicId, String title, long updateTime, long createTime) {
+        Favorite favorite = new Favorite();
+        favorite.setComicId(comicId);
+        favorite.setTitle(title);
+        favorite.setDesc("Kept from the detail screen");
+        favorite.setComicUpdateTime(updateTime);
+        favorite.setCreateTime(createTime);
+        DatabaseMaster.instance().getFavoriteDao().insert(favorite);
+    }
+
+    private static RecyclerView comicRows(Activity activity, int count) throws Exception {
         final RecyclerView list = activity.findViewById(R.id.ei);
-        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() > 0
+        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == count
                 && activity.findViewById(R.id.ea).getVisibility() == View.GONE, 5000));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        layout(list);
+        return list;
+    }
+
+    private static String title(RecyclerView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(0);
+        view.layout(0, 0, 480, 800);
     }
 }

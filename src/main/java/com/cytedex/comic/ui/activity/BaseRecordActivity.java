@@ -213,10 +213,10 @@ public abstract class BaseRecordActivity extends BaseActivity
                             //Sort by update time
                             if (sortType == 1) {
                                 //升序
-                                return (int) (c1.updateAt - c2.updateAt);
+                                return Long.compare(c1.updateAt, c2.updateAt);
                             } else if (sortType == 2) {
                                 //降序
-                                return (int) (c2.updateAt - c1.updateAt);
+                                return Long.compare(c2.updateAt, c1.updateAt);
                             }
                         } else if (sortOrder == 3) {
                             //Sort by hot levels
@@ -408,7 +408,7 @@ public abstract class BaseRecordActivity extends BaseActivity
                     });
             builder.create().show();
         }
-        return false;
+        return true;
     }
 
     private void loadAd(Context context, String placementId) {

@@ -426,7 +426,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 Matcher m = p.matcher(text);
                 text = m.replaceAll("\r\n");
 
-                p = Pattern.compile("\\|\t|");
+                p = Pattern.compile("[|\t]");
                 m = p.matcher(text);
                 text = m.replaceAll("");
             } catch (Exception e) {
@@ -757,9 +757,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public boolean onResourceReady(GlideDrawable resource, GlideUrl model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                            // Both success and failure make loadingView visible. Returning false
+                            // Both success and failure hide loadingView. Returning false
                             // lets Glide put the result into coverView as usual.
-                            loadingView.setVisibility(View.VISIBLE);
+                            loadingView.setVisibility(View.GONE);
                             // Starts palette generation only when the cover loads successfully.
                             generatePalette(resource);
                             return false;
@@ -767,7 +767,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public boolean onException(Exception e, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            loadingView.setVisibility(View.VISIBLE);
+                            loadingView.setVisibility(View.GONE);
                             return false;
                         }
                     })
