@@ -275,10 +275,11 @@ public class ComicServer {
         return summary;
     }
 
+    /** A comic with its chapters, newest first (the chapter tab turns them over), and its mirrors. */
     private JsonObject detail(JsonObject comic, String root) {
         JsonObject detail = summary(comic, root);
         JsonArray chapters = new JsonArray();
-        for (int index = 1; index <= comic.getAsJsonArray("chapters").size(); index++) {
+        for (int index = comic.getAsJsonArray("chapters").size(); index >= 1; index--) {
             JsonObject chapter = new JsonObject();
             chapter.addProperty("index", index);
             chapter.addProperty("title", comic.get("name").getAsString() + " " + index);

@@ -62,9 +62,7 @@ public class ChapterPickerTest {
         ChapterActivity activity = Screens.open(ChapterActivity.class, intent).get();
 
         RecyclerView grid = activity.findViewById(R.id.ei);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        layout(grid);
         assertEquals(3, grid.getChildCount());
         ChapterButton first = (ChapterButton) grid.getChildAt(0);
         ChapterButton downloaded = (ChapterButton) grid.getChildAt(1);
@@ -77,9 +75,19 @@ public class ChapterPickerTest {
         assertEquals("请选择需要下载的章节", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
 
-        // a downloaded chapter can't be chosen
+        // a downloaded chapter can't be chosen: the result holds the third chapter alone
         first.performClick();
         downloaded.performClick();
+        // the menu inverts the choice of the chapters not downloaded, and turns the order over
+        shadowOf(activity).clickMenuItem(R.id.jr);
+        shadowOf(activity).clickMenuItem(R.id.js);
+        layout(grid);
+        ChapterButton last = (ChapterButton) grid.getChildAt(0);
+        assertEquals("3", last.getText().toString());
+        assertTrue(last.isSelected());
+        assertFalse(grid.getChildAt(1).isSelected());
+        assertFalse(grid.getChildAt(2).isSelected());
+
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.ef).performClick();
         Screens.idle();
@@ -87,6 +95,12 @@ public class ChapterPickerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<Chapter> chosen = shadowOf(activity).getResultIntent().getParcelableArrayListExtra("CHAPTERS");
         assertEquals(1, chosen.size());
-        assertEquals(1, chosen.get(0).index);
+        assertEquals(3, chosen.get(0).index);
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 }

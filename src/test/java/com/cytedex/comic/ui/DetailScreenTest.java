@@ -61,8 +61,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.plugins.RxJavaHooks;
@@ -102,7 +102,7 @@ public class DetailScreenTest {
         assertEquals("Dario Velez", text(activity, R.id.author));
         assertEquals(AppUtils.formatTime(1544310000000L), text(activity, R.id.update_time));
         assertEquals("action,sea,war", text(activity, R.id.tags));
-        assertEquals("4", ((TextView) chapters.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("1", ((TextView) chapters.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         // the cover comes with the comic's page as Referer; then the colours (the defaults: nothing decodes here)
         assertTrue(server.requests.contains("/images/covers/2.png " + server.getUrl() + "comics/2"));
@@ -141,8 +141,16 @@ public class DetailScreenTest {
     @Test
     public void chapterTabOrdersAndOpensChaptersInTheReaderOfTheSettings() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("READER_MODE", 1).commit();
-        // a comic the server doesn't have: its error, and no chapters to read
-        DetailActivity unknown = open(99);
+        // a comic the server doesn't have: its header from the list (status, genre, no description), its
+        // error, and no chapters to read
+        Comic gone = new Comic();
+        gone.comicId = 99;
+        gone.status = "Completed";
+        gone.genre = "Drama";
+        DetailActivity unknown = open(gone);
+        assertEquals("Completed", text(unknown, R.id.update_time));
+        assertEquals("Drama", text(unknown, R.id.tags));
+        assertEquals(app.getString(R.string.no_description), text(unknown, R.id.desc));
         assertTrue(Screens.until(() -> app.getString(R.string.load_error).equals(ShadowToast.getTextOfLatestToast()), 5000));
         read(unknown);
         assertEquals(app.getString(R.string.no_chapter), ShadowToast.getTextOfLatestToast());
@@ -151,16 +159,16 @@ public class DetailScreenTest {
 
         DetailActivity activity = open(2);
         RecyclerView chapters = loaded(activity, 4);
-        // nothing read yet: the read button opens the first chapter shown
+        // nothing read yet: the read button opens the first chapter
         read(activity);
-        assertReader(shadowOf(activity), 0, 4);
+        assertReader(shadowOf(activity), 0, 1);
         // the refresh item turns the order over; a chapter opens at itself
         shadowOf(activity).clickMenuItem(R.id.refresh);
         Screens.idle();
         layout(chapters);
-        assertEquals("1", ((TextView) chapters.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("4", ((TextView) chapters.getChildAt(0).findViewById(R.id.title)).getText().toString());
         chapters.getChildAt(1).performClick();
-        assertReader(shadowOf(activity), 2, 2);
+        assertReader(shadowOf(activity), 2, 3);
     }
 
     @Test
@@ -252,7 +260,7 @@ public class DetailScreenTest {
         assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
         Task task = ((List<Task>) service.getSerializableExtra("TASKS")).get(0);
         assertEquals(2, task.getSourceId());
-        assertEquals(4, task.getIndex());
+        assertEquals(1, task.getIndex());
         assertEquals(app.getString(R.string.f6), ShadowToast.getTextOfLatestToast());
         // offered again, the chapter is downloaded
         shadowOf(activity).clickMenuItem(R.id.download);
@@ -272,8 +280,7 @@ public class DetailScreenTest {
 
     @Test
     public void descriptionsLoseBlankLinesPipesAndTabs() {
-        assertEquals("One|two\tthree\r\nfour".replaceAll("[|\t]", ""),
-                DetailActivity.normalizeText("One|two\tthree\n\n\nfour"));
+        assertEquals("Onetwothree\r\nfour", DetailActivity.normalizeText("One|two\tthree\n\n\nfour"));
     }
 
     /**
@@ -281,11 +288,10 @@ public class DetailScreenTest {
      * layout, where the pager makes the tabs.
      */
     private DetailActivity open(int comicId) {
-        Comic comic = new Comic();
-        comic.comicId = comicId;
-        if (comicId < 99) {
-            comic = new RestClient().createService().comicsByIds(new int[] {comicId}).toBlocking().first().get(0);
-        }
+        return open(new RestClient().createService().comicsByIds(new int[] {comicId}).toBlocking().first().get(0));
+    }
+
+    private DetailActivity open(Comic comic) {
         final CountDownLatch shown = new CountDownLatch(1);
         RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(command -> new Thread(() -> {
             try {
@@ -324,13 +330,15 @@ public class DetailScreenTest {
         Screens.idle();
     }
 
-    /** The reader of the settings, opened at the position at of the comic's chapters, which is chapter index. */
+    /** The reader of the settings, given the chapters oldest first, at position at, which is chapter index. */
     private static Intent assertReader(ShadowActivity activity, int at, int index) {
         Intent read = activity.getNextStartedActivity();
         assertEquals(StreamReaderActivity.class.getName(), read.getComponent().getClassName());
         assertEquals(2, read.getIntExtra("OriginComicId", 0));
         assertEquals(at, read.getIntExtra("ChapterIndex", -1));
-        assertEquals(index, ((Comic) read.getSerializableExtra("Comic")).chapters.get(at).index);
+        List<Chapter> chapters = ((Comic) read.getSerializableExtra("Comic")).chapters;
+        assertEquals(index, chapters.get(at).index);
+        assertEquals(1, chapters.get(0).index);
         return read;
     }
 

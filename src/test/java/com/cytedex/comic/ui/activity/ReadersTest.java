@@ -58,16 +58,16 @@ public class ReadersTest {
 
     @Test
     public void pageReaderShowsTheChapterPages() throws Exception {
-        // "Iron Tide" at Paperboat, its second chapter (index 2, 4 pages)
-        BaseReaderActivity reader = open(0, 2, 1);
+        // "Iron Tide" at Paperboat, its second chapter (index 2, 4 pages; the server lists the newest first)
+        BaseReaderActivity reader = open(0, 2, 2);
         assertTrue(reader instanceof PageReaderActivity);
         assertPagesShown(reader, 2, 2, 4);
     }
 
     @Test
     public void streamReaderShowsTheChapterPages() throws Exception {
-        // "Fox of the Northern Woods" at Lantern, its first chapter (index 1, 4 pages)
-        BaseReaderActivity reader = open(1, 1, 0);
+        // "Fox of the Northern Woods" at Lantern, its first chapter (index 1, 4 pages), the last listed
+        BaseReaderActivity reader = open(1, 1, 2);
         assertTrue(reader instanceof StreamReaderActivity);
         assertPagesShown(reader, 1, 1, 4);
     }
