@@ -322,11 +322,9 @@ public class DetailScreenTest {
         return chapters;
     }
 
-    /** The read button, as onCreate wires it after the signature check. */
+    /** The read button: onCreate hands its clicks to the activity's onClick after the signature check. */
     private static void read(DetailActivity activity) {
-        View button = activity.findViewById(R.id.read_continue);
-        button.setOnClickListener(activity);
-        button.performClick();
+        activity.onClick(activity.findViewById(R.id.read_continue));
         Screens.idle();
     }
 
