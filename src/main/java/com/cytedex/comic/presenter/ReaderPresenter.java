@@ -33,7 +33,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     private int first;
     private int last;
     private int current;
-    /** 1-based page of the chapter read, as the page reader moves. */
+    /** 1-based page of the chapter read when the page reader last moved. */
     private int page;
     private boolean loading;
 
@@ -112,26 +112,25 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                 }));
     }
 
-    /** The page reader moved one page on; past the chapter's last page the next loaded one is read. */
+    /** The page reader moved on; a lower page than before (ads in between aside) is the next chapter's. */
     public void onMovedForward() {
-        page++;
-        if (page > comic.chapters.get(current).pages.size()) {
+        if (view.getCurrentPage() < page) {
             switchToNextChapter();
         }
+        page = view.getCurrentPage();
     }
 
-    /** The page reader moved one page back; before the chapter's first page the previous one is read. */
+    /** The page reader moved back; a higher page than before is the previous chapter's. */
     public void onMovedBackward() {
-        page--;
-        if (page < 1) {
+        if (view.getCurrentPage() > page) {
             switchToPreviousChapter();
         }
+        page = view.getCurrentPage();
     }
 
     public void switchToNextChapter() {
         if (current < last) {
             current++;
-            page = 1;
             view.onChapterChanged(comic.chapters.get(current));
         }
     }
@@ -139,7 +138,6 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     public void switchToPreviousChapter() {
         if (current > first) {
             current--;
-            page = comic.chapters.get(current).pages.size();
             view.onChapterChanged(comic.chapters.get(current));
         }
     }

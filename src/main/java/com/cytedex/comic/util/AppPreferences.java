@@ -215,9 +215,17 @@ public class AppPreferences {
         return prefs.getInt(KEY_READER_MODE, 0);
     }
 
+    public void setReaderMode(int mode) {
+        put(KEY_READER_MODE, mode);
+    }
+
     /** 0 horizontal, 1 vertical, 2 horizontal reversed. */
     public int getReadingDirection() {
         return prefs.getInt(KEY_READING_DIRECTION, 0);
+    }
+
+    public void setReadingDirection(int direction) {
+        put(KEY_READING_DIRECTION, direction);
     }
 
     /** An ActivityInfo.SCREEN_ORIENTATION_* value. */
@@ -230,9 +238,17 @@ public class AppPreferences {
         return prefs.getInt(KEY_PRIMARY_TAP_ACTION, 1);
     }
 
+    public void setPrimaryTapAction(int action) {
+        put(KEY_PRIMARY_TAP_ACTION, action);
+    }
+
     /** 0 off, 1 page forward, else page back. */
     public int getSecondaryTapAction() {
         return prefs.getInt(KEY_SECONDARY_TAP_ACTION, 2);
+    }
+
+    public void setSecondaryTapAction(int action) {
+        put(KEY_SECONDARY_TAP_ACTION, action);
     }
 
     public boolean isZoomEnabled() {
@@ -253,5 +269,9 @@ public class AppPreferences {
 
     public boolean isVolumeKeyPagingEnabled() {
         return prefs.getBoolean(KEY_VOLUME_KEY_PAGING, false);
+    }
+
+    public void setVolumeKeyPagingEnabled(boolean enabled) {
+        put(KEY_VOLUME_KEY_PAGING, enabled);
     }
 }

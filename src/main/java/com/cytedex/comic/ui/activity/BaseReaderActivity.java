@@ -490,9 +490,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Gestures are read only while the menu is hidden. The event still always goes on to the
-        // views below.
-        if(!readerMenu.isShowing()){
+        // Gestures are read while the menu is hidden, and in the menu region to hide it. The event
+        // still always goes on to the views below.
+        if(!readerMenu.isShowing() || DensityUtil.isInRegion(ev, presenter5.getMenuRegion())){
             gestureDetector.onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
@@ -766,6 +766,11 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         // Page count comes from the chapter's page list, so pages must be non-null here.
         totalPages = chapter.pages.size();
         readerMenu.setChapter(chapter,totalPages);
+    }
+
+    @Override
+    public int getCurrentPage() {
+        return currentPage;
     }
 
     protected abstract int getCurrentPosition2();

@@ -66,7 +66,7 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
         // one.
         int readingDirection = getReadingDirection();
         if (readingDirection == 1) {
-            recyclerView.smoothScrollToPosition(lastReadIndex - 1);
+            recyclerView.smoothScrollToPosition(Math.max(0, lastReadIndex - 1));
         } else if (readingDirection == 0) {
             if (lastReadIndex > 0) {
                 recyclerView.smoothScrollToPosition(lastReadIndex - 1);
@@ -126,7 +126,7 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
                 recyclerView.smoothScrollToPosition(lastReadIndex + 1);
             }
         } else if (readingDirection == 2) {
-            recyclerView.smoothScrollToPosition(lastReadIndex - 1);
+            recyclerView.smoothScrollToPosition(Math.max(0, lastReadIndex - 1));
         }
     }
 

@@ -37,6 +37,7 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Too
     private String comicName;
     private String chapterName = "";
     private int totalPages = 1;
+    private int page = 1;
 
     public ReaderMenu(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -71,11 +72,12 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Too
         chapterName = chapter.getShortName(comicName);
         this.totalPages = totalPages;
         seekBar.setMax(totalPages - 1);
-        setCurrentPage(1);
+        setCurrentPage(page);
     }
 
     /** Shows the 1-based page of the chapter as "chapter page/total" and on the seek bar. */
     public void setCurrentPage(int page) {
+        this.page = page;
         toolbar.setSubtitle(chapterName + "  " + page + "/" + totalPages);
         seekBar.setProgress(page - 1);
     }

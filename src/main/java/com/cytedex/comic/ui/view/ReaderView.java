@@ -22,6 +22,9 @@ public interface ReaderView extends BaseView {
 
     void onChapterChanged(Chapter chapter);
 
+    /** The 1-based page of its chapter that the reader shows. */
+    int getCurrentPage();
+
     /** Inserts the second half of a split long page next to it, then releases the semaphore. */
     void insertImage(ImageUrl image, Semaphore semaphore);
 
