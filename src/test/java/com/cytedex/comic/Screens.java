@@ -12,11 +12,14 @@ import com.cytedex.comic.util.AppPreferences;
 
 import comicserver.ComicServer;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import rx.plugins.RxJavaHooks;
 
 /** Test helpers: the comic server stand-in, screens opened behind the signature check, waiting for work. */
 public final class Screens {
@@ -66,5 +69,18 @@ public final class Screens {
         }
         idle();
         return done.getAsBoolean();
+    }
+
+    /** Until hold opens, the download service's thread waits before it asks the server (undone by RxJavaHooks.reset()). */
+    public static void holdDownloads(final CountDownLatch hold) {
+        RxJavaHooks.setOnObservableStart((observable, onSubscribe) -> !Thread.currentThread().getName().startsWith("pool-") ? onSubscribe
+                : subscriber -> {
+                    try {
+                        hold.await();
+                    } catch (InterruptedException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    onSubscribe.call(subscriber);
+                });
     }
 }

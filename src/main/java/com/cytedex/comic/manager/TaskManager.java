@@ -15,10 +15,10 @@ public class TaskManager {
         return INSTANCE;
     }
 
-    // the download tasks of an origin comic, from all its sources
+    // the download tasks of an origin comic, from all its sources, in chapter order
     public List<Task> getTasks(int comicId) {
         return DatabaseMaster.instance().getTaskDao().queryBuilder()
-                .where(TaskDao.Properties.ComicId.eq(comicId)).list();
+                .where(TaskDao.Properties.ComicId.eq(comicId)).orderAsc(TaskDao.Properties.Index).list();
     }
 
     // the origin comics that have tasks, in the order of their first task

@@ -1,15 +1,19 @@
 package com.cytedex.comic.presenter;
 
 import android.graphics.RectF;
+import android.support.v4.provider.DocumentFile;
 import android.util.DisplayMetrics;
 
 import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.SourceHistory;
 import com.cytedex.comic.dao.SourceHistoryDao;
+import com.cytedex.comic.dao.Task;
+import com.cytedex.comic.manager.TaskManager;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.ImageUrl;
+import com.cytedex.comic.storage.ChapterStorage;
 import com.cytedex.comic.ui.adapter.item.TypedItem;
 import com.cytedex.comic.ui.view.ReaderView;
 
@@ -17,14 +21,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func0;
 import rx.schedulers.Schedulers;
 
 /**
- * The reader's presenter: loads the pages of a comic's chapters from the comic server, the chapter
- * opened first and then the one before or after those loaded when the reader reaches an end;
- * follows which chapter is read; saves the reading position; tells the tap regions.
+ * The reader's presenter: loads the pages of a comic's chapters from the comic server (from storage
+ * once a chapter's download is finished), the chapter opened first and then the one before or after
+ * those loaded when the reader reaches an end; follows which chapter is read; saves the reading
+ * position; tells the tap regions.
  */
 public class ReaderPresenter extends BasePresenter<ReaderView> {
 
@@ -71,7 +78,7 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     private void load(final int position, final int where) {
         final Chapter chapter = comic.chapters.get(position);
         loading = true;
-        addSubscription(new RestClient().createService().chapterPages(chapter.comicId, chapter.index)
+        addSubscription(pages(chapter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<ImageUrl>>() {
@@ -110,6 +117,25 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                         }
                     }
                 }));
+    }
+
+    /** The chapter's pages: from its folder in storage when its download is finished, else from the server. */
+    private Observable<List<ImageUrl>> pages(final Chapter chapter) {
+        return Observable.defer(new Func0<Observable<List<ImageUrl>>>() {
+            @Override
+            public Observable<List<ImageUrl>> call() {
+                Task task = TaskManager.getInstance().getTask(comic.comicId, chapter.comicId, chapter.index);
+                if (task == null || !task.isFinish()) {
+                    return new RestClient().createService().chapterPages(chapter.comicId, chapter.index);
+                }
+                DocumentFile folder = ChapterStorage.getChapterFile(task.getComicId(), task.getSourceId(), task.getIndex());
+                List<ImageUrl> images = new ArrayList<>();
+                for (int num = 1; num <= task.getMax(); num++) {
+                    images.add(new ImageUrl(num, new String[]{ChapterStorage.findPage(folder, num).getUri().toString()}, false, 0, chapter.index));
+                }
+                return Observable.just(images);
+            }
+        });
     }
 
     /** The page reader moved one page on; past the chapter's last page the next loaded one is read. */

@@ -1,14 +1,15 @@
 package com.cytedex.comic.presenter;
 
-import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.manager.TaskManager;
+import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.ui.view.TaskView;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -67,9 +68,29 @@ public class TaskPresenter extends BasePresenter<TaskView> {
         }, onError));
     }
 
-    // the source comic with its chapters, for opening one of its downloaded chapters
-    public void loadSourceComic(Comic origin, int sourceId, Action1<Comic> callback) {
-        addSubscription(new RestClient().createService().comic(sourceId)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, onError));
+    /**
+     * The source comic with its downloaded chapters, from the origin comic and the finished task
+     * rows, so that they open in the reader without the server.
+     */
+    public void loadSourceComic(final Comic origin, final int sourceId, Action1<Comic> callback) {
+        addSubscription(Observable.fromCallable(new Callable<Comic>() {
+            @Override
+            public Comic call() {
+                Comic comic = new Comic();
+                comic.comicId = sourceId;
+                comic.name = origin.name;
+                comic.chapters = new ArrayList<>();
+                for (Task task : TaskManager.getInstance().getTasks(origin.comicId)) {
+                    if (task.getSourceId() == sourceId && task.isFinish()) {
+                        Chapter chapter = new Chapter();
+                        chapter.comicId = sourceId;
+                        chapter.index = task.getIndex();
+                        chapter.title = task.getTitle();
+                        comic.chapters.add(chapter);
+                    }
+                }
+                return comic;
+            }
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, onError));
     }
 }

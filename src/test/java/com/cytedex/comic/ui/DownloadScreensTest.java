@@ -1,28 +1,47 @@
 package com.cytedex.comic.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
 import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.SourceHistory;
 import com.cytedex.comic.dao.Task;
+import com.cytedex.comic.manager.TaskManager;
+import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.model.ImageUrl;
 import com.cytedex.comic.service.DownloadService;
+import com.cytedex.comic.storage.ChapterStorage;
+import com.cytedex.comic.ui.activity.BaseReaderActivity;
+import com.cytedex.comic.ui.activity.DetailActivity;
 import com.cytedex.comic.ui.activity.DownloadActivity;
 import com.cytedex.comic.ui.activity.TaskActivity;
-import com.cytedex.comic.ui.adapter.TaskAdapter;
+import com.cytedex.comic.ui.adapter.item.TypedItem;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.daimajia.swipe.SwipeLayout;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 
 import comicserver.ComicServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
@@ -40,30 +64,39 @@ public class DownloadScreensTest {
     public final NoExitRule noExit = new NoExitRule();
 
     private ComicServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         server = Screens.startServer();
-        // chapters 1 and 2 of comic 3 (3 and 4 pages), and one chapter of comic 9
-        addTask(3, 1, 1);
-        addTask(3, 2, 0);
-        addTask(9, 1, 0);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the app's binding to the service is recorded as a start too
+        shadowOf(app).clearStartedServices();
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
+        RxJavaHooks.reset();
         server.stop();
     }
 
-    private static void addTask(int comicId, int index, int state) {
+    private static Task addTask(int comicId, int sourceId, int index, int state) {
         Task task = new Task();
         task.setComicId(comicId);
-        task.setSourceId(comicId);
+        task.setSourceId(sourceId);
         task.setIndex(index);
         task.setTitle("Paper Hearts " + index);
         task.setSourceName("Inkwell");
         task.setState(state);
         DatabaseMaster.instance().getTaskDao().insert(task);
+        return task;
+    }
+
+    private static Comic paperHearts() {
+        Comic comic = new Comic();
+        comic.comicId = 3;
+        comic.name = "Paper Hearts";
+        return comic;
     }
 
     private static RecyclerView layOut(RecyclerView list) {
@@ -73,40 +106,84 @@ public class DownloadScreensTest {
         return list;
     }
 
+    private static View row(RecyclerView list, int row, int id) {
+        return layOut(list).getChildAt(row).findViewById(id);
+    }
+
     private static String text(RecyclerView list, int row, int id) {
-        return ((TextView) layOut(list).getChildAt(row).findViewById(id)).getText().toString();
+        return ((TextView) row(list, row, id)).getText().toString();
+    }
+
+    private static void tap(RecyclerView list, int row) {
+        ((SwipeLayout) row(list, row, R.id.gj)).getSurfaceView().performClick();
+        Screens.idle();
+    }
+
+    /** Runs the download service the screen started, until it is done. */
+    private void runStartedService() throws Exception {
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(Screens.until(() -> !DownloadService.isRunning(), 5000));
+    }
+
+    private TaskActivity openTasks(Comic comic, int rows) throws Exception {
+        TaskActivity activity = Screens.open(TaskActivity.class, new Intent().putExtra("COMIC", comic)).get();
+        final RecyclerView list = activity.findViewById(R.id.ei);
+        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == rows, 5000));
+        return activity;
     }
 
     @Test
-    public void taskScreenShowsTheComicsTasksAndTheirProgress() throws Exception {
-        Comic comic = new Comic();
-        comic.comicId = 3;
-        comic.name = "Paper Hearts";
-        comic.description = "Letters";
-        comic.tags = new String[]{"romance"};
-        TaskActivity activity = Screens.open(TaskActivity.class, new Intent().putExtra("COMIC", comic)).get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.ei);
-        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 2, 5000));
-        assertEquals("Paper Hearts", ((TextView) activity.findViewById(R.id.title)).getText().toString());
-        assertEquals("1", text(list, 0, android.support.v4.R.id.title));
-        assertEquals("Paused", text(list, 0, R.id.cg));
-        assertEquals("Downloaded", text(list, 1, R.id.cg));
+    public void pickedChaptersAreDownloadedAndShownAsDownloaded() throws Exception {
+        // a phone starts the SDK's init provider before any screen
+        if (!FacebookSdk.isInitialized()) {
+            Robolectric.setupContentProvider(FacebookInitProvider.class, "com.acgmonster.manga.FacebookInitProvider");
+        }
+        // as on a phone, the comic's answer comes after the first layout, where the pager makes the tabs
+        final CountDownLatch shown = new CountDownLatch(1);
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(command -> new Thread(() -> {
+            try {
+                shown.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            command.run();
+        }).start()));
+        DetailActivity activity = Screens.open(DetailActivity.class, new Intent().putExtra("Comic", paperHearts())).get();
+        shown.countDown();
+        final RecyclerView chapters = activity.findViewById(R.id.gy);
+        assertTrue(Screens.until(() -> chapters.getAdapter().getItemCount() == 2, 5000));
 
-        // restarting the paused chapter: the service's progress reaches the row
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // the app's binding to the service is recorded as a start too
-        shadowOf(app).clearStartedServices();
-        activity.downloadTask(((TaskAdapter) list.getAdapter()).getItem(0));
+        // the picker opens on the download item and returns its first chapter
+        shadowOf(activity).clickMenuItem(R.id.download);
         Screens.idle();
-        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        assertTrue(Screens.until(() -> !DownloadService.isRunning() && "Downloaded".equals(text(list, 0, R.id.cg)), 5000));
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ArrayList<Chapter> chosen = new ArrayList<>(picker.intent.<Chapter>getParcelableArrayListExtra("CHAPTERS").subList(0, 1));
+        int index = chosen.get(0).index;
+        shadowOf(app).clearStartedServices();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("CHAPTERS", chosen));
+        Screens.idle();
+        assertEquals(app.getString(R.string.f6), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, TaskManager.getInstance().getTask(3, 3, index).getState());
+
+        runStartedService();
+        Task task = TaskManager.getInstance().getTask(3, 3, index);
+        assertEquals(0, task.getState());
+        assertNotNull(ChapterStorage.findPage(ChapterStorage.getChapterFile(3, 3, index), task.getMax()));
+
+        // the picker opened again shows the chapter as downloaded
+        shadowOf(activity).clickMenuItem(R.id.download);
+        Screens.idle();
+        for (Chapter chapter : shadowOf(activity).getNextStartedActivityForResult().intent.<Chapter>getParcelableArrayListExtra("CHAPTERS")) {
+            assertEquals(chapter.index == index, chapter.isDownload);
+        }
     }
 
     @Test
     public void downloadsScreenListsTheComicsWithDownloadsAndOpensTheirTasks() throws Exception {
+        addTask(3, 3, 1, 0);
+        addTask(9, 9, 1, 0);
         DownloadActivity activity = Screens.open(DownloadActivity.class, new Intent()).get();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.ei);
+        final RecyclerView list = activity.findViewById(R.id.ei);
         assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 2, 5000));
         assertEquals("Paper Hearts", text(list, 0, R.id.title));
         assertEquals("Starlit Garden", text(list, 1, R.id.title));
@@ -114,6 +191,107 @@ public class DownloadScreensTest {
         list.getChildAt(1).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(9, ((Comic) next.getSerializableExtra("COMIC")).comicId);
+        TaskActivity tasks = Screens.open(TaskActivity.class, next).get();
+        assertEquals("Starlit Garden", ((TextView) tasks.findViewById(R.id.title)).getText().toString());
+        assertEquals("A gardener grows flowers that only open under a particular star.",
+                ((TextView) tasks.findViewById(R.id.f8)).getText().toString());
+        ViewGroup tags = tasks.findViewById(R.id.f9);
+        assertEquals(2, tags.getChildCount());
+        assertEquals("romance", ((TextView) tags.getChildAt(1).findViewById(R.id.ik)).getText().toString());
+        assertTrue(server.requests.toString(), Screens.until(() -> server.requests.contains("/images/covers/9.png " + server.getUrl() + "comics/9"), 5000));
+    }
+
+    @Test
+    public void tappingAPausedTaskStartsItAgainAndShowsItsProgress() throws Exception {
+        addTask(3, 3, 1, 1);
+        addTask(3, 3, 2, 0);
+        TaskActivity activity = openTasks(paperHearts(), 2);
+        final RecyclerView list = activity.findViewById(R.id.ei);
+        assertEquals("1", text(list, 0, android.support.v4.R.id.title));
+        assertEquals("Paused", text(list, 0, R.id.cg));
+        assertEquals("Downloaded", text(list, 1, R.id.cg));
+
+        tap(list, 0);
+        assertEquals("Waiting", text(list, 0, R.id.cg));
+        runStartedService();
+        assertTrue(Screens.until(() -> "Downloaded".equals(text(list, 0, R.id.cg)), 5000));
+    }
+
+    @Test
+    public void theFloatingButtonResumesThePausedAndFailedTasksOrSaysThereIsNone() throws Exception {
+        addTask(3, 3, 1, 1);
+        addTask(3, 3, 2, 5);
+        addTask(3, 3, 3, 0);
+        TaskActivity activity = openTasks(paperHearts(), 3);
+        activity.findViewById(R.id.ef).performClick();
+        Screens.idle();
+        List<Task> resumed = (List<Task>) shadowOf(app).getNextStartedService().getSerializableExtra("TASKS");
+        assertEquals(2, resumed.size());
+        assertEquals(1, resumed.get(0).getIndex());
+        assertEquals(2, resumed.get(1).getIndex());
+
+        activity.findViewById(R.id.ef).performClick();
+        Screens.idle();
+        assertEquals("there is no task", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aFinishedTaskOpensItsChapterFromStorageWithTheServerStopped() throws Exception {
+        Task task = addTask(3, 3, 2, 4);
+        Robolectric.buildService(DownloadService.class, DownloadService.createIntent(app, task)).create().startCommand(0, 1);
+        assertTrue(Screens.until(() -> !DownloadService.isRunning(), 5000));
+        server.stop();
+
+        TaskActivity activity = openTasks(paperHearts(), 1);
+        tap(activity.findViewById(R.id.ei), 0);
+        assertTrue(Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+        BaseReaderActivity reader = (BaseReaderActivity) Screens.open(BaseReaderActivity.getReaderClass(), shadowOf(activity).getNextStartedActivity()).get();
+        final RecyclerView pages = reader.findViewById(R.id.ev);
+        final List<?> items = ((BaseQuickAdapter<?, ?>) pages.getAdapter()).getData();
+        assertTrue(Screens.until(() -> items.size() >= 4, 5000));
+        String folder = ChapterStorage.getChapterFile(3, 3, 2).getUri().toString();
+        int shown = 0;
+        for (Object item : items) {
+            Object page = ((TypedItem) item).getData();
+            if (page instanceof ImageUrl) {
+                assertTrue(((ImageUrl) page).getUrl()[0].startsWith(folder + "/" + ((ImageUrl) page).getNum()));
+                shown++;
+            }
+        }
+        assertEquals(4, shown);
+    }
+
+    @Test
+    public void theTitleOrCoverOpensTheLastReadChapterWhenItIsDownloaded() throws Exception {
+        // "Iron Tide" (2) read at its mirror 7
+        Comic comic = new Comic();
+        comic.comicId = 2;
+        comic.name = "Iron Tide";
+        addTask(2, 7, 1, 0);
+        addTask(2, 7, 3, 0);
+        addTask(2, 7, 2, 1);
+        TaskActivity activity = openTasks(comic, 3);
+        activity.findViewById(R.id.title).performClick();
+        assertEquals(app.getString(R.string.d0), ShadowToast.getTextOfLatestToast());
+
+        SourceHistory history = new SourceHistory();
+        history.setComicId(2);
+        history.setSourceId(7);
+        history.setIndex(2);
+        history.setUpdateTime(System.currentTimeMillis());
+        DatabaseMaster.instance().getSourceHistoryDao().insert(history);
+        activity.findViewById(R.id.en).performClick();
+        assertEquals("Has no downloaded chapters", ShadowToast.getTextOfLatestToast());
+
+        history.setIndex(3);
+        DatabaseMaster.instance().getSourceHistoryDao().update(history);
+        activity.findViewById(R.id.title).performClick();
+        assertTrue(Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        Comic source = (Comic) reader.getSerializableExtra("Comic");
+        assertEquals(7, source.comicId);
+        assertEquals(3, source.chapters.get(reader.getIntExtra("ChapterIndex", -1)).index);
+        assertEquals(2, reader.getIntExtra("OriginComicId", 0));
     }
 }
