@@ -38,6 +38,7 @@ import comicserver.ComicServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -78,16 +79,16 @@ public class ReadersTest {
 
     @Test
     public void pageReaderShowsTheChapterPages() throws Exception {
-        // "Iron Tide" at Paperboat, its second chapter (index 2, 4 pages; the server lists the newest first)
-        BaseReaderActivity reader = open(0, 2, 2);
+        // "Iron Tide" at Paperboat, its second chapter (index 2, 4 pages)
+        BaseReaderActivity reader = open(0, 2, 1);
         assertTrue(reader instanceof PageReaderActivity);
         assertPagesShown(reader, 2, 2, 4);
     }
 
     @Test
     public void streamReaderShowsTheChapterPages() throws Exception {
-        // "Fox of the Northern Woods" at Lantern, its first chapter (index 1, 4 pages), the last listed
-        BaseReaderActivity reader = open(1, 1, 2);
+        // "Fox of the Northern Woods" at Lantern, its first chapter (index 1, 4 pages)
+        BaseReaderActivity reader = open(1, 1, 0);
         assertTrue(reader instanceof StreamReaderActivity);
         assertPagesShown(reader, 1, 1, 4);
     }
@@ -306,6 +307,8 @@ public class ReadersTest {
 
     private ActivityController<? extends BaseReaderActivity> openController(int comicId, int position) {
         Comic comic = new RestClient().createService().comic(comicId).toBlocking().first();
+        // the server lists the newest chapter first; the chapter tab hands the reader them oldest first
+        Collections.reverse(comic.chapters);
         Intent intent = new Intent(app, BaseReaderActivity.getReaderClass());
         intent.putExtra("ChapterIndex", position);
         intent.putExtra("Comic", comic);
