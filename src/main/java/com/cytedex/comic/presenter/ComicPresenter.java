@@ -8,6 +8,8 @@ import com.cytedex.comic.dao.Favorite;
 import com.cytedex.comic.dao.FavoriteDao;
 import com.cytedex.comic.dao.History;
 import com.cytedex.comic.dao.HistoryDao;
+import com.cytedex.comic.event.BusEvent;
+import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.ui.view.ComicListView;
 
@@ -24,6 +26,20 @@ import rx.schedulers.Schedulers;
  * showEmptyMessage when there are none), then loadComicsByIds fetches their current data.
  */
 public class ComicPresenter extends BasePresenter<ComicListView> {
+
+    /** A user who has just become premium (event 133) sees the list without its ad row. */
+    @Override
+    public void attachView(ComicListView view) {
+        super.attachView(view);
+        addSubscription(EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
+            @Override
+            public void call(BusEvent event) {
+                if (event.getCode() == 133) {
+                    ComicPresenter.this.view.clearData();
+                }
+            }
+        }));
+    }
 
     /** Favorites, newest first, as stored with the comic's update time of when it was last seen. */
     public void loadFavorites() {

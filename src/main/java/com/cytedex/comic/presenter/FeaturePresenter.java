@@ -1,6 +1,8 @@
 package com.cytedex.comic.presenter;
 
 import com.cytedex.comic.api.RestClient;
+import com.cytedex.comic.event.BusEvent;
+import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.model.FeaturePage;
 import com.cytedex.comic.ui.view.AdapterRefresher;
 
@@ -12,6 +14,20 @@ import rx.schedulers.Schedulers;
  * The feature pages of the home feed for an AdapterRefresher.
  */
 public class FeaturePresenter extends BasePresenter<AdapterRefresher> {
+
+    /** A user who has just become premium (event 133) sees the page without its ad blocks. */
+    @Override
+    public void attachView(AdapterRefresher view) {
+        super.attachView(view);
+        addSubscription(EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
+            @Override
+            public void call(BusEvent event) {
+                if (event.getCode() == 133) {
+                    FeaturePresenter.this.view.refreshAdapter();
+                }
+            }
+        }));
+    }
 
     /** The home feature page. */
     public void requestFeature() {

@@ -18,10 +18,15 @@ import butterknife.ButterKnife;
 import com.acgmonster.manga.R;
 import com.bumptech.glide.Glide;
 import com.cytedex.comic.ComicApplication;
+import com.cytedex.comic.event.BusEvent;
+import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.util.AppPreferences;
 import com.cytedex.comic.util.AppUtils;
+
+import rx.Subscription;
+import rx.functions.Action1;
 
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -29,6 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Toolbar toolbar;
 
     BasePresenter presenter;
+    private Subscription themeSubscription;
 
     /**
      * 检查apk签名是否合法的私有方法
@@ -113,6 +119,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         initViews();
 
         applyThemeColor(AppPreferences.getInstance(this).getThemeColor());
+        // a colour picked in the settings (event 122) repaints every open screen
+        themeSubscription = EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
+            @Override
+            public void call(BusEvent event) {
+                if (event.getCode() == 122) {
+                    applyThemeColor((Integer) event.getData());
+                }
+            }
+        });
 
         presenter = createPresenter();
         initData();
@@ -123,6 +138,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        themeSubscription.unsubscribe();
 
 
         if (null != presenter) {

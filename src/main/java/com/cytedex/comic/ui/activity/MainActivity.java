@@ -539,6 +539,10 @@ public class MainActivity extends BaseActivity
                 billingManager.queryPurchases();
             }
         }
+        // back from a purchase: the purchases just queried may have made the user premium
+        if (PremiumChecker.isPremium()) {
+            premiumButton.setVisibility(View.GONE);
+        }
     }
 
     @Override

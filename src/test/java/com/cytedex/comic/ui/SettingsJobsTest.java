@@ -1,0 +1,172 @@
+package com.cytedex.comic.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.acgmonster.manga.R;
+import com.cytedex.comic.NoExitRule;
+import com.cytedex.comic.Screens;
+import com.cytedex.comic.event.BusEvent;
+import com.cytedex.comic.event.EventBus;
+import com.cytedex.comic.ui.activity.BackupActivity;
+import com.cytedex.comic.ui.activity.MainActivity;
+import com.cytedex.comic.ui.activity.SettingsActivity;
+import com.cytedex.comic.util.AppPreferences;
+
+import comicserver.ComicServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import rx.Subscription;
+
+/**
+ * SettingsActivity.onCreate adds SettingsFragment after the signature check, so no program call reaches it in a
+ * test; the fragment is hosted here in a plain activity, as a test hosts any fragment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @Rule
+    public final NoExitRule noExit = new NoExitRule();
+    private ComicServer server;
+    private Activity host;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SettingsActivity.SettingsFragment settings() {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsActivity.SettingsFragment fragment = new SettingsActivity.SettingsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Screens.idle();
+        return fragment;
+    }
+
+    /** Taps the row of the preference with that key. */
+    private static void tap(SettingsActivity.SettingsFragment fragment, String key) {
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (key.equals(((Preference) rows.getItem(i)).getKey())) {
+                list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+                Screens.idle();
+                return;
+            }
+        }
+        fail("no row " + key);
+    }
+
+    private static void collectSwatches(View view, List<View> swatches) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectSwatches(((ViewGroup) view).getChildAt(i), swatches);
+            }
+        } else if (view.hasOnClickListeners() && !(view instanceof Button)) {
+            swatches.add(view);
+        }
+    }
+
+    @Test
+    public void thePickedThemeColourIsSavedAndRepaintsTheOpenScreens() {
+        SettingsActivity screen = Screens.open(SettingsActivity.class, new Intent()).get();
+        SettingsActivity.SettingsFragment fragment = settings();
+        tap(fragment, "CHANGE_THEME");
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        List<View> swatches = new ArrayList<>();
+        collectSwatches(picker.getWindow().getDecorView(), swatches);
+        View swatch = swatches.get(swatches.size() - 1);
+        int colour = ((ColorDrawable) swatch.getBackground()).getColor();
+        assertNotEquals(ContextCompat.getColor(screen, R.color.cf), colour);
+        swatch.performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+
+        assertEquals(colour, AppPreferences.getInstance(screen).getThemeColor());
+        View toolbar = screen.findViewById(R.id.eh);
+        assertEquals(colour, ((ColorDrawable) toolbar.getBackground()).getColor());
+        assertEquals(colour, screen.getWindow().getStatusBarColor());
+        assertEquals(colour, screen.findViewById(R.id.ef).getBackgroundTintList().getDefaultColor());
+    }
+
+    @Test
+    public void theLanguageListComesFromTheServerAndOnlyAChangeIsSavedAndAnnounced() throws Exception {
+        // the home page stores the server's languages
+        Screens.open(MainActivity.class, new Intent());
+        final AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(Screens.until(() -> preferences.getLanguages() != null, 5000));
+        SettingsActivity.SettingsFragment fragment = settings();
+        ListPreference language = (ListPreference) fragment.findPreference("PREF_LANGUAGE");
+        ListView rows = fragment.getView().findViewById(android.R.id.list);
+        assertEquals(language, rows.getAdapter().getItem(0));
+        List<CharSequence> entries = Arrays.asList(language.getEntries());
+        assertEquals("Auto", entries.get(0));
+        assertEquals(new HashSet<>(Arrays.asList("English", "Español", "日本語", "中文")),
+                new HashSet<>(entries.subList(1, entries.size())));
+        assertEquals("auto", language.getEntryValues()[0]);
+
+        List<Integer> codes = new ArrayList<>();
+        Subscription subscription = EventBus.getInstance().toObservable().subscribe(event -> codes.add(event.getCode()));
+        int japanese = entries.indexOf("日本語");
+        for (int choice : new int[]{0, japanese, japanese}) {
+            tap(fragment, "PREF_LANGUAGE");
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getListView().performItemClick(null, choice, choice);
+            Screens.idle();
+        }
+        subscription.unsubscribe();
+        // "auto" was already in force and "ja" the second time: only the change is saved and announced
+        assertEquals("ja", preferences.getLanguage());
+        assertEquals(Arrays.asList(132), codes);
+    }
+
+    @Test
+    public void feedbackWritesAnEmailAndBackupOpensTheBackupScreen() {
+        SettingsActivity.SettingsFragment fragment = settings();
+        tap(fragment, "FEEDBACK");
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto", email.getData().getScheme());
+
+        tap(fragment, "BACKUP");
+        assertEquals(BackupActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
