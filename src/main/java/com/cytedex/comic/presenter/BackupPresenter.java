@@ -99,7 +99,7 @@ public class BackupPresenter extends BasePresenter<DriveView> {
                         DatabaseMaster.instance().getFavoriteDao().insertOrReplace(favorite);
                     }
                 }
-                if (backup.has("history")) {
+                if (history && backup.has("history")) {
                     for (History row : gson.fromJson(backup.get("history"), History[].class)) {
                         History old = HistoryManager.getInstance().getHistory(row.getComicId());
                         row.setId(old == null ? null : old.getId());

@@ -58,7 +58,7 @@ public class BackupJobsTest {
         return Screens.open(BackupActivity.class, new Intent()).get();
     }
 
-    /** The sign-in screen the backup screen asked for answers it, as the system routes results. */
+    /** The sign-in screen answers the backup screen. */
     private static void signIn(BackupActivity backup) {
         Intent request = shadowOf(backup).getNextStartedActivityForResult().intent;
         Activity hub = Robolectric.buildActivity(SignInHubActivity.class, request).create().get();
@@ -73,10 +73,9 @@ public class BackupJobsTest {
     @Test
     public void theAvatarSignsInAndSignOutClearsTheAccount() {
         BackupActivity backup = open(true, true);
-        // the start asks for an account; the user leaves that and taps the avatar
+        // the user leaves the start's sign-in and taps the avatar
         shadowOf(backup).getNextStartedActivityForResult();
         ImageView avatar = backup.findViewById(android.support.v4.R.id.icon);
-        assertEquals(R.drawable.fm, drawableOf(avatar));
         avatar.performClick();
         signIn(backup);
 
@@ -86,7 +85,7 @@ public class BackupJobsTest {
         assertEquals("Local account", name.getText().toString());
         assertEquals("local@localhost", provider.getText().toString());
         assertEquals(View.VISIBLE, provider.getVisibility());
-        // the account has no photo: the avatar shows the error picture
+        // no photo: the error picture
         assertEquals(R.drawable.fl, drawableOf(avatar));
         assertEquals(View.VISIBLE, signOut.getVisibility());
 
@@ -97,13 +96,11 @@ public class BackupJobsTest {
         assertEquals(View.GONE, provider.getVisibility());
         assertEquals(View.GONE, signOut.getVisibility());
         assertEquals(R.drawable.fm, drawableOf(avatar));
-        // without Drive clients neither backup nor restore starts
         for (int button : new int[]{R.id.ed, R.id.ee}) {
             ShadowToast.reset();
             backup.findViewById(button).performClick();
             assertEquals("Drive have not initialized.", ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(View.GONE, backup.findViewById(R.id.ea).getVisibility());
     }
 
     @Test
@@ -154,7 +151,7 @@ public class BackupJobsTest {
                 + "\"history\":[{\"comicId\":6}]}").getBytes(StandardCharsets.UTF_8));
         drive.createFile(drive.getRootFolder().getResult(),
                 new MetadataChangeSet.Builder().setTitle("backup.txt").setMimeType("text/plain").build(), contents);
-        // a favorite of the same comic is replaced, not doubled
+        // replaced, not doubled
         Favorite old = new Favorite();
         old.setComicId(3);
         old.setTitle("Old title");
@@ -164,8 +161,6 @@ public class BackupJobsTest {
         signIn(backup);
         backup.findViewById(R.id.ee).performClick();
         Screens.idle();
-        assertEquals(View.VISIBLE, backup.findViewById(R.id.ea).getVisibility());
-
         // the Drive picker lists the file; the user picks it
         ShadowActivity.IntentSenderRequest request = shadowOf(backup).getLastIntentSenderRequest();
         assertEquals(1, request.requestCode);

@@ -23,7 +23,6 @@ import android.widget.ListView;
 import com.acgmonster.manga.R;
 import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
-import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.ui.activity.BackupActivity;
 import com.cytedex.comic.ui.activity.MainActivity;
@@ -49,10 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import rx.Subscription;
 
-/**
- * SettingsActivity.onCreate adds SettingsFragment after the signature check, so no program call reaches it in a
- * test; the fragment is hosted here in a plain activity, as a test hosts any fragment.
- */
+/** SettingsActivity adds SettingsFragment after the signature check: a plain activity hosts it here. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -151,7 +147,7 @@ public class SettingsJobsTest {
             Screens.idle();
         }
         subscription.unsubscribe();
-        // "auto" was already in force and "ja" the second time: only the change is saved and announced
+        // "auto" and the second "ja" are no change
         assertEquals("ja", preferences.getLanguage());
         assertEquals(Arrays.asList(132), codes);
     }

@@ -1,17 +1,25 @@
 package com.cytedex.comic.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
+import com.cytedex.comic.billing.PremiumChecker;
 import com.cytedex.comic.ui.fragment.BillingFragment;
+import com.cytedex.comic.util.AppPreferences;
 
 import comicserver.ComicServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +27,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingActivityTest {
@@ -35,10 +44,11 @@ public class BillingActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        BillingClient.clearPurchases();
     }
 
     @Test
-    public void showsTheThreeSubscriptions() {
+    public void showsTheThreeSubscriptionsEachStartingAnUnpaidPurchaseThatChangesNothing() {
         BillingActivity activity = Screens.open(BillingActivity.class, new Intent()).get();
         // what onCreate does after the signature check
         activity.showFragment(BillingFragment.class, null);
@@ -53,5 +63,22 @@ public class BillingActivityTest {
             assertEquals(View.VISIBLE, button.getVisibility());
             assertEquals(activity.getString(texts[i]), button.getText().toString());
         }
+
+        ShadowLog.clear();
+        for (int button : buttons) {
+            page.findViewById(button).performClick();
+        }
+        List<String> flows = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BillingManager")) {
+            flows.add(item.msg);
+        }
+        assertEquals("[Purchase flow for block_code_month: 3, Purchase flow for block_code_6_month: 3, "
+                + "Purchase flow for block_code_1_year_discont_2: 3]", flows.toString());
+        // the billing screen's listener stores nothing; another device's code is no premium code
+        BillingClient.recordPurchase(new Purchase("{\"purchaseState\":0}", ""));
+        Screens.idle();
+        assertEquals("", AppPreferences.getInstance(activity).getPremiumCode());
+        AppPreferences.getInstance(activity).setPremiumCode("0123456789abcdef0123456789abcdef");
+        assertFalse(PremiumChecker.isPremium());
     }
 }

@@ -12,8 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cytedex.comic.ApiKeys;
 import com.cytedex.comic.NoExitRule;
@@ -24,7 +22,6 @@ import com.cytedex.comic.dao.Favorite;
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.ui.adapter.item.TypedItem;
-import com.cytedex.comic.ui.fragment.BillingFragment;
 import com.cytedex.comic.util.AppPreferences;
 import com.cytedex.comic.util.AppUtils;
 import com.facebook.ads.NativeAd;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumAndAdsTest {
@@ -62,16 +58,12 @@ public class PremiumAndAdsTest {
     @After
     public void tearDown() {
         server.stop();
-        BillingClient.clearPurchases();
         NativeAd.setLoadFailure(false);
         AdView.setLoadFailure(false);
         ApiKeys.logEnabled = false;
     }
 
-    /**
-     * What MainActivity's purchase listener does for a paid order (it sits in onCreate after the signature
-     * check): the program's own calls that store the code and announce it.
-     */
+    /** The calls of MainActivity's purchase listener (in onCreate after the signature check) for a paid order. */
     private void purchaseListenerStoresThePremiumCode() {
         AppPreferences.getInstance(app).setPremiumCode(AppUtils.getPremiumCode(app));
         EventBus.getInstance().post(new BusEvent(133));
@@ -98,31 +90,6 @@ public class PremiumAndAdsTest {
         Favorite favorite = new Favorite();
         favorite.setComicId(comicId);
         DatabaseMaster.instance().getFavoriteDao().insert(favorite);
-    }
-
-    @Test
-    public void eachSubscriptionStartsAnUnpaidPurchaseFlowThatChangesNothing() {
-        BillingActivity activity = Screens.open(BillingActivity.class, new Intent()).get();
-        // what onCreate does after the signature check
-        activity.showFragment(BillingFragment.class, null);
-        Screens.idle();
-        ShadowLog.clear();
-        for (int button : new int[]{R.id.gz, R.id.h1, R.id.h3}) {
-            activity.findViewById(button).performClick();
-        }
-        List<String> flows = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("BillingManager")) {
-            flows.add(item.msg);
-        }
-        assertEquals("[Purchase flow for block_code_month: 3, Purchase flow for block_code_6_month: 3, "
-                + "Purchase flow for block_code_1_year_discont_2: 3]", flows.toString());
-        // a paid order reported to the billing screen's own listener stores nothing: only the home
-        // screen's listener does, and a code of another device is no premium code
-        BillingClient.recordPurchase(new Purchase("{\"purchaseState\":0}", ""));
-        Screens.idle();
-        assertEquals("", AppPreferences.getInstance(app).getPremiumCode());
-        AppPreferences.getInstance(app).setPremiumCode("0123456789abcdef0123456789abcdef");
-        assertFalse(PremiumChecker.isPremium());
     }
 
     @Test
