@@ -2,14 +2,17 @@ package com.cytedex.comic.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -23,7 +26,9 @@ import android.widget.ListView;
 import com.acgmonster.manga.R;
 import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
+import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.event.EventBus;
+import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.ui.activity.BackupActivity;
 import com.cytedex.comic.ui.activity.MainActivity;
 import com.cytedex.comic.ui.activity.SettingsActivity;
@@ -35,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import rx.Subscription;
+import rx.plugins.RxJavaHooks;
 
 /** SettingsActivity adds SettingsFragment after the signature check: a plain activity hosts it here. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +74,7 @@ public class SettingsJobsTest {
 
     @After
     public void tearDown() {
+        RxJavaHooks.reset();
         server.stop();
     }
 
@@ -164,5 +175,42 @@ public class SettingsJobsTest {
 
         tap(fragment, "BACKUP");
         assertEquals(BackupActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStorageFolderPickerOpensOnlyWithThePermissionAndNoDownloadRunning() throws Exception {
+        SettingsActivity.SettingsFragment fragment = settings();
+        tap(fragment, "STORAGE");
+        Intent asked = shadowOf(host).getNextStartedActivityForResult().intent;
+        String[] permissions = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertEquals(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), Arrays.asList(permissions));
+        shadowOf(host).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        Screens.idle();
+        assertEquals(host.getString(R.string.ds), ShadowToast.getTextOfLatestToast());
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        // not while a download runs
+        CountDownLatch hold = new CountDownLatch(1);
+        Screens.holdDownloads(hold);
+        Task task = new Task();
+        task.setComicId(3);
+        task.setSourceId(3);
+        task.setIndex(1);
+        Robolectric.buildService(DownloadService.class, DownloadService.createIntent(host, task)).create().startCommand(0, 1);
+        tap(fragment, "STORAGE");
+        assertEquals(host.getString(R.string.e0), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        hold.countDown();
+        assertTrue(Screens.until(() -> !DownloadService.isRunning(), 5000));
+
+        // the folder dialog's button opens the folder picker, whose result SettingsActivity takes as request 3
+        tap(fragment, "STORAGE");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        assertEquals(3, picker.requestCode);
     }
 }
