@@ -3,7 +3,7 @@ package com.cytedex.comic.dao;
 /**
  * A comic the user keeps among the favorites. DetailActivity keeps one row per comicId.
  */
-public class Favorite {
+public class Favorite implements IdDao.Entity {
     private Long id;
     private int comicId;
     private String coverUrl;

@@ -1,16 +1,13 @@
 package com.cytedex.comic.dao;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class FavoriteDao extends AbstractDao<Favorite, Long> {
+public class FavoriteDao extends IdDao<Favorite> {
     public static final String TABLENAME = "FAVORITE";
 
     public static class Properties {
@@ -60,16 +57,6 @@ public class FavoriteDao extends AbstractDao<Favorite, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, Favorite entity) {
-        bindValues(new StandardDatabaseStatement(stmt), entity);
-    }
-
-    @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    @Override
     protected Favorite readEntity(Cursor cursor, int offset) {
         Favorite entity = new Favorite();
         readEntity(cursor, entity, offset);
@@ -90,26 +77,5 @@ public class FavoriteDao extends AbstractDao<Favorite, Long> {
         entity.setScore(cursor.getDouble(offset + 9));
         entity.setComicUpdateTime(cursor.getLong(offset + 10));
         entity.setCreateTime(cursor.getLong(offset + 11));
-    }
-
-    @Override
-    protected Long updateKeyAfterInsert(Favorite entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    @Override
-    protected Long getKey(Favorite entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean hasKey(Favorite entity) {
-        return entity.getId() != null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

@@ -3,7 +3,7 @@ package com.cytedex.comic.dao;
 /**
  * A comic the user has read, one row per comicId.
  */
-public class History {
+public class History implements IdDao.Entity {
     private Long id;
     private int comicId;
     private long comicUpdateTime;

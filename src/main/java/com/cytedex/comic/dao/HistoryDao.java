@@ -1,16 +1,13 @@
 package com.cytedex.comic.dao;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class HistoryDao extends AbstractDao<History, Long> {
+public class HistoryDao extends IdDao<History> {
     public static final String TABLENAME = "HISTORY";
 
     public static class Properties {
@@ -39,16 +36,6 @@ public class HistoryDao extends AbstractDao<History, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, History entity) {
-        bindValues(new StandardDatabaseStatement(stmt), entity);
-    }
-
-    @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    @Override
     protected History readEntity(Cursor cursor, int offset) {
         History entity = new History();
         readEntity(cursor, entity, offset);
@@ -60,26 +47,5 @@ public class HistoryDao extends AbstractDao<History, Long> {
         entity.setId(readKey(cursor, offset));
         entity.setComicId(cursor.getInt(offset + 1));
         entity.setComicUpdateTime(cursor.getLong(offset + 2));
-    }
-
-    @Override
-    protected Long updateKeyAfterInsert(History entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    @Override
-    protected Long getKey(History entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean hasKey(History entity) {
-        return entity.getId() != null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

@@ -5,7 +5,7 @@ import java.util.Date;
 /**
  * A submitted search query; the newest ones are offered as suggestions.
  */
-public class Search {
+public class Search implements IdDao.Entity {
     private Long id;
     private String query;
     private Date createTime;

@@ -1,18 +1,15 @@
 package com.cytedex.comic.dao;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Date;
 
-public class SearchDao extends AbstractDao<Search, Long> {
+public class SearchDao extends IdDao<Search> {
     public static final String TABLENAME = "SEARCH";
 
     public static class Properties {
@@ -45,16 +42,6 @@ public class SearchDao extends AbstractDao<Search, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, Search entity) {
-        bindValues(new StandardDatabaseStatement(stmt), entity);
-    }
-
-    @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    @Override
     protected Search readEntity(Cursor cursor, int offset) {
         Search entity = new Search();
         readEntity(cursor, entity, offset);
@@ -66,26 +53,5 @@ public class SearchDao extends AbstractDao<Search, Long> {
         entity.setId(readKey(cursor, offset));
         entity.setQuery(cursor.getString(offset + 1));
         entity.setCreateTime(cursor.isNull(offset + 2) ? null : new Date(cursor.getLong(offset + 2)));
-    }
-
-    @Override
-    protected Long updateKeyAfterInsert(Search entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    @Override
-    protected Long getKey(Search entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean hasKey(Search entity) {
-        return entity.getId() != null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

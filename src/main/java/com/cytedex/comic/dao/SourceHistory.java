@@ -4,7 +4,7 @@ package com.cytedex.comic.dao;
  * A reading position: the chapter index and page last read of the origin comic comicId on the
  * source (mirror) comic sourceId.
  */
-public class SourceHistory {
+public class SourceHistory implements IdDao.Entity {
     private Long id;
     private int comicId;
     private int sourceId;

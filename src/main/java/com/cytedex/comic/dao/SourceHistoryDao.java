@@ -1,16 +1,13 @@
 package com.cytedex.comic.dao;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class SourceHistoryDao extends AbstractDao<SourceHistory, Long> {
+public class SourceHistoryDao extends IdDao<SourceHistory> {
     public static final String TABLENAME = "SOURCE_HISTORY";
 
     public static class Properties {
@@ -47,16 +44,6 @@ public class SourceHistoryDao extends AbstractDao<SourceHistory, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, SourceHistory entity) {
-        bindValues(new StandardDatabaseStatement(stmt), entity);
-    }
-
-    @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    @Override
     protected SourceHistory readEntity(Cursor cursor, int offset) {
         SourceHistory entity = new SourceHistory();
         readEntity(cursor, entity, offset);
@@ -71,26 +58,5 @@ public class SourceHistoryDao extends AbstractDao<SourceHistory, Long> {
         entity.setIndex(cursor.getInt(offset + 3));
         entity.setPage(cursor.getInt(offset + 4));
         entity.setUpdateTime(cursor.getLong(offset + 5));
-    }
-
-    @Override
-    protected Long updateKeyAfterInsert(SourceHistory entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    @Override
-    protected Long getKey(SourceHistory entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean hasKey(SourceHistory entity) {
-        return entity.getId() != null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }

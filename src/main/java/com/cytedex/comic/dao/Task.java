@@ -7,7 +7,7 @@ import java.io.Serializable;
  * comicId. States: 0 finished, 1 paused, 2 and 3 downloading, 4 starting, 5 failed.
  * Serializable, so that DownloadService.createIntent can carry it.
  */
-public class Task implements Serializable {
+public class Task implements Serializable, IdDao.Entity {
     private Long id;
     private int comicId;
     private int sourceId;

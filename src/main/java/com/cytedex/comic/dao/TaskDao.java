@@ -1,16 +1,13 @@
 package com.cytedex.comic.dao;
 
 import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
 
-import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
-import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
-public class TaskDao extends AbstractDao<Task, Long> {
+public class TaskDao extends IdDao<Task> {
     public static final String TABLENAME = "TASK";
 
     public static class Properties {
@@ -58,16 +55,6 @@ public class TaskDao extends AbstractDao<Task, Long> {
     }
 
     @Override
-    protected void bindValues(SQLiteStatement stmt, Task entity) {
-        bindValues(new StandardDatabaseStatement(stmt), entity);
-    }
-
-    @Override
-    protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset) ? null : cursor.getLong(offset);
-    }
-
-    @Override
     protected Task readEntity(Cursor cursor, int offset) {
         Task entity = new Task();
         readEntity(cursor, entity, offset);
@@ -85,26 +72,5 @@ public class TaskDao extends AbstractDao<Task, Long> {
         entity.setState(cursor.getInt(offset + 6));
         entity.setProgress(cursor.getInt(offset + 7));
         entity.setMax(cursor.getInt(offset + 8));
-    }
-
-    @Override
-    protected Long updateKeyAfterInsert(Task entity, long rowId) {
-        entity.setId(rowId);
-        return rowId;
-    }
-
-    @Override
-    protected Long getKey(Task entity) {
-        return entity != null ? entity.getId() : null;
-    }
-
-    @Override
-    protected boolean hasKey(Task entity) {
-        return entity.getId() != null;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
     }
 }
