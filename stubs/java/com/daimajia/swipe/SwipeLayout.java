@@ -16,10 +16,6 @@ public class SwipeLayout extends FrameLayout {
     private final ViewDragHelper dragHelper;
     private int surfaceLeft;
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -1,6 +1,6 @@
 // A small replacement written for this project (not the library's code): the BaseQuickAdapter of
 // BaseRecyclerViewAdapterHelper 2.x with the members the project calls: a RecyclerView adapter over a
-// list, an optional header row, and item, long and child click listeners.
+// list, and item, long and child click listeners.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,14 +16,12 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
     protected static final String TAG = BaseQuickAdapter.class.getSimpleName();
-    public static final int HEADER_VIEW = 0x00000111;
 
     protected Context mContext;
     protected int mLayoutResId;
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
 
-    private LinearLayout mHeaderLayout;
     private OnItemClickListener mOnItemClickListener;
     private OnItemLongClickListener mOnItemLongClickListener;
     private OnItemChildClickListener mOnItemChildClickListener;
@@ -43,9 +40,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
-        if (layoutResId != 0) {
-            this.mLayoutResId = layoutResId;
-        }
+        this.mLayoutResId = layoutResId;
     }
 
     public BaseQuickAdapter(List<T> data) {
@@ -62,7 +57,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return mData;
     }
 
-    /** The item at a data position (headers not counted), or null outside the list. */
+    /** The item at a position, or null outside the list. */
     public T getItem(int position) {
         if (position >= 0 && position < mData.size()) {
             return mData.get(position);
@@ -72,22 +67,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(int position, T data) {
         mData.add(position, data);
-        notifyItemInserted(position + getHeaderLayoutCount());
+        notifyItemInserted(position);
     }
 
     public void addData(T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
+        notifyItemInserted(mData.size() - 1);
     }
 
     public void addData(int position, Collection<? extends T> newData) {
         mData.addAll(position, newData);
-        notifyItemRangeInserted(position + getHeaderLayoutCount(), newData.size());
+        notifyItemRangeInserted(position, newData.size());
     }
 
     public void addData(Collection<? extends T> newData) {
         mData.addAll(newData);
-        notifyItemRangeInserted(mData.size() - newData.size() + getHeaderLayoutCount(), newData.size());
+        notifyItemRangeInserted(mData.size() - newData.size(), newData.size());
     }
 
     /** Deprecated in the library: the same as addData(position, item). */
@@ -98,35 +93,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void remove(int position) {
         mData.remove(position);
-        int internalPosition = position + getHeaderLayoutCount();
-        notifyItemRemoved(internalPosition);
-        notifyItemRangeChanged(internalPosition, mData.size() - position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mData.size() - position);
     }
 
-    public int getHeaderLayoutCount() {
-        return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
-    }
-
-    /** Adds a view to the header row shown above the data (created on the first call). */
-    public void addHeaderView(View header) {
-        if (mHeaderLayout == null) {
-            mHeaderLayout = new LinearLayout(header.getContext());
-            mHeaderLayout.setOrientation(LinearLayout.VERTICAL);
-            mHeaderLayout.setLayoutParams(new RecyclerView.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        mHeaderLayout.addView(header);
-        if (mHeaderLayout.getChildCount() == 1) {
-            notifyItemInserted(0);
-        }
-    }
-
+    /** Nothing in the project adds a header view, so there is none to remove. */
     public void removeAllHeaderView() {
-        if (getHeaderLayoutCount() == 0) {
-            return;
-        }
-        mHeaderLayout.removeAllViews();
-        notifyItemRemoved(0);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -141,10 +113,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mOnItemLongClickListener = listener;
     }
 
-    public final OnItemLongClickListener getOnItemLongClickListener() {
-        return mOnItemLongClickListener;
-    }
-
     public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         mOnItemChildClickListener = listener;
     }
@@ -155,16 +123,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        return getHeaderLayoutCount() + mData.size();
+        return mData.size();
     }
 
     @Override
     public int getItemViewType(int position) {
-        int headers = getHeaderLayoutCount();
-        if (position < headers) {
-            return HEADER_VIEW;
-        }
-        return getDefItemViewType(position - headers);
+        return getDefItemViewType(position);
     }
 
     protected int getDefItemViewType(int position) {
@@ -175,17 +139,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
         mContext = parent.getContext();
         mLayoutInflater = LayoutInflater.from(mContext);
-        K holder;
-        if (viewType == HEADER_VIEW) {
-            ViewGroup headerParent = (ViewGroup) mHeaderLayout.getParent();
-            if (headerParent != null) {
-                headerParent.removeView(mHeaderLayout);
-            }
-            holder = createBaseViewHolder(mHeaderLayout);
-        } else {
-            holder = onCreateDefViewHolder(parent, viewType);
-            bindViewClickListener(holder);
-        }
+        K holder = onCreateDefViewHolder(parent, viewType);
+        bindViewClickListener(holder);
         holder.setAdapter(this);
         return holder;
     }
@@ -205,9 +160,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public void onBindViewHolder(K holder, int position) {
-        if (holder.getItemViewType() != HEADER_VIEW) {
-            convert(holder, getItem(position - getHeaderLayoutCount()));
-        }
+        convert(holder, getItem(position));
     }
 
     private void bindViewClickListener(final BaseViewHolder holder) {
@@ -216,8 +169,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             @Override
             public void onClick(View v) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v,
-                            holder.getLayoutPosition() - getHeaderLayoutCount());
+                    mOnItemClickListener.onItemClick(BaseQuickAdapter.this, v, holder.getLayoutPosition());
                 }
             }
         });
@@ -225,7 +177,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             @Override
             public boolean onLongClick(View v) {
                 return mOnItemLongClickListener != null && mOnItemLongClickListener.onItemLongClick(
-                        BaseQuickAdapter.this, v, holder.getLayoutPosition() - getHeaderLayoutCount());
+                        BaseQuickAdapter.this, v, holder.getLayoutPosition());
             }
         });
     }

@@ -72,8 +72,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     if (adapter != null && adapter.getOnItemChildClickListener() != null) {
-                        adapter.getOnItemChildClickListener().onItemChildClick(adapter, v,
-                                getLayoutPosition() - adapter.getHeaderLayoutCount());
+                        adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, getLayoutPosition());
                     }
                 }
             });

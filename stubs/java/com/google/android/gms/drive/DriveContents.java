@@ -27,10 +27,6 @@ public class DriveContents {
         return driveId;
     }
 
-    public int getMode() {
-        return mode;
-    }
-
     /** Null unless the contents were opened read-only. */
     public InputStream getInputStream() {
         if (input == null && mode == DriveFile.MODE_READ_ONLY) {
