@@ -28,6 +28,7 @@ import com.facebook.ads.NativeAd;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.util.AppUtils;
 import com.cytedex.comic.network.ConnectivityUtils;
+import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ComicPresenter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.ui.adapter.DecoratedMultiItemAdapter;
@@ -88,6 +89,13 @@ public abstract class BaseRecordActivity extends BaseActivity
     @Override
     protected int getLayoutId() {
         return R.layout.a1;
+    }
+
+    @Override
+    protected BasePresenter createPresenter() {
+        ComicPresenter comicPresenter = new ComicPresenter();
+        comicPresenter.attachView(this);
+        return comicPresenter;
     }
 
     @Override

@@ -4,20 +4,12 @@ import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Favorite;
 import com.cytedex.comic.manager.FavoriteManager;
 import com.cytedex.comic.model.Comic;
-import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ComicPresenter;
 
 /**
  * The favorite comics; a row removed here is no longer a favorite.
  */
 public class FavoriteActivity extends BaseRecordActivity {
-
-    @Override
-    protected BasePresenter createPresenter() {
-        ComicPresenter comicPresenter = new ComicPresenter();
-        comicPresenter.attachView(this);
-        return comicPresenter;
-    }
 
     @Override
     protected void initData() {

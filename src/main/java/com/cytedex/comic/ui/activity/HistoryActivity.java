@@ -4,20 +4,12 @@ import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.History;
 import com.cytedex.comic.manager.HistoryManager;
 import com.cytedex.comic.model.Comic;
-import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ComicPresenter;
 
 /**
  * The comics read; a row removed here leaves the history.
  */
 public class HistoryActivity extends BaseRecordActivity {
-
-    @Override
-    protected BasePresenter createPresenter() {
-        ComicPresenter comicPresenter = new ComicPresenter();
-        comicPresenter.attachView(this);
-        return comicPresenter;
-    }
 
     @Override
     protected void initData() {
