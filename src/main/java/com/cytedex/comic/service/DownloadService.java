@@ -147,13 +147,14 @@ public class DownloadService extends Service {
             task.setState(3);
             task.setMax(pages.size());
             task.setProgress(0);
+            Map<String, DocumentFile> kept = ChapterStorage.listPages(chapter);
             for (ImageUrl page : pages) {
                 if (isStopped(task)) {
                     pause(task);
                     return;
                 }
                 // pages kept from an earlier run are not fetched again
-                if (ChapterStorage.findPage(chapter, page.getNum()) == null) {
+                if (!kept.containsKey(String.valueOf(page.getNum()))) {
                     savePage(chapter, page);
                 }
                 task.setProgress(task.getProgress() + 1);

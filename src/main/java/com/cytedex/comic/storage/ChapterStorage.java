@@ -4,6 +4,9 @@ import android.support.v4.provider.DocumentFile;
 
 import com.cytedex.comic.ComicApplication;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Downloaded chapters live under the storage root in folders comicId/sourceId/index.
  */
@@ -20,13 +23,21 @@ public class ChapterStorage {
      * DownloadService names it num, to which the storage may add the extension of its type.
      */
     public static DocumentFile findPage(DocumentFile chapter, int num) {
+        return listPages(chapter).get(String.valueOf(num));
+    }
+
+    /** The downloaded pages of a chapter's folder, listed once, keyed by their number ("3" for 3.png). */
+    public static Map<String, DocumentFile> listPages(DocumentFile chapter) {
+        Map<String, DocumentFile> pages = new HashMap<>();
         for (DocumentFile file : chapter.listFiles()) {
             String name = file.getName();
-            if (name.equals(String.valueOf(num)) || name.startsWith(num + ".")) {
-                return file;
+            int dot = name.indexOf('.');
+            String num = dot < 0 ? name : name.substring(0, dot);
+            if (!pages.containsKey(num)) {
+                pages.put(num, file);
             }
         }
-        return null;
+        return pages;
     }
 
     private static DocumentFile getDirectory(DocumentFile parent, String name) {
