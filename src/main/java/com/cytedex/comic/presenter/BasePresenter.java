@@ -1,6 +1,10 @@
 package com.cytedex.comic.presenter;
 
+import rx.Observable;
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
@@ -18,6 +22,13 @@ public class BasePresenter<V> {
 
     protected void addSubscription(Subscription subscription) {
         subscriptions.add(subscription);
+    }
+
+    /** Runs source on the IO threads and answers on the main thread, until destroy(). */
+    protected <T> void subscribe(Observable<T> source, Action1<? super T> onNext, Action1<Throwable> onError) {
+        addSubscription(source.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext, onError));
     }
 
     public void destroy() {

@@ -6,9 +6,7 @@ import com.cytedex.comic.model.ComicPage;
 import com.cytedex.comic.ui.view.ComicPageView;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * Pages of all comics, or of the latest updated ones, for a ComicPageView.
@@ -27,19 +25,16 @@ public class ComicPagePresenter extends BasePresenter<ComicPageView> {
         view.showLoading();
         ComicService service = new RestClient().createService();
         Observable<ComicPage> request = latest ? service.latestComics(page) : service.allComics(page);
-        addSubscription(request
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<ComicPage>() {
-                    @Override
-                    public void call(ComicPage comicPage) {
-                        view.showPage(comicPage, clear);
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        view.showError(throwable);
-                    }
-                }));
+        subscribe(request, new Action1<ComicPage>() {
+            @Override
+            public void call(ComicPage comicPage) {
+                view.showPage(comicPage, clear);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                view.showError(throwable);
+            }
+        });
     }
 }

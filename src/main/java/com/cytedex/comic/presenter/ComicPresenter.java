@@ -17,9 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * The comics of a record list (favorites, history): the records go to onComicsLoaded (after
@@ -77,7 +75,7 @@ public class ComicPresenter extends BasePresenter<ComicListView> {
         for (int i = 0; i < comicIds.length; i++) {
             comicIds[i] = histories.get(i).getComicId();
         }
-        addSubscription(fetch(comicIds).subscribe(new Action1<List<Comic>>() {
+        subscribe(fetch(comicIds), new Action1<List<Comic>>() {
             @Override
             public void call(List<Comic> list) {
                 SparseArray<Comic> byId = new SparseArray<>();
@@ -99,12 +97,12 @@ public class ComicPresenter extends BasePresenter<ComicListView> {
             public void call(Throwable throwable) {
                 view.onCountError(throwable);
             }
-        }));
+        });
     }
 
     /** The comics' current data, to onDataLoaded or onLoadError. */
     public void loadComicsByIds(int[] comicIds) {
-        addSubscription(fetch(comicIds).subscribe(new Action1<List<Comic>>() {
+        subscribe(fetch(comicIds), new Action1<List<Comic>>() {
             @Override
             public void call(List<Comic> list) {
                 view.onDataLoaded(list);
@@ -114,13 +112,11 @@ public class ComicPresenter extends BasePresenter<ComicListView> {
             public void call(Throwable throwable) {
                 view.onLoadError(throwable);
             }
-        }));
+        });
     }
 
     private Observable<List<Comic>> fetch(int[] comicIds) {
-        return new RestClient().createService().comicsByIds(comicIds)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
+        return new RestClient().createService().comicsByIds(comicIds);
     }
 
     private void showRecords(List<Comic> comics) {

@@ -10,9 +10,7 @@ import com.cytedex.comic.ui.view.DetailView;
 
 import java.util.ArrayList;
 
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * Loads a comic (or one of its mirrors) for the detail screen, and records the download tasks of
@@ -29,21 +27,18 @@ public class DetailPresenter extends BasePresenter<DetailView> {
 
     /** Answers with showComic, or with showError and showLoadError. */
     public void loadComic(int comicId) {
-        addSubscription(new RestClient().createService().comic(comicId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Comic>() {
-                    @Override
-                    public void call(Comic comic) {
-                        view.showComic(comic);
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        view.showError(throwable);
-                        view.showLoadError(throwable);
-                    }
-                }));
+        subscribe(new RestClient().createService().comic(comicId), new Action1<Comic>() {
+            @Override
+            public void call(Comic comic) {
+                view.showComic(comic);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                view.showError(throwable);
+                view.showLoadError(throwable);
+            }
+        });
     }
 
     /**

@@ -6,9 +6,7 @@ import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.model.FeaturePage;
 import com.cytedex.comic.ui.view.AdapterRefresher;
 
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * The feature pages of the home feed for an AdapterRefresher.
@@ -37,19 +35,16 @@ public class FeaturePresenter extends BasePresenter<AdapterRefresher> {
     /** The feature page of that name, e.g. "home" or "anime". */
     public void loadFeature(String name) {
         view.showLoading();
-        addSubscription(new RestClient().createService().feature(name)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<FeaturePage>() {
-                    @Override
-                    public void call(FeaturePage page) {
-                        view.showFeaturePage(page);
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        view.showError(throwable);
-                    }
-                }));
+        subscribe(new RestClient().createService().feature(name), new Action1<FeaturePage>() {
+            @Override
+            public void call(FeaturePage page) {
+                view.showFeaturePage(page);
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                view.showError(throwable);
+            }
+        });
     }
 }

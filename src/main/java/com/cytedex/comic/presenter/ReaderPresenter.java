@@ -22,12 +22,11 @@ import com.cytedex.comic.ui.view.ReaderView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func0;
-import rx.schedulers.Schedulers;
 
 /**
  * The reader's presenter: loads the pages of a comic's chapters from the comic server (from storage
@@ -80,45 +79,42 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     private void load(final int position, final int where) {
         final Chapter chapter = comic.chapters.get(position);
         loading = true;
-        addSubscription(pages(chapter)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<List<ImageUrl>>() {
-                    @Override
-                    public void call(List<ImageUrl> images) {
-                        loading = false;
-                        if (images.isEmpty()) {
-                            view.showEmptyPage();
-                            return;
-                        }
-                        chapter.pages = new ArrayList<>();
-                        List<TypedItem> items = new ArrayList<>();
-                        for (ImageUrl image : images) {
-                            chapter.pages.add(image.getUrl()[0]);
-                            items.add(new TypedItem(1, image));
-                        }
-                        if (where == 0) {
-                            view.onChapterChanged(chapter);
-                            view.onChapterDataLoaded(items);
-                        } else if (where < 0) {
-                            first = position;
-                            view.prependItems(items);
-                        } else {
-                            last = position;
-                            view.appendItems(items);
-                        }
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        loading = false;
-                        if (throwable instanceof IOException) {
-                            view.showNetworkError();
-                        } else {
-                            view.showLoadError();
-                        }
-                    }
-                }));
+        subscribe(pages(chapter), new Action1<List<ImageUrl>>() {
+            @Override
+            public void call(List<ImageUrl> images) {
+                loading = false;
+                if (images.isEmpty()) {
+                    view.showEmptyPage();
+                    return;
+                }
+                chapter.pages = new ArrayList<>();
+                List<TypedItem> items = new ArrayList<>();
+                for (ImageUrl image : images) {
+                    chapter.pages.add(image.getUrl()[0]);
+                    items.add(new TypedItem(1, image));
+                }
+                if (where == 0) {
+                    view.onChapterChanged(chapter);
+                    view.onChapterDataLoaded(items);
+                } else if (where < 0) {
+                    first = position;
+                    view.prependItems(items);
+                } else {
+                    last = position;
+                    view.appendItems(items);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                loading = false;
+                if (throwable instanceof IOException) {
+                    view.showNetworkError();
+                } else {
+                    view.showLoadError();
+                }
+            }
+        });
     }
 
     /** The chapter's pages: from its folder in storage when its download is finished, else from the server. */
@@ -131,9 +127,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                     return new RestClient().createService().chapterPages(chapter.comicId, chapter.index);
                 }
                 DocumentFile folder = ChapterStorage.getChapterFile(task.getComicId(), task.getSourceId(), task.getIndex());
+                Map<String, DocumentFile> files = ChapterStorage.listPages(folder);
                 List<ImageUrl> images = new ArrayList<>();
                 for (int num = 1; num <= task.getMax(); num++) {
-                    images.add(new ImageUrl(num, new String[]{ChapterStorage.findPage(folder, num).getUri().toString()}, false, 0, chapter.index));
+                    images.add(new ImageUrl(num, new String[]{files.get(String.valueOf(num)).getUri().toString()}, false, 0, chapter.index));
                 }
                 return Observable.just(images);
             }

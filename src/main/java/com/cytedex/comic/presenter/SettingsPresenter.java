@@ -12,9 +12,7 @@ import java.io.OutputStream;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * Moves the downloaded chapter folders from the current storage root into a new folder.
@@ -24,31 +22,30 @@ public class SettingsPresenter extends BasePresenter<SettingsView> {
     /** Copies every file of the current root into target, then deletes the originals. */
     public void changeStorageRoot(final DocumentFile target) {
         final DocumentFile root = ComicApplication.instance.getRootDocument();
-        addSubscription(Observable.fromCallable(new Callable<Boolean>() {
+        subscribe(Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 ContentResolver resolver = ComicApplication.instance.getContentResolver();
-                for (DocumentFile file : root.listFiles()) {
+                DocumentFile[] files = root.listFiles();
+                for (DocumentFile file : files) {
                     copy(resolver, file, target);
                 }
-                for (DocumentFile file : root.listFiles()) {
+                for (DocumentFile file : files) {
                     file.delete();
                 }
                 return true;
             }
-        }).subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<Boolean>() {
-                    @Override
-                    public void call(Boolean moved) {
-                        view.onStorageChanged();
-                    }
-                }, new Action1<Throwable>() {
-                    @Override
-                    public void call(Throwable throwable) {
-                        view.onStorageFailed();
-                    }
-                }));
+        }), new Action1<Boolean>() {
+            @Override
+            public void call(Boolean moved) {
+                view.onStorageChanged();
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                view.onStorageFailed();
+            }
+        });
     }
 
     private static void copy(ContentResolver resolver, DocumentFile source, DocumentFile parent) throws IOException {

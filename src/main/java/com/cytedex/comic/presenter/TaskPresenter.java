@@ -14,9 +14,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
-import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * The download tasks of one comic: the rows from the database, and DownloadService's progress,
@@ -55,17 +53,17 @@ public class TaskPresenter extends BasePresenter<TaskView> {
 
     // the tasks of the origin comic, from all its sources
     public void loadTasks(final int comicId) {
-        addSubscription(Observable.fromCallable(new Callable<List<Task>>() {
+        subscribe(Observable.fromCallable(new Callable<List<Task>>() {
             @Override
             public List<Task> call() {
                 return TaskManager.getInstance().getTasks(comicId);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Task>>() {
+        }), new Action1<List<Task>>() {
             @Override
             public void call(List<Task> tasks) {
                 view.showTasks(tasks);
             }
-        }, onError));
+        }, onError);
     }
 
     /**
@@ -73,7 +71,7 @@ public class TaskPresenter extends BasePresenter<TaskView> {
      * rows, so that they open in the reader without the server.
      */
     public void loadSourceComic(final Comic origin, final int sourceId, Action1<Comic> callback) {
-        addSubscription(Observable.fromCallable(new Callable<Comic>() {
+        subscribe(Observable.fromCallable(new Callable<Comic>() {
             @Override
             public Comic call() {
                 Comic comic = new Comic();
@@ -91,6 +89,6 @@ public class TaskPresenter extends BasePresenter<TaskView> {
                 }
                 return comic;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback, onError));
+        }), callback, onError);
     }
 }
