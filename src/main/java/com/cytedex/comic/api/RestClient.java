@@ -20,7 +20,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class RestClient {
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
+    /** The app's one HTTP client (its connections and threads); others derive theirs from it. */
+    public static final OkHttpClient CLIENT = new OkHttpClient();
 
     public ComicService createService() {
         final HttpUrl baseUrl = HttpUrl.get(AppPreferences.getInstance(ComicApplication.instance).getServerUrl());

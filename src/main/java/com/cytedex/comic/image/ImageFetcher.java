@@ -2,6 +2,7 @@ package com.cytedex.comic.image;
 
 import android.content.Context;
 
+import com.cytedex.comic.api.RestClient;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.image.EncodedImage;
@@ -14,7 +15,6 @@ import com.facebook.imagepipeline.producers.ProducerContext;
 import java.io.IOException;
 
 import okhttp3.Call;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -23,7 +23,6 @@ import okhttp3.Response;
  */
 public class ImageFetcher {
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /** The memory pools of every pipeline built here; null keeps Fresco's own (native memory). */
     public static PoolFactory poolFactory;
@@ -67,7 +66,7 @@ public class ImageFetcher {
             if (referrer != null) {
                 request.header("Referer", referrer);
             }
-            CLIENT.newCall(request.build()).enqueue(new okhttp3.Callback() {
+            RestClient.CLIENT.newCall(request.build()).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     callback.onFailure(e);

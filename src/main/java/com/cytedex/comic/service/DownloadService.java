@@ -27,7 +27,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -47,7 +46,6 @@ public class DownloadService extends Service {
     public static final int EVENT_CANCELLED = 142;
 
     private static final String EXTRA_TASKS = "TASKS";
-    private static final OkHttpClient CLIENT = new OkHttpClient();
     // tasks waiting or downloading
     private static final AtomicInteger RUNNING = new AtomicInteger();
 
@@ -215,7 +213,7 @@ public class DownloadService extends Service {
                 request.header("Referer", referrer);
             }
             try {
-                Response response = CLIENT.newCall(request.build()).execute();
+                Response response = RestClient.CLIENT.newCall(request.build()).execute();
                 try {
                     if (response.isSuccessful()) {
                         byte[] bytes = response.body().bytes();
