@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.cytedex.comic.util.AppPreferences;
 
@@ -52,6 +53,14 @@ public final class Screens {
         controller.start().postCreate(null).resume().visible();
         idle();
         return controller;
+    }
+
+    /** Lays a view out on a 480x800 screen, since Robolectric draws no frames; its children exist then. */
+    public static <V extends View> V layout(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
     }
 
     public static void idle() {

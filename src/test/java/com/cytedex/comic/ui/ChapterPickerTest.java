@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.acgmonster.manga.R;
 import com.cytedex.comic.NoExitRule;
@@ -62,7 +61,7 @@ public class ChapterPickerTest {
         ChapterActivity activity = Screens.open(ChapterActivity.class, intent).get();
 
         RecyclerView grid = activity.findViewById(R.id.ei);
-        layout(grid);
+        Screens.layout(grid);
         assertEquals(3, grid.getChildCount());
         ChapterButton first = (ChapterButton) grid.getChildAt(0);
         ChapterButton downloaded = (ChapterButton) grid.getChildAt(1);
@@ -81,7 +80,7 @@ public class ChapterPickerTest {
         // the menu inverts the choice of the chapters not downloaded, and turns the order over
         shadowOf(activity).clickMenuItem(R.id.jr);
         shadowOf(activity).clickMenuItem(R.id.js);
-        layout(grid);
+        Screens.layout(grid);
         ChapterButton last = (ChapterButton) grid.getChildAt(0);
         assertEquals("3", last.getText().toString());
         assertTrue(last.isSelected());
@@ -98,9 +97,4 @@ public class ChapterPickerTest {
         assertEquals(3, chosen.get(0).index);
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
 }

@@ -130,7 +130,7 @@ public class DetailScreenTest {
         ((TabLayout) activity.findViewById(R.id.tab)).getTabAt(1).select();
         final RecyclerView videos = activity.findViewById(R.id.video_list);
         assertTrue(Screens.until(() -> videos.getAdapter().getItemCount() > 0, 5000));
-        layout(videos);
+        Screens.layout(videos);
         assertEquals("Iron Tide - Episode 1", ((TextView) videos.getChildAt(0).findViewById(R.id.video_title)).getText().toString());
         videos.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -165,7 +165,7 @@ public class DetailScreenTest {
         // the refresh item turns the order over; a chapter opens at itself
         shadowOf(activity).clickMenuItem(R.id.refresh);
         Screens.idle();
-        layout(chapters);
+        Screens.layout(chapters);
         assertEquals("4", ((TextView) chapters.getChildAt(0).findViewById(R.id.title)).getText().toString());
         chapters.getChildAt(1).performClick();
         assertReader(shadowOf(activity), 2, 3);
@@ -318,7 +318,7 @@ public class DetailScreenTest {
     private static RecyclerView loaded(DetailActivity activity, int count) throws InterruptedException {
         final RecyclerView chapters = activity.findViewById(R.id.gy);
         assertTrue(Screens.until(() -> chapters.getAdapter().getItemCount() == count, 5000));
-        layout(chapters);
+        Screens.layout(chapters);
         return chapters;
     }
 
@@ -344,9 +344,4 @@ public class DetailScreenTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
 }

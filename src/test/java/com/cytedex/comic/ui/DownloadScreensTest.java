@@ -99,15 +99,8 @@ public class DownloadScreensTest {
         return comic;
     }
 
-    private static RecyclerView layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     private static View row(RecyclerView list, int row, int id) {
-        return layOut(list).getChildAt(row).findViewById(id);
+        return Screens.layout(list).getChildAt(row).findViewById(id);
     }
 
     private static String text(RecyclerView list, int row, int id) {

@@ -71,16 +71,16 @@ public class RecordScreensTest {
         // the drawer's filters: update time, oldest first (decades apart), then the grid and back
         shadowOf(activity).clickMenuItem(R.id.jk);
         RecyclerView filters = activity.findViewById(R.id.e5);
-        layout(filters);
+        Screens.layout(filters);
         filters.getChildAt(2).performClick();
-        layout(list);
+        Screens.layout(list);
         assertEquals("Paper Hearts", title(list, 0, android.support.v4.R.id.title));
         filters.getChildAt(6).performClick();
         assertTrue(list.getAdapter() instanceof SubjectItemAdapter);
-        layout(list);
+        Screens.layout(list);
         assertEquals("Lunch Break Heroes", title(list, 1, R.id.title));
         filters.getChildAt(7).performClick();
-        layout(list);
+        Screens.layout(list);
 
         // a long press asks, then the favorite goes
         assertTrue(list.getChildAt(0).performLongClick());
@@ -123,7 +123,7 @@ public class RecordScreensTest {
         final RecyclerView list = activity.findViewById(R.id.ei);
         assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == count
                 && activity.findViewById(R.id.ea).getVisibility() == View.GONE, 5000));
-        layout(list);
+        Screens.layout(list);
         return list;
     }
 
@@ -131,9 +131,4 @@ public class RecordScreensTest {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-    }
 }

@@ -375,9 +375,7 @@ public class ReadersTest {
 
     /** Robolectric keeps the window GONE: show the pages laid out as a visible window shows them. */
     private static void showPages(BaseReaderActivity reader) {
-        reader.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        reader.recyclerView.layout(0, 0, 480, 800);
+        Screens.layout(reader.recyclerView);
         for (int i = 0; i < reader.recyclerView.getChildCount(); i++) {
             View page = reader.recyclerView.getChildAt(i).findViewById(R.id.h9);
             if (page != null) {
