@@ -87,7 +87,8 @@ public class AppRulesTest {
     public void postedEventsReachSubscribersOnTheMainThread() throws Exception {
         final List<BusEvent> received = new ArrayList<>();
         final List<Boolean> onMain = new ArrayList<>();
-        Subscription subscription = EventBus.getInstance().toObservable().subscribe(event -> {
+        // other work of the app (a download left running by an earlier test) may post too: this code only
+        Subscription subscription = EventBus.getInstance().toObservable().filter(event -> event.getCode() == 122).subscribe(event -> {
             received.add(event);
             onMain.add(Looper.myLooper() == Looper.getMainLooper());
         });
