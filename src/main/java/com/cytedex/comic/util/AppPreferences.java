@@ -69,6 +69,11 @@ public class AppPreferences {
         prefs.edit().putBoolean(key, value).apply();
     }
 
+    /** The settings screen's list preferences store the chosen value as a string. */
+    private int getListValue(String key, int defaultValue) {
+        return Integer.parseInt(prefs.getString(key, String.valueOf(defaultValue)));
+    }
+
     /** Base URL of the comic server, ending in "/". */
     public String getServerUrl() {
         return prefs.getString(KEY_SERVER_URL, "http://localhost:8080/");
@@ -212,20 +217,12 @@ public class AppPreferences {
 
     /** 0 paged reader, 1 stream reader. */
     public int getReaderMode() {
-        return prefs.getInt(KEY_READER_MODE, 0);
-    }
-
-    public void setReaderMode(int mode) {
-        put(KEY_READER_MODE, mode);
+        return getListValue(KEY_READER_MODE, 0);
     }
 
     /** 0 horizontal, 1 vertical, 2 horizontal reversed. */
     public int getReadingDirection() {
-        return prefs.getInt(KEY_READING_DIRECTION, 0);
-    }
-
-    public void setReadingDirection(int direction) {
-        put(KEY_READING_DIRECTION, direction);
+        return getListValue(KEY_READING_DIRECTION, 0);
     }
 
     /** An ActivityInfo.SCREEN_ORIENTATION_* value. */
@@ -233,22 +230,18 @@ public class AppPreferences {
         return prefs.getInt(KEY_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
-    /** 0 off, 2 page back, else page forward. */
-    public int getPrimaryTapAction() {
-        return prefs.getInt(KEY_PRIMARY_TAP_ACTION, 1);
+    public void setScreenOrientation(int orientation) {
+        put(KEY_SCREEN_ORIENTATION, orientation);
     }
 
-    public void setPrimaryTapAction(int action) {
-        put(KEY_PRIMARY_TAP_ACTION, action);
+    /** 0 off, 2 page back, else page forward. */
+    public int getPrimaryTapAction() {
+        return getListValue(KEY_PRIMARY_TAP_ACTION, 1);
     }
 
     /** 0 off, 1 page forward, else page back. */
     public int getSecondaryTapAction() {
-        return prefs.getInt(KEY_SECONDARY_TAP_ACTION, 2);
-    }
-
-    public void setSecondaryTapAction(int action) {
-        put(KEY_SECONDARY_TAP_ACTION, action);
+        return getListValue(KEY_SECONDARY_TAP_ACTION, 2);
     }
 
     public boolean isZoomEnabled() {
@@ -269,9 +262,5 @@ public class AppPreferences {
 
     public boolean isVolumeKeyPagingEnabled() {
         return prefs.getBoolean(KEY_VOLUME_KEY_PAGING, false);
-    }
-
-    public void setVolumeKeyPagingEnabled(boolean enabled) {
-        put(KEY_VOLUME_KEY_PAGING, enabled);
     }
 }

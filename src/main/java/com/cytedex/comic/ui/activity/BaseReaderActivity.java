@@ -542,6 +542,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                     int orientation = data.getIntExtra("SCREEN_ORIENTION",-1);
                     if(orientation != screenOrientation){
                         screenOrientation = orientation;
+                        AppPreferences.getInstance(getApplication()).setScreenOrientation(orientation);
                         applyOrientation(screenOrientation);
                     }
                     float brightness = data.getFloatExtra("SCREEN_BRIGHTNESS", -1);
@@ -699,7 +700,16 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     public void onProgressChanged(int currentPage) {
-
+        // The list may also hold the neighbouring chapters and ads: the page is looked up in the
+        // chapter now shown, and the reader turns to it as a tap does, which moves the counter.
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object data = adapter.getItem(i).getData();
+            if (data instanceof ImageUrl && ((ImageUrl) data).getChapterIndex() == currentChapter.index
+                    && ((ImageUrl) data).getNum() == currentPage) {
+                recyclerView.smoothScrollToPosition(i);
+                return;
+            }
+        }
     }
 
     @Override

@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.acgmonster.manga.R;
 import com.cytedex.comic.ApiKeys;
@@ -46,6 +51,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,8 +108,8 @@ public class ReadersTest {
 
     @Test
     public void readingDirectionComesFromTheSettingsAndReloads() throws Exception {
-        settings.setReadingDirection(2);
-        settings.setVolumeKeyPagingEnabled(true);
+        set("READING_DIRECTION", 2);
+        set("VOLUME_KEY_PAGING", true);
         BaseReaderActivity reader = openPremium(0, 2, 0);
         assertEquals(RecyclerView.HORIZONTAL, reader.layoutManager.getOrientation());
         assertTrue(reader.layoutManager.getReverseLayout());
@@ -114,7 +120,7 @@ public class ReadersTest {
         assertEquals(1, position(reader));
         key(reader, KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(0, position(reader));
-        settings.setReadingDirection(1);
+        set("READING_DIRECTION", 1);
         menuItem(reader, R.id.ju);
         assertEquals(RecyclerView.VERTICAL, reader.layoutManager.getOrientation());
         assertFalse(reader.layoutManager.getReverseLayout());
@@ -124,7 +130,7 @@ public class ReadersTest {
 
     @Test
     public void volumeKeysTurnPagesWhenSetAndTheCounterFollows() throws Exception {
-        settings.setVolumeKeyPagingEnabled(true);
+        set("VOLUME_KEY_PAGING", true);
         BaseReaderActivity reader = openPremium(0, 2, 1);
         assertEquals("2  1/4", subtitle(reader));
         assertTrue(key(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
@@ -133,7 +139,7 @@ public class ReadersTest {
         key(reader, KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(1, position(reader));
         assertEquals("2  2/4", subtitle(reader));
-        settings.setVolumeKeyPagingEnabled(false);
+        set("VOLUME_KEY_PAGING", false);
         assertFalse(key(reader, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(1, position(reader));
     }
@@ -152,21 +158,44 @@ public class ReadersTest {
         assertEquals(1, position(reader));
         tap(reader, 20, 235);
         assertEquals(0, position(reader));
-        settings.setPrimaryTapAction(2);
-        settings.setSecondaryTapAction(1);
+        set("PRIMARY_TAP_ACTION", 2);
+        set("SECONDARY_TAP_ACTION", 1);
         tap(reader, 20, 235);
         assertEquals(1, position(reader));
         tap(reader, 300, 235);
         assertEquals(0, position(reader));
-        settings.setPrimaryTapAction(0);
+        set("PRIMARY_TAP_ACTION", 0);
         tap(reader, 300, 235);
         assertEquals(0, position(reader));
         assertFalse(reader.readerMenu.isShowing());
     }
 
     @Test
+    public void theMenuPageBarTurnsToThatPage() throws Exception {
+        BaseReaderActivity reader = openPremium(0, 2, 1);
+        tap(reader, 160, 235);
+        SeekBar bar = reader.findViewById(R.id.reader_seek);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        settle();
+        assertEquals(1, position(reader));
+        assertEquals("2  2/4", subtitle(reader));
+    }
+
+    @Test
+    public void theStreamReaderAndRightToLeftChosenInTheSettingsOpenSo() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingsActivity.SettingsFragment fragment = new SettingsActivity.SettingsFragment();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ((ListPreference) fragment.findPreference("READER_MODE")).setValue("1");
+        ((ListPreference) fragment.findPreference("READING_DIRECTION")).setValue("2");
+        BaseReaderActivity reader = openController(1, 1).get();
+        assertTrue(reader instanceof StreamReaderActivity);
+        assertTrue(reader.layoutManager.getReverseLayout());
+    }
+
+    @Test
     public void theEndsOfTheChaptersLoadTheNeighboursOrSayThereIsNone() throws Exception {
-        settings.setVolumeKeyPagingEnabled(true);
+        set("VOLUME_KEY_PAGING", true);
         // "Paper Hearts": chapters of 3 and 4 pages, the second one opened
         BaseReaderActivity reader = openPremium(0, 3, 1);
         for (int i = 0; i < 3; i++) {
@@ -192,8 +221,8 @@ public class ReadersTest {
 
     @Test
     public void theStreamReaderLoadsTheNeighbourChaptersAtItsEnds() throws Exception {
-        settings.setReadingDirection(1);
-        settings.setVolumeKeyPagingEnabled(true);
+        set("READING_DIRECTION", 1);
+        set("VOLUME_KEY_PAGING", true);
         // "Fox of the Northern Woods" at Lantern: chapters of 4, 3 and 5 pages, the second one opened
         BaseReaderActivity reader = openPremium(1, 1, 1);
         key(reader, KeyEvent.KEYCODE_VOLUME_UP);
@@ -229,7 +258,7 @@ public class ReadersTest {
         reader.findViewById(R.id.id).performClick();
         Intent started = shadowOf(reader).getNextStartedActivityForResult().intent;
         ReaderSettingsActivity settingsScreen = Screens.open(ReaderSettingsActivity.class, started).get();
-        settingsScreen.spinnerRotation.setSelection(2);
+        settingsScreen.spinnerRotation.setSelection(1);
         settingsScreen.switchCompat.setChecked(true);
         // the user moves the seek bar one step (1 of 100)
         settingsScreen.seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -239,8 +268,10 @@ public class ReadersTest {
         assertTrue(settingsScreen.isFinishing());
         assertEquals(10000, shadowOf(settingsScreen).getResultCode());
         shadowOf(reader).receiveResult(started, 10000, shadowOf(settingsScreen).getResultIntent());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, reader.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         assertEquals(0.01f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        // a reader opened later keeps the chosen orientation
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open(0, 2, 1).getRequestedOrientation());
         // back returns the result too; with the switch off no brightness, which the reader keeps
         settingsScreen = Screens.open(ReaderSettingsActivity.class, started).get();
         settingsScreen.onBackPressed();
@@ -253,7 +284,7 @@ public class ReadersTest {
 
     @Test
     public void leavingSavesThePageAndReopeningReturnsToIt() throws Exception {
-        settings.setVolumeKeyPagingEnabled(true);
+        set("VOLUME_KEY_PAGING", true);
         ActivityController<? extends BaseReaderActivity> controller = openController(2, 1);
         key(controller.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
         key(controller.get(), KeyEvent.KEYCODE_VOLUME_DOWN);
@@ -301,7 +332,7 @@ public class ReadersTest {
 
     /** Opens a chapter (its position in the comic's chapters) as ChapterFragment does, in the reader mode set. */
     private BaseReaderActivity open(int readerMode, int comicId, int position) {
-        settings.setReaderMode(readerMode);
+        set("READER_MODE", readerMode);
         return openController(comicId, position).get();
     }
 
@@ -320,6 +351,17 @@ public class ReadersTest {
             throw new AssertionError(e);
         }
         return controller;
+    }
+
+    /** Writes a reader preference as the settings screen's preference stores it. */
+    private void set(String key, Object value) {
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else {
+            editor.putString(key, String.valueOf(value));
+        }
+        editor.commit();
     }
 
     /** Lets scrolls and delayed taps run their course. */
