@@ -21,7 +21,7 @@ public interface ComicService {
 
     /**
      * query is an API path such as comics?q[author_eq]=X (what subjects, categories and the author link
-     * carry), or plain text, which RestClient turns into a search by name.
+     * carry; MainPresenter.search turns typed text into comics?q[name_cont]=text).
      */
     @GET
     Observable<ComicPage> search(@Url String query, @Query("page") int page);

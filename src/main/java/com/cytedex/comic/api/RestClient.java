@@ -3,14 +3,8 @@ package com.cytedex.comic.api;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.util.AppPreferences;
 
-import java.io.IOException;
-
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-import retrofit2.Invocation;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -25,26 +19,7 @@ public class RestClient {
 
     public ComicService createService() {
         final HttpUrl baseUrl = HttpUrl.get(AppPreferences.getInstance(ComicApplication.instance).getServerUrl());
-        // search(query, page) with plain text rather than an API path (comics?...) asks for the comics
-        // whose name contains the text.
-        OkHttpClient client = CLIENT.newBuilder().addInterceptor(new Interceptor() {
-            @Override
-            public Response intercept(Chain chain) throws IOException {
-                Request request = chain.request();
-                Invocation invocation = request.tag(Invocation.class);
-                if (invocation.method().getName().equals("search")) {
-                    String query = (String) invocation.arguments().get(0);
-                    if (!query.startsWith("comics?")) {
-                        HttpUrl url = baseUrl.resolve("comics").newBuilder()
-                                .addQueryParameter("q[name_cont]", query)
-                                .addQueryParameter("page", request.url().queryParameter("page"))
-                                .build();
-                        request = request.newBuilder().url(url).build();
-                    }
-                }
-                return chain.proceed(request);
-            }
-        }).build();
+        OkHttpClient client = CLIENT;
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)

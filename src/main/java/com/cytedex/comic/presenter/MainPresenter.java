@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.support.v4.widget.SimpleCursorAdapter;
 
 import com.cytedex.comic.dao.DatabaseMaster;
@@ -67,8 +68,11 @@ public class MainPresenter extends BasePresenter<MainView> {
         return cursor.getString(cursor.getColumnIndex(COLUMNS[1]));
     }
 
-    /** Opens the results of the query. */
+    /** Opens the results of the query: typed text asks for the comics whose name contains it. */
     public void search(Activity activity, String query) {
+        if (!query.startsWith("comics?")) {
+            query = "comics?q[name_cont]=" + Uri.encode(query);
+        }
         Intent intent = new Intent(activity, SearchActivity.class);
         intent.putExtra("query", query);
         activity.startActivity(intent);

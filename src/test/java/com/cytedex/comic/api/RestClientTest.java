@@ -47,10 +47,10 @@ public class RestClientTest {
     }
 
     @Test
-    public void plainTextAndPagedAuthorQueryReachTheClientAsComicPages() throws Exception {
+    public void nameAndPagedAuthorQueriesReachTheClientAsComicPages() throws Exception {
         ComicService service = new RestClient().createService();
 
-        ComicPage byName = (ComicPage) await(service.search("fox", 1));
+        ComicPage byName = (ComicPage) await(service.search("comics?q[name_cont]=fox", 1));
         assertEquals(1, byName.currentPage);
         assertEquals(1, byName.totalPage);
         Set<String> sources = new HashSet<>();

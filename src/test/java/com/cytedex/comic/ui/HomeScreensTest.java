@@ -297,28 +297,31 @@ public class HomeScreensTest {
         MainActivity main = openMain();
         MenuItem item = ((Toolbar) main.findViewById(R.id.eh)).getMenu().findItem(R.id.jo);
         SearchView box = (SearchView) item.getActionView();
-        for (String query : new String[]{"Iron", "Fox"}) {
+        Intent results = null;
+        for (String query : new String[]{"Iron", "Re:Zero"}) {
             item.expandActionView();
             box.setQuery(query, true);
-            Intent results = next(main);
+            results = next(main);
             assertEquals(SearchActivity.class.getName(), results.getComponent().getClassName());
-            assertEquals(query, results.getStringExtra("query"));
+            assertEquals("comics?q[name_cont]=" + query.replace(":", "%3A"), results.getStringExtra("query"));
             Thread.sleep(5);
         }
+        RecyclerView found = (RecyclerView) Screens.open(SearchActivity.class, results).get().findViewById(R.id.ei);
+        assertTrue(shown(found, 1).contains("The Clockmaker's Apprentice: Re:Zero"));
         List<String> stored = new ArrayList<>();
         for (Search search : DatabaseMaster.instance().getSearchDao().loadAll()) {
             stored.add(search.getQuery());
         }
-        assertEquals(Arrays.asList("Iron", "Fox"), stored);
+        assertEquals(Arrays.asList("Iron", "Re:Zero"), stored);
         // the newest first; picking one searches it
         item.expandActionView();
         Cursor suggestions = box.getSuggestionsAdapter().getCursor();
         assertEquals(2, suggestions.getCount());
         suggestions.moveToFirst();
-        assertEquals("Fox", suggestions.getString(1));
+        assertEquals("Re:Zero", suggestions.getString(1));
         AutoCompleteTextView text = (AutoCompleteTextView) box.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         text.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        assertEquals("Iron", next(main).getStringExtra("query"));
+        assertEquals("comics?q[name_cont]=Iron", next(main).getStringExtra("query"));
     }
 
     @Test
@@ -415,7 +418,7 @@ public class HomeScreensTest {
 
     @Test
     public void searchShowsResultsWithAdRowsAndPagesInTheGrid() throws Exception {
-        SearchActivity search = Screens.open(SearchActivity.class, new Intent().putExtra("query", "Iron")).get();
+        SearchActivity search = Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=Iron")).get();
         RecyclerView list = (RecyclerView) search.findViewById(R.id.ei);
         List<String> texts = shown(list, 6);
         assertTrue(texts.toString(), texts.contains("Iron Tide"));
@@ -425,7 +428,7 @@ public class HomeScreensTest {
         row(list, 3).performClick();
         assertEquals(server.getUrl() + "store?ad=2", next(search).getDataString());
 
-        SearchActivity all = Screens.open(SearchActivity.class, new Intent().putExtra("query", "e")).get();
+        SearchActivity all = Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=e")).get();
         RecyclerView results = (RecyclerView) all.findViewById(R.id.ei);
         assertTrue(Screens.until(() -> ids(results).size() == 3, 5000));
         shadowOf(all).clickMenuItem(R.id.jk);
@@ -435,7 +438,7 @@ public class HomeScreensTest {
         assertTrue(fling(results, 6));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), ids(results));
 
-        Screens.open(SearchActivity.class, new Intent().putExtra("query", "nothing like it"));
+        Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=nothing+like+it"));
         assertTrue(Screens.until(() -> all.getString(R.string.dq).equals(toast()), 5000));
     }
 
