@@ -121,7 +121,7 @@ public class ComicServer {
             }
             body = categories;
         } else if (first.equals("features") && size == 2 && catalog.getAsJsonObject("features").has(path.get(1))) {
-            body = feature(catalog.getAsJsonObject("features").getAsJsonObject(path.get(1)), root);
+            body = feature(catalog.getAsJsonObject("features").getAsJsonObject(path.get(1)), list(query, "language"), root);
         } else if (first.equals("youtube") && size == 3 && path.get(2).equals("search")) {
             body = videos(query, root);
         } else if (first.equals("images") && path.get(size - 1).endsWith(".png")) {
@@ -197,12 +197,14 @@ public class ComicServer {
 
     /**
      * The comics that every q[field_eq] / q[field_cont] condition holds for (case-insensitive; a list field
-     * such as tags matches when one element does), sorted by q[s] ("hot desc", "name asc", ...).
+     * such as tags matches when one element does), sorted by q[s] ("hot desc", "name asc", ...). With a
+     * language, only the comics of that language and those that name none.
      */
     private List<JsonObject> select(Map<String, List<String>> query) {
         List<JsonObject> selected = new ArrayList<>();
+        List<String> language = list(query, "language");
         for (JsonObject comic : comics()) {
-            boolean matches = true;
+            boolean matches = language.isEmpty() || !comic.has("language") || language.contains(comic.get("language").getAsString());
             for (Map.Entry<String, List<String>> entry : query.entrySet()) {
                 String key = entry.getKey();
                 if (key.startsWith("q[") && key.endsWith("]") && !key.equals("q[s]")) {
@@ -334,8 +336,8 @@ public class ComicServer {
         return ad;
     }
 
-    /** A feature page: header subjects, subjects filled with the first page of their query, ad subjects. */
-    private JsonObject feature(JsonObject feature, String root) throws IOException {
+    /** A feature page: header subjects, subjects filled with the first page of their query (in the language, if any), ad subjects. */
+    private JsonObject feature(JsonObject feature, List<String> language, String root) throws IOException {
         JsonObject page = new JsonObject();
         JsonArray header = new JsonArray();
         for (JsonElement element : feature.getAsJsonArray("header")) {
@@ -352,7 +354,9 @@ public class ComicServer {
         for (JsonElement element : feature.getAsJsonArray("subjects")) {
             JsonObject subject = element.getAsJsonObject().deepCopy();
             String query = subject.get("query").getAsString();
-            List<JsonObject> comics = select(parseQuery(query.substring(query.indexOf('?') + 1)));
+            Map<String, List<String>> conditions = parseQuery(query.substring(query.indexOf('?') + 1));
+            conditions.put("language", language);
+            List<JsonObject> comics = select(conditions);
             subject.add("comics", comicPage(comics, 1, root).get("entries"));
             subjects.add(subject);
         }

@@ -13,7 +13,10 @@ import rx.functions.Action1;
  */
 public class FeaturePresenter extends BasePresenter<AdapterRefresher> {
 
-    /** A user who has just become premium (event 133) sees the page without its ad blocks. */
+    /**
+     * A user who has just become premium (event 133) sees the page without its ad blocks; a new content
+     * language (event 132) reloads the home page.
+     */
     @Override
     public void attachView(AdapterRefresher view) {
         super.attachView(view);
@@ -22,6 +25,8 @@ public class FeaturePresenter extends BasePresenter<AdapterRefresher> {
             public void call(BusEvent event) {
                 if (event.getCode() == 133) {
                     FeaturePresenter.this.view.refreshAdapter();
+                } else if (event.getCode() == 132) {
+                    requestFeature();
                 }
             }
         }));

@@ -17,6 +17,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -24,14 +25,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.acgmonster.manga.R;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.event.EventBus;
+import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.model.Subject;
 import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.ui.activity.BackupActivity;
 import com.cytedex.comic.ui.activity.MainActivity;
 import com.cytedex.comic.ui.activity.SettingsActivity;
+import com.cytedex.comic.ui.adapter.item.TypedItem;
 import com.cytedex.comic.util.AppPreferences;
 
 import comicserver.ComicServer;
@@ -100,6 +105,18 @@ public class SettingsJobsTest {
         fail("no row " + key);
     }
 
+    /** The ids of the comics in the home page's subjects. */
+    private static List<Integer> homeComics(RecyclerView home) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object block : ((BaseQuickAdapter<?, ?>) home.getAdapter()).getData()) {
+            Object data = ((TypedItem) block).getData();
+            for (Comic comic : data instanceof Subject && ((Subject) data).comics != null ? ((Subject) data).comics : new ArrayList<Comic>()) {
+                ids.add(comic.comicId);
+            }
+        }
+        return ids;
+    }
+
     private static void collectSwatches(View view, List<View> swatches) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -135,9 +152,10 @@ public class SettingsJobsTest {
     @Test
     public void theLanguageListComesFromTheServerAndOnlyAChangeIsSavedAndAnnounced() throws Exception {
         // the home page stores the server's languages
-        Screens.open(MainActivity.class, new Intent());
+        RecyclerView home = Screens.open(MainActivity.class, new Intent()).get().findViewById(R.id.gy);
         final AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(Screens.until(() -> preferences.getLanguages() != null, 5000));
+        assertTrue(homeComics(home).contains(2) && !homeComics(home).contains(9));
         SettingsActivity.SettingsFragment fragment = settings();
         ListPreference language = (ListPreference) fragment.findPreference("PREF_LANGUAGE");
         ListView rows = fragment.getView().findViewById(android.R.id.list);
@@ -161,6 +179,8 @@ public class SettingsJobsTest {
         // "auto" and the second "ja" are no change
         assertEquals("ja", preferences.getLanguage());
         assertEquals(Arrays.asList(132), codes);
+        // the open home page reloads with the Japanese comics and those that name no language
+        assertTrue(Screens.until(() -> homeComics(home).contains(9) && !homeComics(home).contains(2), 5000));
     }
 
     @Test
