@@ -10,7 +10,6 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import retrofit2.Invocation;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -25,22 +24,16 @@ public class RestClient {
 
     public ComicService createService() {
         final HttpUrl baseUrl = HttpUrl.get(AppPreferences.getInstance(ComicApplication.instance).getServerUrl());
-        // search(query, page) with plain text rather than an API path (comics?...) asks for the comics
-        // whose name contains the text.
+        final String language = AppPreferences.getInstance(ComicApplication.instance).getLanguage();
+        // Every request names the chosen content language, unless it is "auto".
         OkHttpClient client = CLIENT.newBuilder().addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                Invocation invocation = request.tag(Invocation.class);
-                if (invocation.method().getName().equals("search")) {
-                    String query = (String) invocation.arguments().get(0);
-                    if (!query.startsWith("comics?")) {
-                        HttpUrl url = baseUrl.resolve("comics").newBuilder()
-                                .addQueryParameter("q[name_cont]", query)
-                                .addQueryParameter("page", request.url().queryParameter("page"))
-                                .build();
-                        request = request.newBuilder().url(url).build();
-                    }
+                if (!language.equals("auto")) {
+                    request = request.newBuilder()
+                            .url(request.url().newBuilder().addQueryParameter("language", language).build())
+                            .build();
                 }
                 return chain.proceed(request);
             }
