@@ -378,7 +378,7 @@ public class ComicServer {
 
     /**
      * YouTube Data API v3 search, shaped as SearchListResponse: one video per chapter of each work whose name
-     * contains q or is contained in it, up to maxResults (5 by default).
+     * contains q or is contained in it, up to maxResults (5 by default), with the fields the video tab reads alone.
      */
     private JsonObject videos(Map<String, List<String>> query, String root) {
         String q = list(query, "q").isEmpty() ? "" : query.get("q").get(0).toLowerCase(Locale.ROOT);
@@ -391,37 +391,22 @@ public class ComicServer {
                 for (int index = 1; index <= comic.getAsJsonArray("chapters").size() && items.size() < max; index++) {
                     String videoId = "c" + comic.get("comicId").getAsString() + "e" + index;
                     JsonObject id = new JsonObject();
-                    id.addProperty("kind", "youtube#video");
                     id.addProperty("videoId", videoId);
+                    JsonObject thumbnail = new JsonObject();
+                    thumbnail.addProperty("url", root + "images/videos/" + videoId + "/high.png");
                     JsonObject thumbnails = new JsonObject();
-                    String[] sizes = {"default", "medium", "high"};
-                    int[] widths = {120, 320, 480};
-                    for (int i = 0; i < sizes.length; i++) {
-                        JsonObject thumbnail = new JsonObject();
-                        thumbnail.addProperty("url", root + "images/videos/" + videoId + "/" + sizes[i] + ".png");
-                        thumbnail.addProperty("width", widths[i]);
-                        thumbnail.addProperty("height", widths[i] * 3 / 4);
-                        thumbnails.add(sizes[i], thumbnail);
-                    }
+                    thumbnails.add("high", thumbnail);
                     JsonObject snippet = new JsonObject();
                     snippet.addProperty("title", name + " - Episode " + index);
-                    snippet.addProperty("description", comic.get("description").getAsString());
-                    snippet.addProperty("channelTitle", comic.get("source").getAsString());
                     snippet.add("thumbnails", thumbnails);
                     JsonObject item = new JsonObject();
-                    item.addProperty("kind", "youtube#searchResult");
                     item.add("id", id);
                     item.add("snippet", snippet);
                     items.add(item);
                 }
             }
         }
-        JsonObject pageInfo = new JsonObject();
-        pageInfo.addProperty("totalResults", items.size());
-        pageInfo.addProperty("resultsPerPage", max);
         JsonObject response = new JsonObject();
-        response.addProperty("kind", "youtube#searchListResponse");
-        response.add("pageInfo", pageInfo);
         response.add("items", items);
         return response;
     }

@@ -8,19 +8,21 @@ import com.cytedex.comic.ui.view.ChapterView2;
 
 import java.util.ArrayList;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
  * Drives the chapters tab from the detail screen's bus events: 123 comic loaded, 125 continue
  * reading, 126 reverse the order, 127 theme colour, 128 pick chapters to download, 130 downloads
- * queued.
+ * queued. It listens from start() to stop(), while its screen is started, so the events of
+ * another open detail screen pass it by.
  */
 public class ChapterPresenter2 extends BasePresenter<ChapterView2> {
 
-    @Override
-    public void attachView(ChapterView2 chapterView) {
-        super.attachView(chapterView);
-        addSubscription(EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
+    private Subscription events;
+
+    public void start() {
+        events = EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
             @Override
             @SuppressWarnings("unchecked")
             public void call(BusEvent event) {
@@ -45,6 +47,10 @@ public class ChapterPresenter2 extends BasePresenter<ChapterView2> {
                         break;
                 }
             }
-        }));
+        });
+    }
+
+    public void stop() {
+        events.unsubscribe();
     }
 }

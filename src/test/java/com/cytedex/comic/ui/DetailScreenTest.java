@@ -131,7 +131,7 @@ public class DetailScreenTest {
         final RecyclerView videos = activity.findViewById(R.id.video_list);
         assertTrue(Screens.until(() -> videos.getAdapter().getItemCount() > 0, 5000));
         Screens.layout(videos);
-        assertEquals("Iron Tide - Episode 1", ((TextView) videos.getChildAt(0).findViewById(R.id.video_title)).getText().toString());
+        assertEquals("Iron Tide - Episode 1", ((TextView) videos.getChildAt(0).findViewById(R.id.title)).getText().toString());
         videos.getChildAt(0).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(YoutubePlayerActivity.class.getName(), started.getComponent().getClassName());
@@ -268,6 +268,27 @@ public class DetailScreenTest {
         offered = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("CHAPTERS");
         assertTrue(offered.get(0).isDownload);
         assertFalse(offered.get(1).isDownload);
+    }
+
+    @Test
+    public void eachDetailScreenActsOnItsOwnEventsAlone() throws Exception {
+        DetailActivity first = open(2);
+        loaded(first, 4);
+        // the author's search opens over it, and from its results another comic of the author's
+        first.findViewById(R.id.author).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(first).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        opened.get(0).pause().stop();
+        DetailActivity second = open(10);
+        loaded(second, 3);
+        // its download item opens one chapter picker, its own
+        shadowOf(second).clickMenuItem(R.id.download);
+        Screens.idle();
+        assertEquals("Night Market Detective", shadowOf(second).getNextStartedActivityForResult().intent.getStringExtra("COMIC_NAME"));
+        assertNull(shadowOf(first).getNextStartedActivityForResult());
+        // back on the first, its chapters are its own
+        opened.remove(1).pause().stop().destroy();
+        opened.get(0).restart().resume();
+        loaded(first, 4);
     }
 
     @Test

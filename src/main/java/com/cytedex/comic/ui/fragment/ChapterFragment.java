@@ -278,6 +278,21 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
     }
 
     /**
+     * The tab acts on its own screen's events only: those posted while the screen is started.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        presenter.start();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        presenter.stop();
+    }
+
+    /**
      * History is re-read on every resume, so the marker follows chapters read in the reader.
      */
     @Override

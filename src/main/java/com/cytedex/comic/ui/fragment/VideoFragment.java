@@ -4,19 +4,18 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.acgmonster.manga.R;
-import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
 import com.cytedex.comic.ApiKeys;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.model.Comic;
+import com.cytedex.comic.model.SearchItem;
 import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.ui.activity.YoutubePlayerActivity;
+import com.cytedex.comic.ui.adapter.SearchAdapterCompact;
 import com.cytedex.comic.util.AppPreferences;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -27,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -34,12 +34,14 @@ import rx.subscriptions.CompositeSubscription;
 
 /**
  * The videos tab of the detail screen. Choosing the tab (BusEvent 131 with the comic) searches the
- * YouTube Data API for the comic's name; a video opens in YoutubePlayerActivity.
+ * YouTube Data API for the comic's name; a video opens in YoutubePlayerActivity. The tab listens
+ * while its screen is started, so another open detail screen's tab choice passes it by.
  */
 public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
 
     private final CompositeSubscription subscriptions = new CompositeSubscription();
-    private BaseQuickAdapter<SearchResult, BaseViewHolder> adapter;
+    private SearchAdapterCompact adapter;
+    private Subscription events;
 
     @Override
     protected int getLayoutId() {
@@ -50,28 +52,33 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnIt
     protected void initViews() {
         RecyclerView recyclerView = $(R.id.video_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        adapter = new BaseQuickAdapter<SearchResult, BaseViewHolder>(R.layout.item_video) {
-            @Override
-            protected void convert(BaseViewHolder holder, SearchResult item) {
-                holder.setText(R.id.video_title, item.getSnippet().getTitle());
-                Glide.with(mContext).load(item.getSnippet().getThumbnails().getMedium().getUrl())
-                        .into((ImageView) holder.getView(R.id.video_thumbnail));
-            }
-        };
+        adapter = new SearchAdapterCompact();
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
+        recyclerView.addItemDecoration(adapter.createItemDecoration());
     }
 
     @Override
     protected void loadData() {
-        subscriptions.add(EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        events = EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
             @Override
             public void call(BusEvent event) {
                 if (event.getCode() == 131) {
                     searchVideos((Comic) event.getData());
                 }
             }
-        }));
+        });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        events.unsubscribe();
     }
 
     private void searchVideos(final Comic comic) {
@@ -96,7 +103,9 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                     @Override
                     public void call(List<SearchResult> videos) {
                         adapter.getData().clear();
-                        adapter.getData().addAll(videos);
+                        for (SearchResult video : videos) {
+                            adapter.getData().add(new SearchItem(1, video));
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {
@@ -114,7 +123,7 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnIt
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        SearchResult video = (SearchResult) adapter.getItem(position);
+        SearchResult video = (SearchResult) ((SearchItem) adapter.getItem(position)).getData();
         Intent intent = new Intent(getActivity(), YoutubePlayerActivity.class);
         intent.putExtra("VIDEO_ID", video.getId().getVideoId());
         startActivity(intent);
