@@ -12,6 +12,7 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
+        registerDaoClass(DownloadDao.class);
         registerDaoClass(FavoriteDao.class);
         registerDaoClass(HistoryDao.class);
         registerDaoClass(SearchDao.class);
@@ -20,6 +21,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public static void createAllTables(Database db, boolean ifNotExists) {
+        DownloadDao.createTable(db, ifNotExists);
         FavoriteDao.createTable(db, ifNotExists);
         HistoryDao.createTable(db, ifNotExists);
         SearchDao.createTable(db, ifNotExists);

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.Map;
 
 public class DaoSession extends AbstractDaoSession {
+    private final DownloadDao downloadDao;
     private final FavoriteDao favoriteDao;
     private final HistoryDao historyDao;
     private final SearchDao searchDao;
@@ -18,11 +19,13 @@ public class DaoSession extends AbstractDaoSession {
     public DaoSession(Database db, IdentityScopeType type,
                       Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
+        downloadDao = new DownloadDao(config(daoConfigMap, DownloadDao.class, type), this);
         favoriteDao = new FavoriteDao(config(daoConfigMap, FavoriteDao.class, type), this);
         historyDao = new HistoryDao(config(daoConfigMap, HistoryDao.class, type), this);
         searchDao = new SearchDao(config(daoConfigMap, SearchDao.class, type), this);
         sourceHistoryDao = new SourceHistoryDao(config(daoConfigMap, SourceHistoryDao.class, type), this);
         taskDao = new TaskDao(config(daoConfigMap, TaskDao.class, type), this);
+        registerDao(Download.class, downloadDao);
         registerDao(Favorite.class, favoriteDao);
         registerDao(History.class, historyDao);
         registerDao(Search.class, searchDao);
@@ -41,6 +44,10 @@ public class DaoSession extends AbstractDaoSession {
         for (AbstractDao<?, ?> dao : getAllDaos()) {
             dao.detachAll();
         }
+    }
+
+    public DownloadDao getDownloadDao() {
+        return downloadDao;
     }
 
     public FavoriteDao getFavoriteDao() {

@@ -26,6 +26,10 @@ public class DatabaseMaster {
         return daoSession;
     }
 
+    public DownloadDao getDownloadDao() {
+        return daoSession.getDownloadDao();
+    }
+
     public FavoriteDao getFavoriteDao() {
         return daoSession.getFavoriteDao();
     }

@@ -1,6 +1,8 @@
 package com.cytedex.comic.manager;
 
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.Download;
+import com.cytedex.comic.dao.DownloadDao;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.dao.TaskDao;
 
@@ -28,6 +30,12 @@ public class TaskManager {
             comicIds.add(task.getComicId());
         }
         return comicIds;
+    }
+
+    // the stored comics that have tasks, in the order they were first queued
+    public List<Download> getDownloads() {
+        return DatabaseMaster.instance().getDownloadDao().queryBuilder()
+                .where(DownloadDao.Properties.ComicId.in(getComicIds())).list();
     }
 
     // the task of one chapter, null when it was never queued

@@ -2,6 +2,8 @@ package com.cytedex.comic.presenter;
 
 import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.Download;
+import com.cytedex.comic.dao.DownloadDao;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.manager.TaskManager;
 import com.cytedex.comic.model.Chapter;
@@ -43,9 +45,19 @@ public class DetailPresenter extends BasePresenter<DetailView> {
 
     /**
      * One task a chapter of the source comic, waiting (state 4); a chapter queued before keeps its
-     * row. The view gets the tasks to start.
+     * row. The comic gets its row in the downloads list the first time. The view gets the tasks to
+     * start.
      */
     public void downloadChapters(Comic comic, ArrayList<Chapter> chapters) {
+        DownloadDao downloadDao = DatabaseMaster.instance().getDownloadDao();
+        if (downloadDao.queryBuilder().where(DownloadDao.Properties.ComicId.eq(comicId)).unique() == null) {
+            Download download = new Download();
+            download.setComicId(comicId);
+            download.setTitle(comic.name);
+            download.setCover(comic.cover);
+            download.setTrackUrl(comic.trackUrl);
+            downloadDao.insert(download);
+        }
         ArrayList<Task> tasks = new ArrayList<>();
         for (Chapter chapter : chapters) {
             Task task = TaskManager.getInstance().getTask(comicId, comic.comicId, chapter.index);

@@ -12,13 +12,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
 import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.DatabaseMaster;
+import com.cytedex.comic.dao.Download;
 import com.cytedex.comic.dao.SourceHistory;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.manager.TaskManager;
@@ -126,7 +126,7 @@ public class DownloadScreensTest {
     }
 
     @Test
-    public void pickedChaptersAreDownloadedAndShownAsDownloaded() throws Exception {
+    public void pickedChaptersAreDownloadedShownAsDownloadedAndReadWithTheServerStopped() throws Exception {
         // a phone starts the SDK's init provider before any screen
         if (!FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.acgmonster.manga.FacebookInitProvider");
@@ -169,12 +169,31 @@ public class DownloadScreensTest {
         for (Chapter chapter : shadowOf(activity).getNextStartedActivityForResult().intent.<Chapter>getParcelableArrayListExtra("CHAPTERS")) {
             assertEquals(chapter.index == index, chapter.isDownload);
         }
+
+        // with the server stopped, the downloads screen lists the comic and the chapter opens from storage
+        server.stop();
+        shadowOf(app).clearNextStartedActivities(); // the pickers started above
+        DownloadActivity downloads = Screens.open(DownloadActivity.class, new Intent()).get();
+        final RecyclerView list = downloads.findViewById(R.id.ei);
+        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 1, 5000));
+        assertEquals("Paper Hearts", text(list, 0, R.id.title));
+        list.getChildAt(0).performClick();
+        readsFromStorage(openTasks((Comic) shadowOf(downloads).getNextStartedActivity().getSerializableExtra("COMIC"), 1), index, task.getMax());
     }
 
     @Test
     public void downloadsScreenListsTheComicsWithDownloadsAndOpensTheirTasks() throws Exception {
-        addTask(3, 3, 1, 0);
-        addTask(9, 9, 1, 0);
+        String[] titles = {"Paper Hearts", "Starlit Garden"};
+        int[] comicIds = {3, 9};
+        for (int i = 0; i < 2; i++) {
+            addTask(comicIds[i], comicIds[i], 1, 0);
+            Download download = new Download();
+            download.setComicId(comicIds[i]);
+            download.setTitle(titles[i]);
+            download.setCover(server.getUrl() + "images/covers/" + comicIds[i] + ".png");
+            download.setTrackUrl(server.getUrl() + "comics/" + comicIds[i]);
+            DatabaseMaster.instance().getDownloadDao().insert(download);
+        }
         DownloadActivity activity = Screens.open(DownloadActivity.class, new Intent()).get();
         final RecyclerView list = activity.findViewById(R.id.ei);
         assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 2, 5000));
@@ -186,11 +205,6 @@ public class DownloadScreensTest {
         assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
         TaskActivity tasks = Screens.open(TaskActivity.class, next).get();
         assertEquals("Starlit Garden", ((TextView) tasks.findViewById(R.id.title)).getText().toString());
-        assertEquals("A gardener grows flowers that only open under a particular star.",
-                ((TextView) tasks.findViewById(R.id.f8)).getText().toString());
-        ViewGroup tags = tasks.findViewById(R.id.f9);
-        assertEquals(2, tags.getChildCount());
-        assertEquals("romance", ((TextView) tags.getChildAt(1).findViewById(R.id.ik)).getText().toString());
         assertTrue(server.requests.toString(), Screens.until(() -> server.requests.contains("/images/covers/9.png " + server.getUrl() + "comics/9"), 5000));
     }
 
@@ -235,15 +249,18 @@ public class DownloadScreensTest {
         Robolectric.buildService(DownloadService.class, DownloadService.createIntent(app, task)).create().startCommand(0, 1);
         assertTrue(Screens.until(() -> !DownloadService.isRunning(), 5000));
         server.stop();
+        readsFromStorage(openTasks(paperHearts(), 1), 2, 4);
+    }
 
-        TaskActivity activity = openTasks(paperHearts(), 1);
+    /** Taps the first task of comic 3 and reads its chapter: all its pages come from the chapter's folder. */
+    private static void readsFromStorage(TaskActivity activity, int index, int pageCount) throws Exception {
         tap(activity.findViewById(R.id.ei), 0);
         assertTrue(Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
         BaseReaderActivity reader = (BaseReaderActivity) Screens.open(BaseReaderActivity.getReaderClass(), shadowOf(activity).getNextStartedActivity()).get();
         final RecyclerView pages = reader.findViewById(R.id.ev);
         final List<?> items = ((BaseQuickAdapter<?, ?>) pages.getAdapter()).getData();
-        assertTrue(Screens.until(() -> items.size() >= 4, 5000));
-        String folder = ChapterStorage.getChapterFile(3, 3, 2).getUri().toString();
+        assertTrue(Screens.until(() -> items.size() >= pageCount, 5000));
+        String folder = ChapterStorage.getChapterFile(3, 3, index).getUri().toString();
         int shown = 0;
         for (Object item : items) {
             Object page = ((TypedItem) item).getData();
@@ -252,7 +269,7 @@ public class DownloadScreensTest {
                 shown++;
             }
         }
-        assertEquals(4, shown);
+        assertEquals(pageCount, shown);
     }
 
     @Test

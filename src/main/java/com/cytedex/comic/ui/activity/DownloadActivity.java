@@ -7,26 +7,22 @@ import android.view.View;
 
 import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.Download;
 import com.cytedex.comic.manager.TaskManager;
-import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.ui.adapter.DownloadAdapter;
 
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
-import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * The comics that have downloads: the origin comics of the Task rows, with their data from the
- * server. Tapping one opens its tasks in TaskActivity.
+ * The comics that have downloads: the stored Download rows of the origin comics of the Task rows,
+ * so the list needs no server. Tapping one opens its tasks in TaskActivity.
  */
 public class DownloadActivity extends BaseActivity implements BaseQuickAdapter.OnItemClickListener {
 
@@ -46,27 +42,15 @@ public class DownloadActivity extends BaseActivity implements BaseQuickAdapter.O
         adapter = new DownloadAdapter();
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        subscription = Observable.fromCallable(new Callable<Set<Integer>>() {
+        subscription = Observable.fromCallable(new Callable<List<Download>>() {
             @Override
-            public Set<Integer> call() {
-                return TaskManager.getInstance().getComicIds();
+            public List<Download> call() {
+                return TaskManager.getInstance().getDownloads();
             }
-        }).flatMap(new Func1<Set<Integer>, Observable<List<Comic>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Download>>() {
             @Override
-            public Observable<List<Comic>> call(Set<Integer> comicIds) {
-                int[] ids = new int[comicIds.size()];
-                int i = 0;
-                for (int comicId : comicIds) {
-                    ids[i++] = comicId;
-                }
-                return new RestClient().createService().comicsByIds(ids);
-            }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<List<Comic>>() {
-            @Override
-            public void call(List<Comic> comics) {
-                for (Comic comic : comics) {
-                    adapter.addData(new Download(comic));
-                }
+            public void call(List<Download> downloads) {
+                adapter.addData(downloads);
             }
         }, new Action1<Throwable>() {
             @Override
