@@ -58,7 +58,10 @@ import org.robolectric.shadows.ShadowToast;
 import rx.Subscription;
 import rx.plugins.RxJavaHooks;
 
-/** SettingsActivity adds SettingsFragment after the signature check: a plain activity hosts it here. */
+/**
+ * SettingsActivity adds SettingsFragment after the signature check: a plain activity hosts it here, or the
+ * screen itself where the fragment answers it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -79,7 +82,11 @@ public class SettingsJobsTest {
     }
 
     private SettingsActivity.SettingsFragment settings() {
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        return settings(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    private SettingsActivity.SettingsFragment settings(Activity host) {
+        this.host = host;
         SettingsActivity.SettingsFragment fragment = new SettingsActivity.SettingsFragment();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Screens.idle();
@@ -212,5 +219,16 @@ public class SettingsJobsTest {
         ShadowActivity.IntentForResult picker = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         assertEquals(3, picker.requestCode);
+    }
+
+    @Test
+    public void withNoFolderPickerAppChoosingAFolderSaysNoFolderWasChosen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SettingsActivity.SettingsFragment fragment = settings(Screens.open(SettingsActivity.class, new Intent()).get());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(fragment, "STORAGE");
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertEquals(host.getString(R.string.d8), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tbruyelle.rxpermissions.RxPermissions;
 import com.cytedex.comic.ComicApplication;
+import com.cytedex.comic.callback.FolderPickerCallback;
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.listener.DialogActionListener;
@@ -51,7 +52,7 @@ import rx.functions.Action1;
  * Settings screen: hosts SettingsFragment and receives the SettingsPresenter callbacks for moving
  * the storage root to a folder the user picks.
  */
-public class SettingsActivity extends BaseActivity implements DialogActionListener, SettingsView {
+public class SettingsActivity extends BaseActivity implements DialogActionListener, SettingsView, FolderPickerCallback {
     /**
      * Static, so the fragment's click handler and onStorageChanged share it. It keeps its value
      * across activity instances and is empty until a storage change starts or succeeds.
@@ -127,6 +128,13 @@ public class SettingsActivity extends BaseActivity implements DialogActionListen
                 showToast(getString(R.string.d8));
                 break;
         }
+    }
+
+    // With no folder picker app there is no folder: request code 3 goes on as action 3, the toast
+    // that no folder was chosen.
+    @Override
+    public void onFolderPicked(int requestCode, Uri folder) {
+        onDialogAction(requestCode, null);
     }
 
     @Override
