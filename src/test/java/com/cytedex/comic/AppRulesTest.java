@@ -2,13 +2,20 @@ package com.cytedex.comic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+
+import com.acgmonster.manga.R;
 
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
@@ -22,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -104,5 +112,15 @@ public class AppRulesTest {
         assertEquals(122, received.get(0).getCode());
         assertEquals(0xff00ff00, received.get(0).getData());
         assertTrue(onMain.get(0));
+    }
+
+    @Test
+    public void everyFloatingButtonShowsAShapeAndSaysWhatItDoes() {
+        LayoutInflater inflater = Robolectric.buildActivity(AppCompatActivity.class).setup().get().getLayoutInflater();
+        for (int layout : new int[]{R.layout.a9, R.layout.activity_detail, R.layout.a4, R.layout.ag, R.layout.a3, R.layout.an}) {
+            FloatingActionButton button = inflater.inflate(layout, null).findViewById(layout == R.layout.activity_detail ? R.id.read_continue : R.id.ef);
+            assertTrue(button.getDrawable() instanceof GradientDrawable);
+            assertNotNull(button.getContentDescription());
+        }
     }
 }
