@@ -55,7 +55,6 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnIt
         adapter = new SearchAdapterCompact();
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(adapter.createItemDecoration());
     }
 
     @Override
