@@ -12,6 +12,11 @@ public class Download implements IdDao.Entity {
     private String title;
     private String cover;
     private String trackUrl;
+    private String description;
+    private String genre;
+    private String source;
+    /** The comic's tags, joined by commas. */
+    private String tags;
 
     public Long getId() {
         return id;
@@ -53,13 +58,49 @@ public class Download implements IdDao.Entity {
         this.trackUrl = trackUrl;
     }
 
-    // the origin comic as TaskActivity takes it
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    // the origin comic as TaskActivity takes it, its header included
     public Comic getComic() {
         Comic comic = new Comic();
         comic.comicId = comicId;
         comic.name = title;
         comic.cover = cover;
         comic.trackUrl = trackUrl;
+        comic.description = description;
+        comic.genre = genre;
+        comic.source = source;
+        comic.tags = tags == null ? null : tags.split(",");
         return comic;
     }
 }

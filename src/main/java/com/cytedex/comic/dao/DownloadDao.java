@@ -16,6 +16,10 @@ public class DownloadDao extends IdDao<Download> {
         public static final Property Title = new Property(2, String.class, "title", false, "TITLE");
         public static final Property Cover = new Property(3, String.class, "cover", false, "COVER");
         public static final Property TrackUrl = new Property(4, String.class, "trackUrl", false, "TRACK_URL");
+        public static final Property Description = new Property(5, String.class, "description", false, "DESCRIPTION");
+        public static final Property Genre = new Property(6, String.class, "genre", false, "GENRE");
+        public static final Property Source = new Property(7, String.class, "source", false, "SOURCE");
+        public static final Property Tags = new Property(8, String.class, "tags", false, "TAGS");
     }
 
     public DownloadDao(DaoConfig config, DaoSession daoSession) {
@@ -25,7 +29,7 @@ public class DownloadDao extends IdDao<Download> {
     public static void createTable(Database db, boolean ifNotExists) {
         db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"DOWNLOAD\" ("
                 + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ,\"COMIC_ID\" INTEGER NOT NULL ,"
-                + "\"TITLE\" TEXT,\"COVER\" TEXT,\"TRACK_URL\" TEXT);");
+                + "\"TITLE\" TEXT,\"COVER\" TEXT,\"TRACK_URL\" TEXT,\"DESCRIPTION\" TEXT,\"GENRE\" TEXT,\"SOURCE\" TEXT,\"TAGS\" TEXT);");
     }
 
     @Override
@@ -35,7 +39,8 @@ public class DownloadDao extends IdDao<Download> {
             stmt.bindLong(1, entity.getId());
         }
         stmt.bindLong(2, entity.getComicId());
-        String[] texts = {entity.getTitle(), entity.getCover(), entity.getTrackUrl()};
+        String[] texts = {entity.getTitle(), entity.getCover(), entity.getTrackUrl(), entity.getDescription(),
+                entity.getGenre(), entity.getSource(), entity.getTags()};
         for (int i = 0; i < texts.length; i++) {
             if (texts[i] != null) {
                 stmt.bindString(3 + i, texts[i]);
@@ -57,5 +62,9 @@ public class DownloadDao extends IdDao<Download> {
         entity.setTitle(cursor.getString(offset + 2));
         entity.setCover(cursor.getString(offset + 3));
         entity.setTrackUrl(cursor.getString(offset + 4));
+        entity.setDescription(cursor.getString(offset + 5));
+        entity.setGenre(cursor.getString(offset + 6));
+        entity.setSource(cursor.getString(offset + 7));
+        entity.setTags(cursor.getString(offset + 8));
     }
 }

@@ -1,5 +1,7 @@
 package com.cytedex.comic.presenter;
 
+import android.text.TextUtils;
+
 import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Download;
@@ -56,6 +58,10 @@ public class DetailPresenter extends BasePresenter<DetailView> {
             download.setTitle(comic.name);
             download.setCover(comic.cover);
             download.setTrackUrl(comic.trackUrl);
+            download.setDescription(comic.description);
+            download.setGenre(comic.genre);
+            download.setSource(comic.source);
+            download.setTags(comic.tags == null ? null : TextUtils.join(",", comic.tags));
             downloadDao.insert(download);
         }
         ArrayList<Task> tasks = new ArrayList<>();

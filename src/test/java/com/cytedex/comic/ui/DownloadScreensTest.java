@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
@@ -178,7 +179,12 @@ public class DownloadScreensTest {
         assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 1, 5000));
         assertEquals("Paper Hearts", text(list, 0, R.id.title));
         list.getChildAt(0).performClick();
-        readsFromStorage(openTasks((Comic) shadowOf(downloads).getNextStartedActivity().getSerializableExtra("COMIC"), 1), index, task.getMax());
+        TaskActivity tasks = openTasks((Comic) shadowOf(downloads).getNextStartedActivity().getSerializableExtra("COMIC"), 1);
+        // the comic's header comes from the stored row too
+        assertEquals("Letters folded into paper cranes start turning up in the school library.",
+                ((TextView) tasks.findViewById(R.id.f8)).getText().toString());
+        assertEquals(2, ((ViewGroup) tasks.findViewById(R.id.f9)).getChildCount());
+        readsFromStorage(tasks, index, task.getMax());
     }
 
     @Test
