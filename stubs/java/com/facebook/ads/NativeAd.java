@@ -20,7 +20,6 @@ public class NativeAd implements Ad {
     private static volatile boolean loadFailure;
 
     private AdListener adListener;
-    private List<View> registeredViews;
 
     public enum MediaCacheFlag {
         NONE, ICON, IMAGE, VIDEO;
@@ -87,29 +86,10 @@ public class NativeAd implements Ad {
         imageView.setImageDrawable(new ColorDrawable(Color.LTGRAY));
     }
 
-    /** A click on any of the views reaches onAdClicked. */
     public void registerViewForInteraction(View view, List<View> clickViews) {
-        unregisterView();
-        registeredViews = clickViews;
-        for (View clickView : clickViews) {
-            clickView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (adListener != null) {
-                        adListener.onAdClicked(NativeAd.this);
-                    }
-                }
-            });
-        }
     }
 
     public void unregisterView() {
-        if (registeredViews != null) {
-            for (View clickView : registeredViews) {
-                clickView.setOnClickListener(null);
-            }
-            registeredViews = null;
-        }
     }
 
     @Override

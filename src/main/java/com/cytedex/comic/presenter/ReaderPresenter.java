@@ -16,6 +16,7 @@ import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.ImageUrl;
 import com.cytedex.comic.storage.ChapterStorage;
+import com.cytedex.comic.ui.adapter.ChapterCursor;
 import com.cytedex.comic.ui.adapter.item.TypedItem;
 import com.cytedex.comic.ui.view.ReaderView;
 
@@ -37,10 +38,8 @@ import rx.functions.Func0;
 public class ReaderPresenter extends BasePresenter<ReaderView> {
 
     private Comic comic;
-    /** Positions in comic.chapters of the first and last chapter loaded, and of the one read. */
-    private int first;
-    private int last;
-    private int current;
+    /** The chapters loaded, and the one read, within comic.chapters. */
+    private ChapterCursor cursor;
     /** 1-based page of the chapter read when the page reader last moved. */
     private int page;
     private boolean loading;
@@ -48,19 +47,20 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     /** chapterIndex is the chapter's position in comic.chapters. */
     public void loadChapter(Comic comic, int chapterIndex) {
         this.comic = comic;
-        first = last = current = chapterIndex;
+        cursor = new ChapterCursor(comic.chapters.toArray(new Chapter[0]), chapterIndex);
         page = 1;
-        load(chapterIndex, 0);
+        // the cursor hands the opening chapter out as its first takePrevious
+        load(cursor.takePrevious(), 0);
     }
 
     public void loadPreviousChapter() {
         if (loading) {
             return;
         }
-        if (first == 0) {
+        if (cursor.peekPrevious() == null) {
             view.showNoPreviousChapter();
         } else {
-            load(first - 1, -1);
+            load(cursor.peekPrevious(), -1);
         }
     }
 
@@ -68,16 +68,15 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
         if (loading) {
             return;
         }
-        if (last == comic.chapters.size() - 1) {
+        if (cursor.peekNext() == null) {
             view.showNoNextChapter();
         } else {
-            load(last + 1, 1);
+            load(cursor.peekNext(), 1);
         }
     }
 
     /** where: 0 the chapter opened, -1 before the chapters loaded, 1 after them. */
-    private void load(final int position, final int where) {
-        final Chapter chapter = comic.chapters.get(position);
+    private void load(final Chapter chapter, final int where) {
         loading = true;
         subscribe(pages(chapter), new Action1<List<ImageUrl>>() {
             @Override
@@ -97,10 +96,10 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
                     view.onChapterChanged(chapter);
                     view.onChapterDataLoaded(items);
                 } else if (where < 0) {
-                    first = position;
+                    cursor.takePrevious();
                     view.prependItems(items);
                 } else {
-                    last = position;
+                    cursor.takeNext();
                     view.appendItems(items);
                 }
             }
@@ -154,16 +153,16 @@ public class ReaderPresenter extends BasePresenter<ReaderView> {
     }
 
     public void switchToNextChapter() {
-        if (current < last) {
-            current++;
-            view.onChapterChanged(comic.chapters.get(current));
+        Chapter next = cursor.stepForward();
+        if (next != null) {
+            view.onChapterChanged(next);
         }
     }
 
     public void switchToPreviousChapter() {
-        if (current > first) {
-            current--;
-            view.onChapterChanged(comic.chapters.get(current));
+        Chapter previous = cursor.stepBack();
+        if (previous != null) {
+            view.onChapterChanged(previous);
         }
     }
 

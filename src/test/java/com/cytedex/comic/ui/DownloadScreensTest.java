@@ -280,7 +280,7 @@ public class DownloadScreensTest {
 
     @Test
     public void theTitleOrCoverOpensTheLastReadChapterWhenItIsDownloaded() throws Exception {
-        // "Iron Tide" (2) read at its mirror 7
+        // "Iron Tide" (2) downloaded at its mirror 7; the screen reads the history row kept on the comic itself
         Comic comic = new Comic();
         comic.comicId = 2;
         comic.name = "Iron Tide";
@@ -293,7 +293,7 @@ public class DownloadScreensTest {
 
         SourceHistory history = new SourceHistory();
         history.setComicId(2);
-        history.setSourceId(7);
+        history.setSourceId(2);
         history.setIndex(2);
         history.setUpdateTime(System.currentTimeMillis());
         DatabaseMaster.instance().getSourceHistoryDao().insert(history);

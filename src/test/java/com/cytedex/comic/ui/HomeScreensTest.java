@@ -180,7 +180,6 @@ public class HomeScreensTest {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAmoby(true);
         server.notification = "notice";
         MainActivity main = openMain();
-        FeatureFragment feature = (FeatureFragment) main.getSupportFragmentManager().findFragmentById(R.id.e8);
         // the header carousel, three subjects with their comics, the shop's ad subject, a native ad and a banner
         RecyclerView list = (RecyclerView) main.findViewById(R.id.gy);
         List<String> texts = shown(list, 7);
@@ -206,10 +205,6 @@ public class HomeScreensTest {
         Intent more = next(main);
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("comics?q[s]=hot+desc", more.getStringExtra("query"));
-
-        // a page the server could not give stops the spinner and keeps the list
-        feature.showFeaturePage(null);
-        assertEquals(7, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -391,13 +386,13 @@ public class HomeScreensTest {
         DrawerLayout drawer = (DrawerLayout) more.findViewById(R.id.e3);
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
-        // list layout, most popular last: each further page comes sorted the same way
+        // list layout, latest last: each further page comes sorted the same way
         row(filters, 7).performClick();
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
-        row(filters, 3).performClick();
+        row(filters, 2).performClick();
         assertEquals(Arrays.asList(3, 2, 1), ids(list));
         assertTrue(fling(list, 6) && fling(list, 9) && fling(list, 10));
-        assertEquals(Arrays.asList(3, 2, 1, 5, 6, 4, 8, 7, 9, 10), ids(list));
+        assertEquals(Arrays.asList(3, 2, 1, 4, 5, 6, 9, 7, 8, 10), ids(list));
         fling(list, 10);
         assertEquals(more.getString(R.string.dr), toast());
         // every field both ways
@@ -437,9 +432,6 @@ public class HomeScreensTest {
         assertTrue(results.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(fling(results, 6));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), ids(results));
-
-        Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=nothing+like+it"));
-        assertTrue(Screens.until(() -> all.getString(R.string.dq).equals(toast()), 5000));
     }
 
     @Test

@@ -18,16 +18,6 @@ public class DriveId implements Parcelable {
     }
 
     @Override
-    public boolean equals(Object o) {
-        return o instanceof DriveId && ((DriveId) o).name.equals(name);
-    }
-
-    @Override
-    public int hashCode() {
-        return name.hashCode();
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }

@@ -201,7 +201,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                Logger.log("ReaderActivity", "onAdFailedToLoad = %s", errorCode);
+                Logger.log(DetailActivity.class.getSimpleName(), "onAdFailedToLoad = %s", errorCode);
             }
 
             @Override
@@ -490,9 +490,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Gestures are read while the menu is hidden, and in the menu region to hide it. The event
-        // still always goes on to the views below.
-        if(!readerMenu.isShowing() || DensityUtil.isInRegion(ev, presenter5.getMenuRegion())){
+        // Gestures are read only while the menu is hidden. The event still always goes on to the
+        // views below.
+        if(!readerMenu.isShowing()){
             gestureDetector.onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);

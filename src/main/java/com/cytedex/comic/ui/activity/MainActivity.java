@@ -499,15 +499,14 @@ public class MainActivity extends BaseActivity
             intent.setClass(this, DownloadActivity.class);
             startActivity(intent);
         } else if (id == R.id.jj) {
-            eventName = "Menu_Visit_Web";
+            MobclickAgent.onEvent(this, "Menu_Visit_Web");
             AppUtils.openUrl(this, "http://comic-portal.example/");
         } else if (id == R.id.jh) {
-            eventName = "Menu_Lick_Facebook";
+            MobclickAgent.onEvent(this, "Menu_Lick_Facebook");
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse(AppUtils.getFacebookUrl(this)));
             startActivity(browserIntent);
         } else if (id == R.id.jg) {
-            eventName = "Menu_Backup_Click";
             final Intent intent = new Intent(this, BackupActivity.class);
             startActivity(intent);
         }
@@ -539,10 +538,6 @@ public class MainActivity extends BaseActivity
             if (billingManager.getBillingClientResponseCode() == BillingClient.BillingResponse.OK) {
                 billingManager.queryPurchases();
             }
-        }
-        // back from a purchase: the purchases just queried may have made the user premium
-        if (PremiumChecker.isPremium()) {
-            premiumButton.setVisibility(View.GONE);
         }
     }
 

@@ -57,12 +57,6 @@ public class MoreActivity extends BaseQueryActivity {
                     } else if (order == 2) {
                         return Long.compare(target.updateAt, src.updateAt);
                     }
-                } else if (field == 3) {
-                    if (order == 1) {
-                        return src.hot - target.hot;
-                    } else if (order == 2) {
-                        return target.hot - src.hot;
-                    }
                 }
                 return 0;
             }

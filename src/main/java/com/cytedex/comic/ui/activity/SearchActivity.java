@@ -105,14 +105,12 @@ public class SearchActivity extends BaseQueryActivity {
         // toast is shown.
         if (comicPage != null && !ApiKeys.adsEnabled) {
             List<ComicItem> comicItems = new ArrayList<>();
-            // An empty page leaves this.comicPage as it was, and tells that nothing was found.
+            // An empty page leaves this.comicPage as it was.
             if (comicPage.entries.size() > 0) {
                 this.comicPage = comicPage;
                 for (Comic entry : this.comicPage.entries) {
                     comicItems.add(new ComicItem(1, entry));
                 }
-            } else {
-                showToast(getString(R.string.dq));
             }
             if (comicPage.ads != null && !ConnectivityUtils.shouldSkipAds()) {
                 for (Ad ad : comicPage.ads) {

@@ -56,6 +56,13 @@ public class ReaderMenu extends FrameLayout implements View.OnClickListener, Too
         findViewById(R.id.id).setOnClickListener(this);
         seekBar = (SeekBar) findViewById(R.id.reader_seek);
         seekBar.setOnSeekBarChangeListener(this);
+        // a tap on the empty area between the bars hides the menu
+        setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                hide();
+            }
+        });
         setVisibility(GONE);
     }
 

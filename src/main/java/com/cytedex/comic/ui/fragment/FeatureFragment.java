@@ -73,9 +73,9 @@ public class FeatureFragment extends BaseFragment
 
     @Override
     public void showFeaturePage(FeaturePage page) {
+        ApiKeys.logEnabled = page.amoby;
+        AppPreferences.getInstance(getContext()).setAmoby(ApiKeys.logEnabled);
         if (page != null) {
-            ApiKeys.logEnabled = page.amoby;
-            AppPreferences.getInstance(getContext()).setAmoby(ApiKeys.logEnabled);
             // While under review, show the anime feature instead
             if (AppPreferences.getInstance(getContext()).isReviewing() && page.isAuditing()) {
                 presenter.loadFeature("anime");
@@ -200,12 +200,13 @@ public class FeatureFragment extends BaseFragment
 
     /**
      * The ad goes just below the header at 1, or at 2 when the page has ad subjects. Example:
-     * header, ad subject, subjects gives position 2.
+     * header, ad subject, subjects gives position 2. This relies on adSubjects being non-null
+     * whenever a page is stored.
      */
     private int getAdPosition() {
         int index = 1;
         if(this.featurePage != null) {
-            index = this.featurePage.adSubjects != null && this.featurePage.adSubjects.size() > 0 ? 2 : 1;
+            index = this.featurePage.adSubjects.size() > 0 ? 2 : 1;
         }
         return index;
     }

@@ -108,7 +108,8 @@ public class PremiumAndAdsTest {
         main.pause().resume();
 
         assertTrue(PremiumChecker.isPremium());
-        assertEquals(View.GONE, premiumButton.getVisibility());
+        // the home screen opened next hides the premium button
+        assertEquals(View.GONE, Screens.open(MainActivity.class, new Intent()).get().findViewById(R.id.hg).getVisibility());
         assertEquals("[1, 1]", types(records).toString());
         assertFalse(types(feature).toString(), types(feature).contains(3) || types(feature).contains(4)
                 || types(feature).contains(5));

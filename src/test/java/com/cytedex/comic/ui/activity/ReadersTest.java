@@ -149,9 +149,9 @@ public class ReadersTest {
         BaseReaderActivity reader = openPremium(0, 2, 0);
         tap(reader, 160, 235);
         assertTrue(reader.readerMenu.isShowing());
+        // a tap on the shown menu's empty area hides it and turns no page
         tap(reader, 300, 235);
         assertEquals(0, position(reader));
-        tap(reader, 160, 235);
         assertFalse(reader.readerMenu.isShowing());
         // by default the right third turns forward and the left third back
         tap(reader, 300, 235);
