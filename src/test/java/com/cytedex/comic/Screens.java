@@ -16,11 +16,14 @@ import comicserver.ComicServer;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 /** Test helpers: the comic server stand-in, screens opened behind the signature check, waiting for work. */
 public final class Screens {
@@ -29,13 +32,56 @@ public final class Screens {
     }
 
     /** Starts the server stand-in on a free port and points the app's settings at it. */
-    public static ComicServer startServer() throws Exception {
+    private static ComicServer startServer() throws Exception {
         ComicServer server = new ComicServer();
         server.start(0);
         AppPreferences preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
         preferences.setServerUrl(server.getUrl());
         preferences.setYoutubeRootUrl(server.getUrl());
         return server;
+    }
+
+    /**
+     * Around each test: System.exit trapped as {@link NoExitRule} does, the server stand-in started ({@link #server}) with
+     * the settings pointed at it; after it, the server stopped and the Rx hooks reset.
+     */
+    public static final class ServerRule extends NoExitRule {
+        public ComicServer server;
+
+        @Override
+        public Statement apply(final Statement base, Description description) {
+            return super.apply(new Statement() {
+                @Override
+                public void evaluate() throws Throwable {
+                    server = startServer();
+                    try {
+                        base.evaluate();
+                    } finally {
+                        RxJavaHooks.reset();
+                        server.stop();
+                    }
+                }
+            }, description);
+        }
+    }
+
+    /**
+     * Opens the screen as {@link #open} does, its background work held until then: as on a phone, the answers come
+     * after the first layout.
+     */
+    public static <T extends Activity> ActivityController<T> openBeforeAnswers(Class<T> screen, Intent intent) {
+        final CountDownLatch shown = new CountDownLatch(1);
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(command -> new Thread(() -> {
+            try {
+                shown.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            command.run();
+        }).start()));
+        ActivityController<T> controller = open(screen, intent);
+        shown.countDown();
+        return controller;
     }
 
     /**

@@ -9,8 +9,6 @@ import com.cytedex.comic.model.Subject;
 import com.cytedex.comic.ui.activity.MainActivity;
 import com.cytedex.comic.ui.adapter.item.TypedItem;
 
-import comicserver.ComicServer;
-
 import java.util.List;
 
 import org.junit.Rule;
@@ -29,18 +27,17 @@ import org.robolectric.RuntimeEnvironment;
 public class Start {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     @Test
     public void openMainActivity() throws Exception {
-        ComicServer server = Screens.startServer();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Screens.open(MainActivity.class, launch).get();
         System.out.println("The signature check refused the unsigned build (System.exit trapped); going on behind it.");
         RecyclerView home = main.findViewById(R.id.gy);
         Screens.until(() -> home.getAdapter() != null && home.getAdapter().getItemCount() > 0, 5000);
-        System.out.println("The home screen shows from the server stand-in at " + server.getUrl() + ":");
+        System.out.println("The home screen shows from the server stand-in at " + rule.server.getUrl() + ":");
         for (Object block : ((BaseQuickAdapter<?, ?>) home.getAdapter()).getData()) {
             Object data = ((TypedItem) block).getData();
             if (data instanceof Subject) {

@@ -40,12 +40,6 @@ public class DaoSession extends AbstractDaoSession {
         return config;
     }
 
-    public void clear() {
-        for (AbstractDao<?, ?> dao : getAllDaos()) {
-            dao.detachAll();
-        }
-    }
-
     public DownloadDao getDownloadDao() {
         return downloadDao;
     }

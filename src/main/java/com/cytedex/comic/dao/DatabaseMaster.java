@@ -22,10 +22,6 @@ public class DatabaseMaster {
         return instance;
     }
 
-    public DaoSession getDaoSession() {
-        return daoSession;
-    }
-
     public DownloadDao getDownloadDao() {
         return daoSession.getDownloadDao();
     }

@@ -18,14 +18,6 @@ public class ChapterStorage {
         return getDirectory(sourceDir, String.valueOf(index));
     }
 
-    /**
-     * The downloaded file of page num (1-based) in a chapter's folder, null when it is not there.
-     * DownloadService names it num, to which the storage may add the extension of its type.
-     */
-    public static DocumentFile findPage(DocumentFile chapter, int num) {
-        return listPages(chapter).get(String.valueOf(num));
-    }
-
     /** The downloaded pages of a chapter's folder, listed once, keyed by their number ("3" for 3.png). */
     public static Map<String, DocumentFile> listPages(DocumentFile chapter) {
         Map<String, DocumentFile> pages = new HashMap<>();

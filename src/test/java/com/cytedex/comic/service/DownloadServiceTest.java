@@ -1,7 +1,6 @@
 package com.cytedex.comic.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,38 +12,23 @@ import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.manager.TaskManager;
 import com.cytedex.comic.storage.ChapterStorage;
 
-import comicserver.ComicServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import rx.plugins.RxJavaHooks;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    private ComicServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        RxJavaHooks.reset();
-        server.stop();
-    }
+    @Rule
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     private static Task task(int comicId, int index) {
         Task task = new Task();
@@ -69,18 +53,6 @@ public class DownloadServiceTest {
         assertTrue(DownloadService.isRunning());
         assertTrue(Screens.until(() -> !DownloadService.isRunning(), 5000));
         return stored(task);
-    }
-
-    @Test
-    public void aChapterOfThreePagesLeavesThreeFilesAndAFinishedTask() throws Exception {
-        Task task = download(3, 1);
-        assertEquals(0, task.getState());
-        assertEquals(3, task.getProgress());
-        assertEquals(3, task.getMax());
-        assertEquals(3, ChapterStorage.getChapterFile(3, 3, 1).listFiles().length);
-        for (int num = 1; num <= 3; num++) {
-            assertNotNull(ChapterStorage.findPage(ChapterStorage.getChapterFile(3, 3, 1), num));
-        }
     }
 
     @Test

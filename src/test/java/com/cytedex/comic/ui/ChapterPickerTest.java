@@ -11,18 +11,13 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.acgmonster.manga.R;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.ui.activity.ChapterActivity;
 import com.cytedex.comic.ui.customview.ChapterButton;
 
-import comicserver.ComicServer;
-
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChapterPickerTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-    private ComicServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     @Test
     public void listsTheChaptersAndReturnsTheChosenOnes() {

@@ -22,7 +22,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.DatabaseMaster;
@@ -44,11 +43,8 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
-import comicserver.ComicServer;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,21 +61,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 public class DetailScreenTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
+    public final Screens.ServerRule rule = new Screens.ServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> opened = new ArrayList<>();
-    private ComicServer server;
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
         // a phone starts the SDK's init provider before any screen
         if (!FacebookSdk.isInitialized()) {
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.acgmonster.manga.FacebookInitProvider");
@@ -91,8 +82,6 @@ public class DetailScreenTest {
     public void tearDown() {
         // screens left open would still answer the app-wide bus in later tests
         close();
-        RxJavaHooks.reset();
-        server.stop();
     }
 
     @Test
@@ -105,7 +94,7 @@ public class DetailScreenTest {
         assertEquals("1", ((TextView) chapters.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         // the cover comes with the comic's page as Referer; then the colours (the defaults: nothing decodes here)
-        assertTrue(server.requests.contains("/images/covers/2.png " + server.getUrl() + "comics/2"));
+        assertTrue(rule.server.requests.contains("/images/covers/2.png " + rule.server.getUrl() + "comics/2"));
         assertTrue(Screens.until(() -> activity.findViewById(R.id.read_continue).getVisibility() == View.VISIBLE, 5000));
         assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
         assertEquals(app.getResources().getColor(R.color.theme_default),
@@ -140,7 +129,7 @@ public class DetailScreenTest {
 
     @Test
     public void chapterTabOrdersAndOpensChaptersInTheReaderOfTheSettings() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("READER_MODE", 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("READER_MODE", "1").commit();
         // a comic the server doesn't have: its header from the list (status, genre, no description), its
         // error, and no chapters to read
         Comic gone = new Comic();
@@ -173,7 +162,7 @@ public class DetailScreenTest {
 
     @Test
     public void switchesTheSourceAndOpensTheComicThereNextTime() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("READER_MODE", 1).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("READER_MODE", "1").commit();
         DetailActivity activity = open(2);
         RecyclerView chapters = loaded(activity, 4);
         activity.findViewById(R.id.change_source).performClick();
@@ -313,18 +302,8 @@ public class DetailScreenTest {
     }
 
     private DetailActivity open(Comic comic) {
-        final CountDownLatch shown = new CountDownLatch(1);
-        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(command -> new Thread(() -> {
-            try {
-                shown.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            command.run();
-        }).start()));
-        ActivityController<DetailActivity> controller = Screens.open(DetailActivity.class, new Intent().putExtra("Comic", comic));
+        ActivityController<DetailActivity> controller = Screens.openBeforeAnswers(DetailActivity.class, new Intent().putExtra("Comic", comic));
         opened.add(controller);
-        shown.countDown();
         return controller.get();
     }
 

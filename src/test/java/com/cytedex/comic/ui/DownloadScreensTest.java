@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Download;
@@ -38,13 +37,9 @@ import com.daimajia.swipe.SwipeLayout;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.FacebookInitProvider;
 
-import comicserver.ComicServer;
-
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,30 +50,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import rx.plugins.RxJavaHooks;
-import rx.schedulers.Schedulers;
-
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreensTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
-    private ComicServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the app's binding to the service is recorded as a start too
         shadowOf(app).clearStartedServices();
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-        server.stop();
     }
 
     private static Task addTask(int comicId, int sourceId, int index, int state) {
@@ -133,17 +117,7 @@ public class DownloadScreensTest {
             Robolectric.setupContentProvider(FacebookInitProvider.class, "com.acgmonster.manga.FacebookInitProvider");
         }
         // as on a phone, the comic's answer comes after the first layout, where the pager makes the tabs
-        final CountDownLatch shown = new CountDownLatch(1);
-        RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(command -> new Thread(() -> {
-            try {
-                shown.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-            command.run();
-        }).start()));
-        DetailActivity activity = Screens.open(DetailActivity.class, new Intent().putExtra("Comic", paperHearts())).get();
-        shown.countDown();
+        DetailActivity activity = Screens.openBeforeAnswers(DetailActivity.class, new Intent().putExtra("Comic", paperHearts())).get();
         final RecyclerView chapters = activity.findViewById(R.id.gy);
         assertTrue(Screens.until(() -> chapters.getAdapter().getItemCount() == 2, 5000));
 
@@ -162,7 +136,7 @@ public class DownloadScreensTest {
         runStartedService();
         Task task = TaskManager.getInstance().getTask(3, 3, index);
         assertEquals(0, task.getState());
-        assertNotNull(ChapterStorage.findPage(ChapterStorage.getChapterFile(3, 3, index), task.getMax()));
+        assertNotNull(ChapterStorage.listPages(ChapterStorage.getChapterFile(3, 3, index)).get(String.valueOf(task.getMax())));
 
         // the picker opened again shows the chapter as downloaded
         shadowOf(activity).clickMenuItem(R.id.download);
@@ -172,7 +146,6 @@ public class DownloadScreensTest {
         }
 
         // with the server stopped, the downloads screen lists the comic and the chapter opens from storage
-        server.stop();
         shadowOf(app).clearNextStartedActivities(); // the pickers started above
         DownloadActivity downloads = Screens.open(DownloadActivity.class, new Intent()).get();
         final RecyclerView list = downloads.findViewById(R.id.ei);
@@ -196,8 +169,8 @@ public class DownloadScreensTest {
             Download download = new Download();
             download.setComicId(comicIds[i]);
             download.setTitle(titles[i]);
-            download.setCover(server.getUrl() + "images/covers/" + comicIds[i] + ".png");
-            download.setTrackUrl(server.getUrl() + "comics/" + comicIds[i]);
+            download.setCover(rule.server.getUrl() + "images/covers/" + comicIds[i] + ".png");
+            download.setTrackUrl(rule.server.getUrl() + "comics/" + comicIds[i]);
             DatabaseMaster.instance().getDownloadDao().insert(download);
         }
         DownloadActivity activity = Screens.open(DownloadActivity.class, new Intent()).get();
@@ -211,7 +184,7 @@ public class DownloadScreensTest {
         assertEquals(TaskActivity.class.getName(), next.getComponent().getClassName());
         TaskActivity tasks = Screens.open(TaskActivity.class, next).get();
         assertEquals("Starlit Garden", ((TextView) tasks.findViewById(R.id.title)).getText().toString());
-        assertTrue(server.requests.toString(), Screens.until(() -> server.requests.contains("/images/covers/9.png " + server.getUrl() + "comics/9"), 5000));
+        assertTrue(rule.server.requests.toString(), Screens.until(() -> rule.server.requests.contains("/images/covers/9.png " + rule.server.getUrl() + "comics/9"), 5000));
     }
 
     @Test
@@ -254,7 +227,6 @@ public class DownloadScreensTest {
         Task task = addTask(3, 3, 2, 4);
         Robolectric.buildService(DownloadService.class, DownloadService.createIntent(app, task)).create().startCommand(0, 1);
         assertTrue(Screens.until(() -> !DownloadService.isRunning(), 5000));
-        server.stop();
         readsFromStorage(openTasks(paperHearts(), 1), 2, 4);
     }
 

@@ -2,6 +2,7 @@ package com.cytedex.comic.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +35,6 @@ import android.widget.TextView;
 import com.acgmonster.manga.R;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Search;
@@ -55,23 +59,21 @@ import com.cytedex.comic.util.AppPreferences;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import comicserver.ComicServer;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -81,19 +83,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeScreensTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-
-    private ComicServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     /** Lays the list out once its adapter holds at least count rows; the texts of its shown rows. */
     private static List<String> shown(final RecyclerView list, final int count) throws InterruptedException {
@@ -178,8 +168,10 @@ public class HomeScreensTest {
     @Test
     public void mainShowsTheFeaturePage() throws Exception {
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAmoby(true);
-        server.notification = "notice";
+        rule.server.notification = "notice";
         MainActivity main = openMain();
+        // the app counted this launch, which the rate dialog reads
+        assertEquals(1, AppPreferences.getInstance(main).getLaunchCount());
         // the header carousel, three subjects with their comics, the shop's ad subject, a native ad and a banner
         RecyclerView list = (RecyclerView) main.findViewById(R.id.gy);
         List<String> texts = shown(list, 7);
@@ -189,13 +181,13 @@ public class HomeScreensTest {
         }
         Intent notice = next(main);
         assertEquals(WebViewActivity.class.getName(), notice.getComponent().getClassName());
-        assertEquals(server.getUrl() + "notice", notice.getStringExtra("Url"));
+        assertEquals(rule.server.getUrl() + "notice", notice.getStringExtra("Url"));
 
         // a header card and a subject's comic open Detail; a subject's "more" opens its query
         ((RecyclerView) row(list, 0).findViewById(R.id.f6)).getChildAt(0).performClick();
         Comic comic = (Comic) next(main).getSerializableExtra("Comic");
         assertEquals("Fox of the Northern Woods", comic.name);
-        assertEquals(server.getUrl() + "images/header/1.png", comic.cover);
+        assertEquals(rule.server.getUrl() + "images/header/1.png", comic.cover);
         View popular = row(list, 1);
         ((RecyclerView) popular.findViewById(R.id.ij)).getChildAt(1).performClick();
         Intent detail = next(main);
@@ -248,7 +240,7 @@ public class HomeScreensTest {
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("comics?q[genre_eq]=Mystery", more.getStringExtra("query"));
         row(categories, 5).performClick();
-        assertEquals(Uri.parse(server.getUrl() + "store"), next(main).getData());
+        assertEquals(Uri.parse(rule.server.getUrl() + "store"), next(main).getData());
     }
 
     @Test
@@ -280,7 +272,7 @@ public class HomeScreensTest {
         Screens.idle();
         assertTrue(bar.getMenu().findItem(R.id.jp).isVisible());
         shadowOf(main).clickMenuItem(R.id.jp);
-        assertEquals(server.getUrl() + "store", next(main).getDataString());
+        assertEquals(rule.server.getUrl() + "store", next(main).getDataString());
         AppPreferences.getInstance(main).setStore(null);
         main.invalidateOptionsMenu();
         Screens.idle();
@@ -421,7 +413,7 @@ public class HomeScreensTest {
         assertEquals("Night Market poster", ((TextView) row(list, 3).findViewById(R.id.title)).getText());
         // an ad row opens its track URL
         row(list, 3).performClick();
-        assertEquals(server.getUrl() + "store?ad=2", next(search).getDataString());
+        assertEquals(rule.server.getUrl() + "store?ad=2", next(search).getDataString());
 
         SearchActivity all = Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=e")).get();
         RecyclerView results = (RecyclerView) all.findViewById(R.id.ei);
@@ -432,6 +424,21 @@ public class HomeScreensTest {
         assertTrue(results.getLayoutManager() instanceof GridLayoutManager);
         assertTrue(fling(results, 6));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), ids(results));
+
+        // a query that fails is tried three times in all, then says the server can't be reached
+        Screens.open(SearchActivity.class, new Intent().putExtra("query", "missing"));
+        assertTrue(Screens.until(() -> all.getString(R.string.b6).equals(toast()), 10000));
+        assertEquals(3, Collections.frequency(rule.server.requests, "/missing null"));
+    }
+
+    @Test
+    public void everyFloatingButtonShowsAShapeAndSaysWhatItDoes() {
+        LayoutInflater inflater = Robolectric.buildActivity(AppCompatActivity.class).setup().get().getLayoutInflater();
+        for (int layout : new int[]{R.layout.a9, R.layout.activity_detail, R.layout.a4, R.layout.ag, R.layout.a3, R.layout.an}) {
+            FloatingActionButton button = inflater.inflate(layout, null).findViewById(layout == R.layout.activity_detail ? R.id.read_continue : R.id.ef);
+            assertTrue(button.getDrawable() instanceof GradientDrawable);
+            assertNotNull(button.getContentDescription());
+        }
     }
 
     @Test

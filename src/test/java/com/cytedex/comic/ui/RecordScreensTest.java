@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.acgmonster.manga.R;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.DatabaseMaster;
 import com.cytedex.comic.dao.Favorite;
@@ -23,8 +22,6 @@ import com.cytedex.comic.ui.activity.FavoriteActivity;
 import com.cytedex.comic.ui.activity.HistoryActivity;
 import com.cytedex.comic.ui.adapter.SubjectItemAdapter;
 import com.facebook.ads.NativeAd;
-
-import comicserver.ComicServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +35,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class RecordScreensTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-    private ComicServer server;
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     @Before
     public void setUp() throws Exception {
-        server = Screens.startServer();
         // no ad row among the records
         NativeAd.setLoadFailure(true);
     }
@@ -51,7 +46,6 @@ public class RecordScreensTest {
     @After
     public void tearDown() {
         NativeAd.setLoadFailure(false);
-        server.stop();
     }
 
     @Test

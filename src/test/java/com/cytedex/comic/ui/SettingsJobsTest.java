@@ -26,7 +26,6 @@ import android.widget.ListView;
 
 import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.event.EventBus;
@@ -39,16 +38,12 @@ import com.cytedex.comic.ui.activity.SettingsActivity;
 import com.cytedex.comic.ui.adapter.item.TypedItem;
 import com.cytedex.comic.util.AppPreferences;
 
-import comicserver.ComicServer;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.Subscription;
-import rx.plugins.RxJavaHooks;
 
 /**
  * SettingsActivity adds SettingsFragment after the signature check: a plain activity hosts it here, or the
@@ -71,20 +65,8 @@ import rx.plugins.RxJavaHooks;
 public class SettingsJobsTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-    private ComicServer server;
+    public final Screens.ServerRule rule = new Screens.ServerRule();
     private Activity host;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        RxJavaHooks.reset();
-        server.stop();
-    }
 
     private SettingsActivity.SettingsFragment settings() {
         return settings(Robolectric.buildActivity(Activity.class).setup().get());

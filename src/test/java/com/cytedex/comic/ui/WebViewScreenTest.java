@@ -11,14 +11,9 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.acgmonster.manga.R;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.ui.activity.WebViewActivity;
 
-import comicserver.ComicServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +24,11 @@ import org.robolectric.shadows.ShadowWebView;
 public class WebViewScreenTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-    private ComicServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     @Test
     public void opensItsUrlWithProgressAndGoesBackInItsHistory() {
-        String url = server.getUrl() + "store";
+        String url = rule.server.getUrl() + "store";
         WebViewActivity activity = Screens.open(WebViewActivity.class, new Intent().putExtra("Url", url)).get();
         WebView webView = activity.findViewById(R.id.fa);
         ShadowWebView shadow = shadowOf(webView);
@@ -58,7 +42,7 @@ public class WebViewScreenTest {
         assertEquals(View.GONE, progressBar.getVisibility());
 
         // a link followed inside the page (the engine records both pages), then the back key
-        String link = server.getUrl() + "comics/1";
+        String link = rule.server.getUrl() + "comics/1";
         shadow.getWebViewClient().shouldOverrideUrlLoading(webView, link);
         assertEquals(link, shadow.getLastLoadedUrl());
         shadow.pushEntryToHistory(url);

@@ -10,19 +10,15 @@ import android.widget.TextView;
 import com.acgmonster.manga.R;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.billing.PremiumChecker;
 import com.cytedex.comic.ui.fragment.BillingFragment;
 import com.cytedex.comic.util.AppPreferences;
 
-import comicserver.ComicServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,17 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 public class BillingActivityTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-    private ComicServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     @After
     public void tearDown() {
-        server.stop();
         BillingClient.clearPurchases();
     }
 

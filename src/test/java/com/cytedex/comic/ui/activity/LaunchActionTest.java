@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.CustomAction;
-
-import comicserver.ComicServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,40 +21,35 @@ import org.robolectric.shadows.ShadowActivity;
 public class LaunchActionTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     @Test
     public void actionsOpenTheWebViewAUrlOrAComic() throws Exception {
-        ComicServer server = Screens.startServer();
-        try {
-            MainActivity main = Screens.open(MainActivity.class, new Intent()).get();
-            ShadowActivity shadow = shadowOf(main);
-            while (shadow.getNextStartedActivity() != null) {
-                // what the launch itself started
-            }
-            CustomAction action = new CustomAction();
-            action.url = server.getUrl() + "store";
-            action.action = 2;
-            main.handleCustomAction(action);
-            Intent web = shadow.getNextStartedActivity();
-            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-            assertEquals(action.url, web.getStringExtra("Url"));
-            action.action = 1;
-            main.handleCustomAction(action);
-            Intent view = shadow.getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, view.getAction());
-            assertEquals(action.url, view.getDataString());
-            action.action = 3;
-            main.handleCustomAction(action);
-            assertNull(shadow.getNextStartedActivity());
-            action.comic = new Comic();
-            action.comic.name = "Iron Tide";
-            main.handleCustomAction(action);
-            Intent detail = shadow.getNextStartedActivity();
-            assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-            assertEquals("Iron Tide", ((Comic) detail.getSerializableExtra("Comic")).name);
-        } finally {
-            server.stop();
+        MainActivity main = Screens.open(MainActivity.class, new Intent()).get();
+        ShadowActivity shadow = shadowOf(main);
+        while (shadow.getNextStartedActivity() != null) {
+            // what the launch itself started
         }
+        CustomAction action = new CustomAction();
+        action.url = rule.server.getUrl() + "store";
+        action.action = 2;
+        main.handleCustomAction(action);
+        Intent web = shadow.getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(action.url, web.getStringExtra("Url"));
+        action.action = 1;
+        main.handleCustomAction(action);
+        Intent view = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(action.url, view.getDataString());
+        action.action = 3;
+        main.handleCustomAction(action);
+        assertNull(shadow.getNextStartedActivity());
+        action.comic = new Comic();
+        action.comic.name = "Iron Tide";
+        main.handleCustomAction(action);
+        Intent detail = shadow.getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("Iron Tide", ((Comic) detail.getSerializableExtra("Comic")).name);
     }
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.acgmonster.manga.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.cytedex.comic.ApiKeys;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.billing.PremiumChecker;
 import com.cytedex.comic.dao.DatabaseMaster;
@@ -27,13 +26,10 @@ import com.cytedex.comic.util.AppUtils;
 import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdView;
 
-import comicserver.ComicServer;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,18 +42,11 @@ import org.robolectric.android.controller.ActivityController;
 public class PremiumAndAdsTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-    private ComicServer server;
+    public final Screens.ServerRule rule = new Screens.ServerRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
 
     @After
     public void tearDown() {
-        server.stop();
         NativeAd.setLoadFailure(false);
         AdView.setLoadFailure(false);
         ApiKeys.logEnabled = false;

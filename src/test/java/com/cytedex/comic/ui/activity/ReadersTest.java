@@ -23,7 +23,6 @@ import android.widget.SeekBar;
 
 import com.acgmonster.manga.R;
 import com.cytedex.comic.ApiKeys;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.dao.DatabaseMaster;
@@ -39,15 +38,11 @@ import com.facebook.drawee.view.DraweeView;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.google.android.gms.ads.AdView;
 
-import comicserver.ComicServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,21 +62,10 @@ import org.robolectric.shadows.ShadowToast;
 public class ReadersTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
-    private ComicServer server;
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreferences settings = AppPreferences.getInstance(app);
-
-    @Before
-    public void startServer() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void pageReaderShowsTheChapterPages() throws Exception {
@@ -410,9 +394,9 @@ public class ReadersTest {
         }
         showPages(reader);
         // the first page and those laid out ahead of it are requested, with the chapter's page as Referer
-        final String first = "/images/pages/" + comicId + "/" + chapter + "/1.png " + server.getUrl() + "comics/" + comicId + "/chapters/" + chapter;
+        final String first = "/images/pages/" + comicId + "/" + chapter + "/1.png " + rule.server.getUrl() + "comics/" + comicId + "/chapters/" + chapter;
         final String second = first.replace("/1.png", "/2.png");
-        assertTrue(server.requests.toString(), Screens.until(() -> server.requests.contains(first) && server.requests.contains(second), 5000));
+        assertTrue(rule.server.requests.toString(), Screens.until(() -> rule.server.requests.contains(first) && rule.server.requests.contains(second), 5000));
     }
 
     /** Robolectric keeps the window GONE: show the pages laid out as a visible window shows them. */

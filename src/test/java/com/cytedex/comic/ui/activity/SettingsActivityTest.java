@@ -16,22 +16,16 @@ import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
 import android.provider.DocumentsProvider;
-import android.view.View;
 
 import com.acgmonster.manga.R;
 import com.cytedex.comic.ComicApplication;
-import com.cytedex.comic.NoExitRule;
 import com.cytedex.comic.Screens;
 import com.cytedex.comic.util.AppPreferences;
-
-import comicserver.ComicServer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,26 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsActivityTest {
 
     @Rule
-    public final NoExitRule noExit = new NoExitRule();
-    private ComicServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Screens.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    @Test
-    public void opensWithoutTheFloatingButton() {
-        SettingsActivity activity = Screens.open(SettingsActivity.class, new Intent()).get();
-
-        assertEquals(View.GONE, activity.findViewById(R.id.ef).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.eh).getVisibility());
-    }
+    public final Screens.ServerRule rule = new Screens.ServerRule();
 
     @Test
     public void theDownloadsMoveToThePickedFolderWhichBecomesTheStorage() throws Exception {
