@@ -17,6 +17,8 @@ import com.cytedex.comic.util.AppPreferences;
 import com.cytedex.comic.util.BrightnessUtil;
 import com.cytedex.comic.log.Logger;
 
+import java.util.Arrays;
+
 /**
  * Returns the chosen screen orientation, and optionally a brightness, to the caller as a result
  * with code 10000.
@@ -63,6 +65,7 @@ public class ReaderSettingsActivity extends BaseActivity {
         Logger.log(ReaderSettingsActivity.class.getSimpleName(), "init brightness = %s", brightness);
         AppPreferences appPreferences = AppPreferences.getInstance(getApplicationContext());
         screenOrientation = appPreferences.getScreenOrientation();
+        spinnerRotation.setSelection(Arrays.asList(getResources().getStringArray(R.array.f)).indexOf(String.valueOf(screenOrientation)));
 
         setTitle(getString(R.string.ef));
         switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

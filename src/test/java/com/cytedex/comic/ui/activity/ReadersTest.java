@@ -256,13 +256,20 @@ public class ReadersTest {
         assertEquals(0.01f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
         // a reader opened later keeps the chosen orientation
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, open(0, 2, 1).getRequestedOrientation());
+        // reopened, the settings show Portrait, and Done right away keeps it
+        settingsScreen = Screens.open(ReaderSettingsActivity.class, started).get();
+        assertEquals("Portrait", settingsScreen.spinnerRotation.getSelectedItem());
+        settingsScreen.confirm.performClick();
+        shadowOf(reader).receiveResult(started, 10000, shadowOf(settingsScreen).getResultIntent());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, settings.getScreenOrientation());
         // back returns the result too; with the switch off no brightness, which the reader keeps
         settingsScreen = Screens.open(ReaderSettingsActivity.class, started).get();
         settingsScreen.onBackPressed();
         assertTrue(settingsScreen.isFinishing());
         assertEquals(10000, shadowOf(settingsScreen).getResultCode());
         shadowOf(reader).receiveResult(started, 10000, shadowOf(settingsScreen).getResultIntent());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, reader.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, reader.getRequestedOrientation());
         assertEquals(0.01f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
     }
 
