@@ -71,17 +71,22 @@ public final class Screens {
      */
     public static <T extends Activity> ActivityController<T> openBeforeAnswers(Class<T> screen, Intent intent) {
         final CountDownLatch shown = new CountDownLatch(1);
+        holdAnswers(shown);
+        ActivityController<T> controller = open(screen, intent);
+        shown.countDown();
+        return controller;
+    }
+
+    /** Until hold opens, background (IO) work waits before it runs (undone by RxJavaHooks.reset()). */
+    public static void holdAnswers(final CountDownLatch hold) {
         RxJavaHooks.setOnIOScheduler(io -> Schedulers.from(command -> new Thread(() -> {
             try {
-                shown.await();
+                hold.await();
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
             command.run();
         }).start()));
-        ActivityController<T> controller = open(screen, intent);
-        shown.countDown();
-        return controller;
     }
 
     /**

@@ -252,7 +252,7 @@ public class DownloadScreensTest {
 
     @Test
     public void theTitleOrCoverOpensTheLastReadChapterWhenItIsDownloaded() throws Exception {
-        // "Iron Tide" (2) downloaded at its mirror 7; the screen reads the history row kept on the comic itself
+        // "Iron Tide" (2) downloaded at its mirror 7; the screen reads the newest history row, on the comic or a mirror
         Comic comic = new Comic();
         comic.comicId = 2;
         comic.name = "Iron Tide";
@@ -281,5 +281,17 @@ public class DownloadScreensTest {
         assertEquals(7, source.comicId);
         assertEquals(3, source.chapters.get(reader.getIntExtra("ChapterIndex", -1)).index);
         assertEquals(2, reader.getIntExtra("OriginComicId", 0));
+
+        // a downloaded chapter read later keeps its place on the mirror, and that one opens next
+        SourceHistory onMirror = new SourceHistory();
+        onMirror.setComicId(2);
+        onMirror.setSourceId(7);
+        onMirror.setIndex(1);
+        onMirror.setUpdateTime(history.getUpdateTime() + 1000);
+        DatabaseMaster.instance().getSourceHistoryDao().insert(onMirror);
+        activity.findViewById(R.id.title).performClick();
+        assertTrue(Screens.until(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000));
+        reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(1, ((Comic) reader.getSerializableExtra("Comic")).chapters.get(reader.getIntExtra("ChapterIndex", -1)).index);
     }
 }

@@ -56,6 +56,12 @@ import com.cytedex.comic.ui.fragment.AllFragment;
 import com.cytedex.comic.ui.fragment.CategoryFragment;
 import com.cytedex.comic.ui.fragment.FeatureFragment;
 import com.cytedex.comic.util.AppPreferences;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.api.services.youtube.model.SearchResult;
+import com.google.api.services.youtube.model.SearchResultSnippet;
+import com.google.api.services.youtube.model.Thumbnail;
+import com.google.api.services.youtube.model.ThumbnailDetails;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -67,6 +73,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -197,6 +204,16 @@ public class HomeScreensTest {
         Intent more = next(main);
         assertEquals(MoreActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("comics?q[s]=hot+desc", more.getStringExtra("query"));
+
+        // a null page only stops the spinner; search results get the next native ad after them
+        FeatureFragment feature = (FeatureFragment) main.getSupportFragmentManager().findFragmentById(R.id.e8);
+        feature.showLoading();
+        feature.showFeaturePage(null);
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.gj)).isRefreshing());
+        feature.showSearchResults(Collections.singletonList(new SearchResult().setSnippet(new SearchResultSnippet()
+                .setThumbnails(new ThumbnailDetails().setHigh(new Thumbnail().setUrl(rule.server.getUrl() + "images/v.png"))))));
+        assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 2
+                && ((TypedItem) ((BaseQuickAdapter<?, ?>) list.getAdapter()).getItem(1)).getItemType() == 0, 5000));
     }
 
     @Test
@@ -383,7 +400,14 @@ public class HomeScreensTest {
         assertFalse(list.getLayoutManager() instanceof GridLayoutManager);
         row(filters, 2).performClick();
         assertEquals(Arrays.asList(3, 2, 1), ids(list));
-        assertTrue(fling(list, 6) && fling(list, 9) && fling(list, 10));
+        // the end reached again while the next page is on its way asks for it once
+        CountDownLatch answer = new CountDownLatch(1);
+        Screens.holdAnswers(answer);
+        fling(list, 3);
+        fling(list, 3);
+        answer.countDown();
+        assertTrue(Screens.until(() -> ids(list).size() == 6, 5000) && !Screens.until(() -> ids(list).size() > 6, 1000));
+        assertTrue(fling(list, 9) && fling(list, 10));
         assertEquals(Arrays.asList(3, 2, 1, 4, 5, 6, 9, 7, 8, 10), ids(list));
         fling(list, 10);
         assertEquals(more.getString(R.string.dr), toast());
@@ -414,6 +438,13 @@ public class HomeScreensTest {
         // an ad row opens its track URL
         row(list, 3).performClick();
         assertEquals(rule.server.getUrl() + "store?ad=2", next(search).getDataString());
+        // the banner loading again (a refresh) stays one row
+        List<?> rows = ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
+        assertTrue(Screens.until(() -> ((TypedItem) rows.get(1)).getData() instanceof AdView, 5000));
+        AdView banner = (AdView) ((TypedItem) rows.get(1)).getData();
+        banner.loadAd(new AdRequest.Builder().build());
+        Screens.until(() -> false, 500);
+        assertEquals(1, rows.stream().filter(row -> ((TypedItem) row).getData() == banner).count());
 
         SearchActivity all = Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=e")).get();
         RecyclerView results = (RecyclerView) all.findViewById(R.id.ei);

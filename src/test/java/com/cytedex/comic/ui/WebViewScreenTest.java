@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,5 +52,10 @@ public class WebViewScreenTest {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, shadow.getGoBackInvocations());
         assertFalse(activity.isFinishing());
+
+        // a download starts for an http link; a blob link is none the download manager takes
+        shadow.getDownloadListener().onDownloadStart("blob:" + url, "agent", "", "application/octet-stream", 10);
+        shadow.getDownloadListener().onDownloadStart(url + "?ad=1", "agent", "", "application/octet-stream", 10);
+        assertEquals(1, shadowOf((DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 }

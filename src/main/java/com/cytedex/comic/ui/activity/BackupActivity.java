@@ -74,6 +74,10 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     getDriveClient().newOpenFileActivityIntentSender(openOptions)
         .continueWith(new Continuation<IntentSender, Void>() {
           @Override public Void then(@NonNull Task<IntentSender> task) throws Exception {
+            if (!task.isSuccessful()) {
+              openFileSource.setException(task.getException());
+              return null;
+            }
             startIntentSenderForResult(task.getResult(), 1, null, 0, 0, 0);
             return null;
           }
@@ -245,7 +249,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK) {
           onBackupSucceeded(null);
         } else {
-          onRestoreFailed(new Throwable());
+          onBackupFailed(new Throwable());
         }
         finish();
         break;

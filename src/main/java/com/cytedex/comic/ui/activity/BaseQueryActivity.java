@@ -191,8 +191,8 @@ public abstract class BaseQueryActivity extends BaseActivity
   }
 
   public void sortEntries(List<ComicItem> entries, final int sortOrder, final int sortField) {
-    // Order 0 leaves entries untouched. If o1 is not a Comic the result is -1; if only o2 is not a
-    // Comic, or the field or order is unknown, the result is 0.
+    // Order 0 leaves entries untouched. A row that is not a Comic sorts before the comics; two
+    // comics with an unknown field or order compare as 0.
     if (sortOrder != 0) {
       Collections.sort(entries, new Comparator<ComicItem>() {
         @Override public int compare(ComicItem o1, ComicItem o2) {
@@ -219,8 +219,8 @@ public abstract class BaseQueryActivity extends BaseActivity
                 return comic2.hot - comic1.hot;
               }
             }
-          } else if (!(o1.getData() instanceof Comic)) {
-            return -1;
+          } else {
+            return Boolean.compare(o1.getData() instanceof Comic, o2.getData() instanceof Comic);
           }
           return 0;
         }
@@ -238,11 +238,11 @@ public abstract class BaseQueryActivity extends BaseActivity
     mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
-        // Loads the next page only after a page exists and scrolling stops with no room left
-        // downward. For example, currentPage 3 of totalPage 5 loads page 4. At the last page only
-        // a toast is shown.
+        // Loads the next page only after a page exists, none is loading, and scrolling stops with no
+        // room left downward. For example, currentPage 3 of totalPage 5 loads page 4. At the last
+        // page only a toast is shown.
         if (comicPage != null) {
-          if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+          if (newState == RecyclerView.SCROLL_STATE_IDLE && !mSwipeRefresh.isRefreshing() &&
               !ViewCompat.canScrollVertically(recyclerView, 1)) {
             int page = comicPage.currentPage;
             if (page == comicPage.totalPage) {

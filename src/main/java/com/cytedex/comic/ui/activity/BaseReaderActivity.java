@@ -207,9 +207,12 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                // banner is ready: release both waits of the ad insertion thread
+                // banner is ready: release the fallback wait, and the first wait too unless the
+                // Facebook ad decides it
                 l_ad_failed_loaded.countDown();
-                l_ad_loaded.countDown();
+                if (!ApiKeys.logEnabled) {
+                    l_ad_loaded.countDown();
+                }
             }
 
             @Override
@@ -248,8 +251,8 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 try {
-                    // Blocks until one of three callbacks counts down l_ad_loaded: the Facebook
-                    // success, the Facebook error, or the banner load. Neither latch is ever
+                    // Blocks until l_ad_loaded is counted down: by the Facebook success or error
+                    // when Facebook ads are on, else by the banner load. Neither latch is ever
                     // reset, so once it is open, later chapters pass straight through.
                     l_ad_loaded.await();
                     if (!isFinishing()) {
@@ -485,6 +488,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         }
         if(adView != null){
             adView.destroy();
+        }
+        if (loadThread != null) {
+            loadThread.interrupt();
         }
     }
 

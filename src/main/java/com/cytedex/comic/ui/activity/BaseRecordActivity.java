@@ -236,8 +236,8 @@ public abstract class BaseRecordActivity extends BaseActivity
                                 return c2.hot - c1.hot;
                             }
                         }
-                    } else if (!(o1.getData() instanceof Comic)) {
-                        return -1;
+                    } else {
+                        return Boolean.compare(o1.getData() instanceof Comic, o2.getData() instanceof Comic);
                     }
                     return 0;
                 }

@@ -246,6 +246,12 @@ public class SearchActivity extends BaseQueryActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A banner that loads again (a refresh) is already listed.
+                                    for (ComicItem item : adapter.getData()) {
+                                        if (item.getData() == adView) {
+                                            return;
+                                        }
+                                    }
                                     // createAdapter returns the existing adapter here and does not
                                     // build a new one.
                                     if(createAdapter().getItemCount() > 1 && !ConnectivityUtils.shouldSkipAds()) {

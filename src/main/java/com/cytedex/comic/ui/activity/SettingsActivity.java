@@ -146,9 +146,9 @@ public class SettingsActivity extends BaseActivity implements DialogActionListen
                 case 3:
                     // Request code 3 matches the 3 passed to
                     // FolderPickerDialogFragment.newInstance in onPreferenceClick.
-                    showProgress();
                     // The tree-URI calls below need API 21.
                     if (Build.VERSION.SDK_INT >= 21) {
+                        showProgress();
                         Uri uri = data.getData();
                         // Only the read and write grant bits may be persisted. Persisting keeps
                         // access to the folder after the app restarts.

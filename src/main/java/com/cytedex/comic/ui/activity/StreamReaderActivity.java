@@ -70,10 +70,8 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
     public void prependItems(List items) {
         super.prependItems(items);
         // Prepending shifts existing items by items.size(). For example, prepending 20 pages while
-        // at position 0 moves the tracked item to 20.
-        if (lastVisiblePosition == 0){
-            lastVisiblePosition = items.size();
-        }
+        // at position 3 moves the tracked item to 23.
+        lastVisiblePosition += items.size();
     }
 
     @Override

@@ -302,7 +302,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
 
     // opens the most recently read chapter if it has been downloaded
     private void readLastChapter() {
-        SourceHistory sourceHistory = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId), SourceHistoryDao.Properties.SourceId.eq(comic.comicId)).orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime}).limit(1).unique();
+        SourceHistory sourceHistory = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(SourceHistoryDao.Properties.ComicId.eq(comic.comicId)).orderDesc(new Property[]{SourceHistoryDao.Properties.UpdateTime}).limit(1).unique();
         // Only a finished task for the stored chapter index opens; any other case shows a toast.
         if (sourceHistory != null) {
             int index = sourceHistory.getIndex();

@@ -9,8 +9,8 @@ import com.acgmonster.manga.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.cytedex.comic.ComicApplication;
 import com.cytedex.comic.model.Ad;
@@ -57,12 +57,8 @@ public class AdAdapter extends SimpleQuickAdapter  {
                 .setText(R.id.fj, String.format(mContext.getString(R.string.fu), String.valueOf(ad.price)))
                 .setText(R.id.fk, String.format(mContext.getString(R.string.e6), String.valueOf(ad.sales)));
         // A zero price or zero sales count hides that label rather than showing 0.
-        if (ad.price == 0) {
-            holder.setVisible(R.id.fj, false);
-        }
-        if (ad.sales == 0) {
-            holder.setVisible(R.id.fk, false);
-        }
+        holder.setVisible(R.id.fj, ad.price != 0);
+        holder.setVisible(R.id.fk, ad.sales != 0);
 
         ImageView imageView = (ImageView) holder.getView(R.id.en);
         String cover = ad.vCover();
@@ -83,7 +79,9 @@ public class AdAdapter extends SimpleQuickAdapter  {
                     .load(cover)
                     .asBitmap()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .into(new SimpleTarget<Bitmap>(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL) {
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                    // A target kept on the view, so the next load into this view cancels this one.
+                    .into(new ViewTarget<ImageView, Bitmap>(imageView) {
                         @Override
                         public void onResourceReady(Bitmap bitmap, GlideAnimation transition) {
                             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageView.getLayoutParams();

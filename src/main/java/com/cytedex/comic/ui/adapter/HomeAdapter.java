@@ -108,10 +108,10 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                 final GridLayoutManager gridLayoutManager = (android.support.v7.widget.GridLayoutManager) recyclerView.getLayoutManager();
                 // The span count is reset on every bind because the holder is reused for subjects
                 // with different ad counts. One or two ads give that many columns, and three or
-                // more give 3. subject.ads needs at least one entry, since GridLayoutManager
-                // rejects a span count below 1.
+                // more give 3. No ads keep one column, since GridLayoutManager rejects a span
+                // count below 1.
                 if (subject.ads.size() < 3) {
-                    gridLayoutManager.setSpanCount(subject.ads.size());
+                    gridLayoutManager.setSpanCount(Math.max(1, subject.ads.size()));
                 } else {
                     gridLayoutManager.setSpanCount(3);
                 }

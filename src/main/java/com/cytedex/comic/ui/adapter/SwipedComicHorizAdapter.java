@@ -95,7 +95,8 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                 final ImageView cover = (ImageView) holder.getView(R.id.en);
                 holder.setText(android.support.v4.R.id.title, c.name)
                         .setText(R.id.f8, TextUtils.isEmpty(c.description) ? mContext.getString(R.string.c_) : c.description);
-                // With an empty cover URL no load is started and the ImageView is not touched.
+                // With an empty cover URL no load is started, and the previous comic's cover and
+                // load are cleared.
                 if (!TextUtils.isEmpty(c.cover)) {
                     // The Referer is trackUrl when set, otherwise the source's default referrer,
                     // otherwise one derived from the cover URL. The headers are built each time
@@ -123,6 +124,8 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                             .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                             .centerCrop()
                             .into(cover);
+                } else {
+                    Glide.clear(cover);
                 }
                 ViewGroup tagContainer = (ViewGroup) holder.getView(R.id.f9);
                 // Holders are recycled, so tags from the previous comic must be removed before
@@ -181,12 +184,8 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
                         .setText(R.id.fk, String.format(mContext.getString(R.string.e6), String.valueOf(ad.sales)))
                 ;
                 // A price of 0.0 or sales of 0 hides that field.
-                if (ad.price == 0.0) {
-                    holder.setVisible(R.id.fj, false);
-                }
-                if (ad.sales == 0) {
-                    holder.setVisible(R.id.fk, false);
-                }
+                holder.setVisible(R.id.fj, ad.price != 0.0);
+                holder.setVisible(R.id.fk, ad.sales != 0);
                 ImageView adCover = (ImageView) holder.getView(R.id.en);
                 String coverUrl = ad.hCover();
                 Glide
@@ -281,7 +280,7 @@ public class SwipedComicHorizAdapter extends DecoratedMultiItemAdapter {
             if (ci.getItemType() == 3
                     || ci.getItemType() == 2
                     || ci.getItemType() == 4) {
-                remove(i);
+                remove(i--);
             }
         }
     }

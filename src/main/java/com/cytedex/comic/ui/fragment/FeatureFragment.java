@@ -73,9 +73,9 @@ public class FeatureFragment extends BaseFragment
 
     @Override
     public void showFeaturePage(FeaturePage page) {
-        ApiKeys.logEnabled = page.amoby;
-        AppPreferences.getInstance(getContext()).setAmoby(ApiKeys.logEnabled);
         if (page != null) {
+            ApiKeys.logEnabled = page.amoby;
+            AppPreferences.getInstance(getContext()).setAmoby(ApiKeys.logEnabled);
             // While under review, show the anime feature instead
             if (AppPreferences.getInstance(getContext()).isReviewing() && page.isAuditing()) {
                 presenter.loadFeature("anime");
@@ -168,9 +168,12 @@ public class FeatureFragment extends BaseFragment
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        // More than 1 means the list holds more than the header
-                                        // alone.
-                                        if(featureAdapter.getItemCount() > 1 && !ConnectivityUtils.shouldSkipAds()) {
+                                        // While search results are shown the ad follows them.
+                                        // Otherwise more than 1 means the list holds more than
+                                        // the header alone.
+                                        if (recyclerView.getAdapter() == searchAdapter && !ConnectivityUtils.shouldSkipAds()) {
+                                            searchAdapter.addData(new SearchItem(0, facebookAd));
+                                        } else if(featureAdapter.getItemCount() > 1 && !ConnectivityUtils.shouldSkipAds()) {
                                             featureAdapter.addData(getAdPosition(), new BlockItem(5, facebookAd));
                                         }
                                         facebookLatch.countDown();
@@ -200,13 +203,12 @@ public class FeatureFragment extends BaseFragment
 
     /**
      * The ad goes just below the header at 1, or at 2 when the page has ad subjects. Example:
-     * header, ad subject, subjects gives position 2. This relies on adSubjects being non-null
-     * whenever a page is stored.
+     * header, ad subject, subjects gives position 2. A page without ad subjects gives 1.
      */
     private int getAdPosition() {
         int index = 1;
         if(this.featurePage != null) {
-            index = this.featurePage.adSubjects.size() > 0 ? 2 : 1;
+            index = this.featurePage.adSubjects != null && this.featurePage.adSubjects.size() > 0 ? 2 : 1;
         }
         return index;
     }

@@ -40,8 +40,10 @@ import com.google.android.gms.ads.AdView;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -308,6 +310,21 @@ public class ReadersTest {
             assertTrue(facebook.adapter.getItem(6).getData() instanceof NativeAd);
         } finally {
             ApiKeys.logEnabled = false;
+        }
+        // with no ad to show, the insertion thread waits until the reader is closed
+        AdView.setLoadFailure(true);
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            ActivityController<? extends BaseReaderActivity> noAd = openController(2, 2);
+            assertTrue(Screens.until(() -> noAd.get().adapter.getItemCount() == 6, 5000));
+            Thread waiting = Thread.getAllStackTraces().keySet().stream().filter(thread -> !before.contains(thread)
+                    && Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(BaseReaderActivity.class.getName())))
+                    .findFirst().get();
+            noAd.pause().stop().destroy();
+            waiting.join(5000);
+            assertFalse(waiting.isAlive());
+        } finally {
+            AdView.setLoadFailure(false);
         }
         BaseReaderActivity premium = openPremium(0, 2, 2);
         Screens.until(() -> false, 1000);
