@@ -20,7 +20,7 @@ import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ChapterPresenter;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Pair;
-import com.cytedex.comic.ui.adapter.ChapterAdapter2;
+import com.cytedex.comic.ui.adapter.ChapterPickerAdapter;
 import com.cytedex.comic.ui.view.ChapterView;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
     private RecyclerView recyclerView;
     private List<Chapter> chapters;
 
-    private ChapterAdapter2 adapter;
+    private ChapterPickerAdapter adapter;
     ChapterPresenter chapterPresenter;
 
     private List<Pair<Chapter, Boolean>> buildPairs(List<Chapter> chapters) {
@@ -138,7 +138,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         recyclerView.setLayoutManager(layoutManager);
 
         //设置Adapter
-        adapter = new ChapterAdapter2();
+        adapter = new ChapterPickerAdapter();
         adapter.setTitle(getIntent().getStringExtra("COMIC_NAME"));
         adapter.addData(0, buildPairs(chapters));
         adapter.setOnItemClickListener(this);

@@ -22,13 +22,13 @@ import com.cytedex.comic.log.Logger;
 import com.cytedex.comic.model.Chapter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.presenter.BasePresenter;
-import com.cytedex.comic.presenter.ChapterPresenter2;
+import com.cytedex.comic.presenter.ChapterTabPresenter;
 import com.cytedex.comic.service.DownloadService;
 import com.cytedex.comic.ui.activity.BaseReaderActivity;
 import com.cytedex.comic.ui.activity.ChapterActivity;
 import com.cytedex.comic.ui.activity.DetailActivity;
 import com.cytedex.comic.ui.adapter.ChapterAdapter;
-import com.cytedex.comic.ui.view.ChapterView2;
+import com.cytedex.comic.ui.view.ChapterTabView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ import java.util.Set;
  * pair originComicId and comic.comicId, so originComicId keeps the first id even after showComic
  * replaces comic.
  */
-public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, ChapterView2 {
+public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener, ChapterTabView {
 
     @BindView(R.id.gy)
     RecyclerView recyclerView;
@@ -54,7 +54,7 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
     private Comic comic;
     private int originComicId;
 
-    ChapterPresenter2 presenter;
+    ChapterTabPresenter presenter;
     Activity activity;
 
     /**
@@ -202,7 +202,7 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter = new ChapterPresenter2();
+        presenter = new ChapterTabPresenter();
         presenter.attachView(this);
         return presenter;
     }

@@ -4,7 +4,7 @@ import com.cytedex.comic.dao.Task;
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.model.Comic;
-import com.cytedex.comic.ui.view.ChapterView2;
+import com.cytedex.comic.ui.view.ChapterTabView;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import rx.functions.Action1;
  * queued. It listens from start() to stop(), while its screen is started, so the events of
  * another open detail screen pass it by.
  */
-public class ChapterPresenter2 extends BasePresenter<ChapterView2> {
+public class ChapterTabPresenter extends BasePresenter<ChapterTabView> {
 
     private Subscription events;
 

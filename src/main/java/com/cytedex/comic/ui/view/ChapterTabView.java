@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * The chapters tab of the detail screen.
  */
-public interface ChapterView2 extends BaseView {
+public interface ChapterTabView extends BaseView {
 
     void onPageProgress(int progress);
 

@@ -14,11 +14,11 @@ import com.cytedex.comic.util.DensityUtil;
 /**
  * Chapter button grid; each item pairs a Chapter with whether it is selected.
  */
-public class ChapterAdapter2 extends SimpleQuickAdapter {
+public class ChapterPickerAdapter extends SimpleQuickAdapter {
 
     private String title = "";
 
-    public ChapterAdapter2() {
+    public ChapterPickerAdapter() {
         super(R.layout.bq);
     }
 
