@@ -61,7 +61,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
   private TaskCompletionSource<DriveId> openFileSource;
   private DriveResourceClient driveResourceClient;
   private DriveClient driveClient;
-  BackupPresenter presenter2;
+  BackupPresenter backupPresenter;
 
   /**
    * Each call replaces openFileSource, so only the latest pick gets a result. Request code 1 must
@@ -114,9 +114,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
   }
 
   @Override protected BasePresenter createPresenter() {
-    presenter2 = new BackupPresenter();
-    presenter2.attachView(this);
-    return presenter2;
+    backupPresenter = new BackupPresenter();
+    backupPresenter.attachView(this);
+    return backupPresenter;
   }
 
   @Override public ComicApplication getApp() {
@@ -327,7 +327,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             break;
           }
           progress.setVisibility(View.VISIBLE);
-          presenter2.backup(this, syncFavorite, syncHistory);
+          backupPresenter.backup(this, syncFavorite, syncHistory);
         } else {
           showToast("Drive have not initialized.");
         }
@@ -339,7 +339,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             break;
           }
           progress.setVisibility(View.VISIBLE);
-          presenter2.restore(this, syncFavorite, syncHistory);
+          backupPresenter.restore(this, syncFavorite, syncHistory);
         } else {
           showToast("Drive have not initialized.");
         }

@@ -293,7 +293,7 @@ public abstract class BaseQueryActivity extends BaseActivity
         Comic first = (Comic) object;
         //start new activity for detail
         if (TextUtils.isEmpty(first.actionUrl)) {
-          DetailActivity.start2(view.getContext(), first);
+          DetailActivity.start(view.getContext(), first);
         } else {
           AppUtils.openUrl(view.getContext(), first.actionUrl);
         }

@@ -56,7 +56,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     RecyclerView recyclerView;
     TextView loadingView;
     ReaderMenu readerMenu;
-    ReaderPresenter presenter5;
+    ReaderPresenter readerPresenter;
 
     GestureDetectorCompat gestureDetector;
     ComicPageAdapter adapter;
@@ -423,7 +423,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                 showToast(getString(R.string.d5));
                 finish();
             } else {
-                presenter5.loadChapter(comic, chapterIndex);
+                readerPresenter.loadChapter(comic, chapterIndex);
                 try {
                     // Topic name is the comic name lowercased with spaces removed, so "One Piece"
                     // becomes "onepiece". Any failure here is printed and ignored so that reading
@@ -449,9 +449,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter5 = new ReaderPresenter();
-        presenter5.attachView(this);
-        return presenter5;
+        readerPresenter = new ReaderPresenter();
+        readerPresenter.attachView(this);
+        return readerPresenter;
     }
 
 
@@ -471,7 +471,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         }
         // Saves chapter, comic id, chapter index and 1-based page each time the reader leaves the
         // foreground.
-        presenter5.saveHistory(currentChapter, comic.comicId, chapterIndex, currentPage);
+        readerPresenter.saveHistory(currentChapter, comic.comicId, chapterIndex, currentPage);
     }
 
     @Override
@@ -509,7 +509,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // Menu toggling is independent of paging, so a tap inside both a menu region and a tap
             // region does both.
-            if(DensityUtil.isInRegion(e,presenter5.getMenuRegion())){
+            if(DensityUtil.isInRegion(e,readerPresenter.getMenuRegion())){
                 if (!readerMenu.isShowing()) {
                     readerMenu.show();
                 }else{
@@ -520,13 +520,13 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             int primaryAction = AppPreferences.getInstance(ComicApplication.instance).getPrimaryTapAction();
             // Primary tap action: 0 is off, 2 turns back, any other value turns forward. The
             // secondary region is tested only when the primary did not handle the tap.
-            if (primaryAction != 0 && DensityUtil.isInRegion(e, presenter5.getPrimaryTapRegion())) {
+            if (primaryAction != 0 && DensityUtil.isInRegion(e, readerPresenter.getPrimaryTapRegion())) {
                 if (primaryAction == 2) {
                     pageBackward(recyclerView);
                 } else {
                     pageForward(recyclerView);
                 }
-            } else if (secondaryAction != 0 && DensityUtil.isInRegion(e, presenter5.getSecondaryTapRegion())) {
+            } else if (secondaryAction != 0 && DensityUtil.isInRegion(e, readerPresenter.getSecondaryTapRegion())) {
                 // Secondary tap action: 0 is off, 1 turns forward, any other value turns back.
                 if (secondaryAction == 1) {
                     pageForward(recyclerView);
@@ -789,11 +789,11 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         return currentPage;
     }
 
-    protected abstract int getCurrentPosition2();
+    protected abstract int getCurrentPosition();
     @Override
     public void insertImage(ImageUrl image,Semaphore semaphore) {
         int position = adapter.findPositionById(image.getId());
-        int currentPosition = getCurrentPosition2();
+        int currentPosition = getCurrentPosition();
         // Ahead of the reader: the original becomes state 1 and the new item (state 2) goes right
         // after it.
         if(position > currentPosition){

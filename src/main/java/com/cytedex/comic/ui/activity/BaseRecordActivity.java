@@ -380,7 +380,7 @@ public abstract class BaseRecordActivity extends BaseActivity
             if (c.getData() instanceof Comic) {
                 Comic comic = (Comic) c.getData();
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     AppUtils.openUrl(view.getContext(), comic.actionUrl);
                 }

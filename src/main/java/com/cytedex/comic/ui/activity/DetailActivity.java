@@ -111,7 +111,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     // handle facebook response when share
     private CallbackManager callbackManager;
     MenuItem favoriteMenuItem;
-    private DetailPresenter presenter4;
+    private DetailPresenter detailPresenter;
 
     private SettableFuture<Palette> paletteFuture = SettableFuture.create();
 
@@ -119,7 +119,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
      * Packs the comic under the "Comic" extra, which initData reads back and finishes the activity
      * without.
      */
-    public static final void start2(Context context, Comic comic) {
+    public static final void start(Context context, Comic comic) {
         Intent intent = new Intent();
         intent.putExtra("Comic", comic);
         intent.setClass(context, DetailActivity.class);
@@ -407,9 +407,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected BasePresenter createPresenter() {
-        presenter4 = new DetailPresenter();
-        presenter4.attachView(this);
-        return presenter4;
+        detailPresenter = new DetailPresenter();
+        detailPresenter.attachView(this);
+        return detailPresenter;
     }
 
     ViewGroup backgroundLayout;
@@ -507,13 +507,13 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         SourceHistory sourceHistory = querySourceHistory();
 
         comicId = comic.comicId;
-        presenter4.setComicId(comicId);
+        detailPresenter.setComicId(comicId);
         // The most recently chosen source for this comic wins over the comic's own id. The
         // presenter still keeps the original comicId.
         if (sourceHistory != null) {
-            presenter4.loadComic(sourceHistory.getSourceId());
+            detailPresenter.loadComic(sourceHistory.getSourceId());
         } else {
-            presenter4.loadComic(comicId);
+            detailPresenter.loadComic(comicId);
         }
 
         // Fills the header from the intent data right away. showComic refreshes it once the load
@@ -549,7 +549,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 if (comicId != DetailActivity.this.comic.comicId) {
                     progressDialog  =  ProgressDialog.show(DetailActivity.this,  getString(R.string.change_source), getString(R.string.loading));
                     progressDialog.setCanceledOnTouchOutside(false);
-                    presenter4.loadComic(comicId);
+                    detailPresenter.loadComic(comicId);
                     return true;
                 }
                 return false;
@@ -570,7 +570,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             switch (requestCode) {
                 case 0:
                     ArrayList chapters = data.getParcelableArrayListExtra("CHAPTERS");
-                    presenter4.downloadChapters(comic, chapters);
+                    detailPresenter.downloadChapters(comic, chapters);
                     break;
                 default:
                     callbackManager.onActivityResult(requestCode, resultCode, data);

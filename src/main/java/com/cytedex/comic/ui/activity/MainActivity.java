@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity
             if (customAction.comic == null) {
                 return;
             }
-            final Intent intent1 = new Intent(this, DetailActivity.class);
-            intent1.putExtra("Comic", customAction.comic);
-            startActivity(intent1);
+            final Intent intent = new Intent(this, DetailActivity.class);
+            intent.putExtra("Comic", customAction.comic);
+            startActivity(intent);
         }
     }
 

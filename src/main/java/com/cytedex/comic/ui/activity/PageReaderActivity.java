@@ -32,10 +32,10 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
             // Landing on the first item asks for the previous chapter, and landing on the last
             // item asks for the next one. Each is gated by its own flag.
             if (doubleTapEnabled && newLocalPosition == 0) {
-                presenter5.loadPreviousChapter();
+                readerPresenter.loadPreviousChapter();
             }
             if (zoomEnabled && newLocalPosition == adapter.getItemCount() - 1) {
-                presenter5.loadNextChapter();
+                readerPresenter.loadNextChapter();
             }
             // -1 marks a non-image item, so two non-image items compare equal and count as no
             // move.
@@ -52,9 +52,9 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
             // 6 holding pages 3 and 4 call onMovedForward.
             if (newPageNum != oldPageNum) {
                 if (newLocalPosition > oldLocalPosition) {
-                    presenter5.onMovedForward();
+                    readerPresenter.onMovedForward();
                 } else if (newLocalPosition < oldLocalPosition) {
-                    presenter5.onMovedBackward();
+                    readerPresenter.onMovedBackward();
                 }
             }
         }
@@ -142,7 +142,7 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
     }
 
     @Override
-    protected int getCurrentPosition2() {
+    protected int getCurrentPosition() {
         return ((RecyclerViewPager) recyclerView).getCurrentPosition();
     }
 

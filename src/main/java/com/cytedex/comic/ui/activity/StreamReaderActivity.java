@@ -107,23 +107,23 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
                         switch (readingDirection) {
                             case 1:
                                 if (dy > 0) {
-                                    presenter5.switchToNextChapter();
+                                    readerPresenter.switchToNextChapter();
                                 } else if (dy < 0) {
-                                    presenter5.switchToPreviousChapter();
+                                    readerPresenter.switchToPreviousChapter();
                                 }
                                 break;
                             case 0:
                                 if (dx > 0) {
-                                    presenter5.switchToNextChapter();
+                                    readerPresenter.switchToNextChapter();
                                 } else if (dx < 0) {
-                                    presenter5.switchToPreviousChapter();
+                                    readerPresenter.switchToPreviousChapter();
                                 }
                                 break;
                             case 2:
                                 if (dx > 0) {
-                                    presenter5.switchToPreviousChapter();
+                                    readerPresenter.switchToPreviousChapter();
                                 } else if (dx < 0) {
-                                    presenter5.switchToNextChapter();
+                                    readerPresenter.switchToNextChapter();
                                 }
                                 break;
                         }
@@ -146,11 +146,11 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
                     // Loads fire only once scrolling stops at the first or last item with no
                     // further room to scroll. canLoadPrevious and canLoadNext gate them.
                     if (canLoadPrevious && layoutManager.findFirstVisibleItemPosition() == 0 && !ViewCompat.canScrollVertically(recyclerView,-1)){
-                        presenter5.loadPreviousChapter();
+                        readerPresenter.loadPreviousChapter();
                     }
 
                     if (canLoadNext && layoutManager.findLastVisibleItemPosition() == adapter.getItemCount() - 1 && !ViewCompat.canScrollVertically(recyclerView,1)){
-                        presenter5.loadNextChapter();
+                        readerPresenter.loadNextChapter();
                     }
                     break;
             }
@@ -158,7 +158,7 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
     };
 
     @Override
-    protected int getCurrentPosition2() {
+    protected int getCurrentPosition() {
         // This is an adapter position, not a page number.
         return lastVisiblePosition;
     }

@@ -87,7 +87,7 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                             if (TextUtils.isEmpty(subject.actionUrl)) {
                                 Comic comic = subject.comics.get(0);
                                 comic.cover = subject.cover;
-                                DetailActivity.start2(view.getContext(), comic);
+                                DetailActivity.start(view.getContext(), comic);
                             } else {
                                 AppUtils.openUrl(view.getContext(), subject.actionUrl);
                             }
@@ -159,7 +159,7 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                             if (comicItem.getData() instanceof Comic) {
                                 Comic comic = (Comic) comicItem.getData();
                                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                                    DetailActivity.start2(view.getContext(), comic);
+                                    DetailActivity.start(view.getContext(), comic);
                                 } else {
                                     AppUtils.openUrl(view.getContext(), comic.actionUrl);
                                 }

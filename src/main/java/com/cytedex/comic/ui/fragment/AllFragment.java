@@ -175,7 +175,7 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
             if (item.getData() instanceof Comic) {
                 Comic comic = (Comic) item.getData();
                 if (TextUtils.isEmpty(comic.actionUrl)) {
-                    DetailActivity.start2(view.getContext(), comic);
+                    DetailActivity.start(view.getContext(), comic);
                 } else {
                     AppUtils.openUrl(view.getContext(), comic.actionUrl);
                 }
