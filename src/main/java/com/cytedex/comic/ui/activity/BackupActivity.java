@@ -146,7 +146,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
    * Reuses the current account only if it already grants every scope in requiredScopes. Otherwise
    * it starts sign-in with request code 0, which is handled in onActivityResult.
    */
-  protected void checkSignature() {
+  protected void connectDrive() {
     final Set requiredScopes = new HashSet<>(2);
     requiredScopes.add(Drive.SCOPE_FILE);
     final GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
@@ -208,7 +208,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
   }
 
   /**
-   * Request codes: 0 is sign-in, started by checkSignature; 1 is the file picker, started by
+   * Request codes: 0 is sign-in, started by connectDrive; 1 is the file picker, started by
    * openFile; 2 is handled here too.
    */
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -287,7 +287,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
    */
   @Override protected void onStart() {
     super.onStart();
-    checkSignature();
+    connectDrive();
   }
 
   @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -313,7 +313,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         GoogleSignInAccount signInAccount = GoogleSignIn.getLastSignedInAccount(this);
         // Tapping the avatar starts sign-in only when no account is signed in.
         if (signInAccount == null) {
-          checkSignature();
+          connectDrive();
         }
         break;
       case R.id.ef:

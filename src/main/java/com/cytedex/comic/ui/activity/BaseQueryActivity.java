@@ -99,9 +99,9 @@ public abstract class BaseQueryActivity extends BaseActivity
   private void setupFilters() {
     filters.setLayoutManager(new LinearLayoutManager(this));
     filterAdapter = new SettingsAdapter();
-    // The filter rows come from checkSignature. The default is an empty list, so subclasses
+    // The filter rows come from createFilterItems. The default is an empty list, so subclasses
     // override it to show filters.
-    filterAdapter.addData(checkSignature());
+    filterAdapter.addData(createFilterItems());
     filterAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
       @Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         FilterItem item = (FilterItem) adapter.getItem(position);
@@ -138,7 +138,7 @@ public abstract class BaseQueryActivity extends BaseActivity
     filters.setAdapter(filterAdapter);
   }
 
-  protected List<FilterItem> checkSignature() {
+  protected List<FilterItem> createFilterItems() {
     return new ArrayList<>();
   }
 

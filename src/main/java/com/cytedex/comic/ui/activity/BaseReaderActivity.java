@@ -437,7 +437,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             // The layout manager and adapter are created here, and they must exist before
             // setLayoutManager, setAdapter and applyReaderSettings, which use both.
             initLayoutManager();
-            checkSignature();
+            initAdapter();
             // With no item animator, ads and split images inserted into the list appear without
             // change animations.
             recyclerView.setItemAnimator(null);
@@ -768,7 +768,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         return super.onKeyUp(keyCode, event);
     }
 
-    protected void checkSignature(){
+    protected void initAdapter(){
     adapter =  new ComicPageAdapter(new LinkedList<TypedItem>(), false);
         adapter.setTapListener(this);
     }

@@ -150,7 +150,7 @@ public abstract class BaseRecordActivity extends BaseActivity
         filterAdapter = new SettingsAdapter();
 
         //set data
-        filterAdapter.addData(checkSignature());
+        filterAdapter.addData(createFilterItems());
 
         filterAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -292,7 +292,7 @@ public abstract class BaseRecordActivity extends BaseActivity
      * popularity), a separator, a header, then the grid (page 1) and list (page 0) options. The
      * list option starts checked, which matches layoutMode 0.
      */
-    protected List<FilterItem> checkSignature() {
+    protected List<FilterItem> createFilterItems() {
         List<FilterItem> datas = new ArrayList<>();
         //Order Options
         datas.add(new FilterItem(1, getString(R.string.bg)));

@@ -62,7 +62,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
         activity.startActivityForResult(intent, requestCode);
     }
 
-    private void checkSignature() {
+    private void submitSelection() {
         // Sends every row, selected or not. The presenter answers through onChaptersLoaded.
         chapterPresenter.downloadChapters(adapter.getData());
     }
@@ -95,7 +95,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
             @Override
             public void onClick(View v) {
                 MobclickAgent.onEvent(ComicApplication.instance, "Action_Download");
-                checkSignature();
+                submitSelection();
             }
         });
     }

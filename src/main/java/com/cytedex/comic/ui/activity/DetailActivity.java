@@ -304,7 +304,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
             // Re-renders the header from the loaded comic, then passes it to bus subscribers under
             // code 123.
-            checkSignature();
+            bindComicInfo();
             EventBus.getInstance().post(new BusEvent(123, this.comic));
             Logger.log(DetailActivity.class.getSimpleName(), "body = %s", comic.comicId);
         }
@@ -453,7 +453,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         EventBus.getInstance().post(new BusEvent(127, themeColor));
     }
 
-    void checkSignature() {
+    void bindComicInfo() {
         authorView.setText(comic.author);
         authorView.setOnClickListener(this);
         Drawable drawableAuthorIcon = getResources().getDrawable(R.drawable.ic_author);
@@ -518,7 +518,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 
         // Fills the header from the intent data right away. showComic refreshes it once the load
         // returns.
-        checkSignature();
+        bindComicInfo();
         int iconSize = DensityUtil.dpToPx(this, 20);
 
         sourceSwitchView = (TextView) findViewById(R.id.change_source);

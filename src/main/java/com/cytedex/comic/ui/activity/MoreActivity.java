@@ -64,7 +64,7 @@ public class MoreActivity extends BaseQueryActivity {
     }
 
     @Override
-    protected List<FilterItem> checkSignature() {
+    protected List<FilterItem> createFilterItems() {
         final List<FilterItem> filterItems = new ArrayList<>();
         filterItems.add(new FilterItem(1, getString(R.string.bg)));
         filterItems.add(new FilterItem(3, 0, new FilterItem.SortItem(0, 1, getString(R.string.f0))));

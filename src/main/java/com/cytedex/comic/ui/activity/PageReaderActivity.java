@@ -131,8 +131,8 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
     }
 
     @Override
-    protected void checkSignature() {
-        super.checkSignature();
+    protected void initAdapter() {
+        super.initAdapter();
         ((RecyclerViewPager) recyclerView).setTriggerOffset(0.099999994F);
         ((RecyclerViewPager) recyclerView).setOnPageChangedListener(this);
         // The decoration is added only when decorationEnabled is set.

@@ -178,7 +178,7 @@ public class SearchActivity extends BaseQueryActivity {
     }
 
     @Override
-    protected List<FilterItem> checkSignature() {
+    protected List<FilterItem> createFilterItems() {
         List<FilterItem> filterItems = new ArrayList<>();
 
         filterItems.add(new FilterItem(1, getString(R.string.bg)));

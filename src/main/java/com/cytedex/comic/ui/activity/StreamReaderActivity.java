@@ -81,8 +81,8 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
     }
 
     @Override
-    protected void checkSignature() {
-        super.checkSignature();
+    protected void initAdapter() {
+        super.initAdapter();
         adapter.setDisplayMode(1);
         if (decorationEnabled){
             recyclerView.addItemDecoration(adapter.createItemDecoration());
