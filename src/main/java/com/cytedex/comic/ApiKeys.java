@@ -6,12 +6,12 @@ package com.cytedex.comic;
 public class ApiKeys {
 
     /** Review mode: true while the store reviews the app, and the comic lists are hidden. */
-    public static boolean adsEnabled;
+    public static boolean reviewing;
     /** The ad network: true for Facebook native ads, false for AdMob. */
-    public static boolean logEnabled;
+    public static boolean facebookEnabled;
 
     public static class KeyHolder {
         /** The YouTube developer key. */
-        public static String selectedKey = "YOUTUBE_DEVELOPER_KEY";
+        public static String developerKey = "YOUTUBE_DEVELOPER_KEY";
     }
 }

@@ -145,8 +145,8 @@ public class AppPreferences {
         return prefs.getBoolean(KEY_AUDIT_PASSED, false);
     }
 
-    public void setAuditDone(boolean done) {
-        put(KEY_AUDIT_PASSED, done);
+    public void setAuditPassed(boolean passed) {
+        put(KEY_AUDIT_PASSED, passed);
     }
 
     /** Review mode (content hidden while the server audits), on until the server says otherwise. */
@@ -154,7 +154,7 @@ public class AppPreferences {
         return prefs.getBoolean(KEY_REVIEWING, true);
     }
 
-    public void setAdsEnabled(boolean reviewing) {
+    public void setReviewing(boolean reviewing) {
         put(KEY_REVIEWING, reviewing);
     }
 
@@ -163,15 +163,15 @@ public class AppPreferences {
         return prefs.getBoolean(KEY_FACEBOOK_ENABLED, false);
     }
 
-    public void setAmoby(boolean amoby) {
-        put(KEY_FACEBOOK_ENABLED, amoby);
+    public void setFacebookEnabled(boolean enabled) {
+        put(KEY_FACEBOOK_ENABLED, enabled);
     }
 
     public String getStoreUrl() {
         return prefs.getString(KEY_STORE_URL, null);
     }
 
-    public void setStore(String storeUrl) {
+    public void setStoreUrl(String storeUrl) {
         put(KEY_STORE_URL, storeUrl);
     }
 

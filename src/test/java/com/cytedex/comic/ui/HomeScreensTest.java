@@ -174,7 +174,7 @@ public class HomeScreensTest {
 
     @Test
     public void mainShowsTheFeaturePage() throws Exception {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setAmoby(true);
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setFacebookEnabled(true);
         rule.server.notification = "notice";
         MainActivity main = openMain();
         // the app counted this launch, which the rate dialog reads
@@ -290,7 +290,7 @@ public class HomeScreensTest {
         assertTrue(bar.getMenu().findItem(R.id.jp).isVisible());
         shadowOf(main).clickMenuItem(R.id.jp);
         assertEquals(rule.server.getUrl() + "store", next(main).getDataString());
-        AppPreferences.getInstance(main).setStore(null);
+        AppPreferences.getInstance(main).setStoreUrl(null);
         main.invalidateOptionsMenu();
         Screens.idle();
         assertFalse(bar.getMenu().findItem(R.id.jp).isVisible());

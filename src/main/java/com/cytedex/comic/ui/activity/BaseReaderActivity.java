@@ -210,7 +210,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                 // banner is ready: release the fallback wait, and the first wait too unless the
                 // Facebook ad decides it
                 l_ad_failed_loaded.countDown();
-                if (!ApiKeys.logEnabled) {
+                if (!ApiKeys.facebookEnabled) {
                     l_ad_loaded.countDown();
                 }
             }
@@ -256,7 +256,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                     // reset, so once it is open, later chapters pass straight through.
                     l_ad_loaded.await();
                     if (!isFinishing()) {
-                        if (!ApiKeys.logEnabled) {
+                        if (!ApiKeys.facebookEnabled) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -399,7 +399,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         super.initData();
         chapterIndex = getIntent().getIntExtra("ChapterIndex",0);
         if(!ConnectivityUtils.shouldSkipAds()){
-            if(ApiKeys.logEnabled){
+            if(ApiKeys.facebookEnabled){
                 // Both branches load the banner, which is what the Facebook fallback waits for.
                 loadInterstitialAd(this,"YOUR_FACEBOOK_PLACEMENT_ID");
                 loadBannerAd();

@@ -101,9 +101,9 @@ public class SearchActivity extends BaseQueryActivity {
 
     @Override
     protected void showPage(ComicPage comicPage, boolean reset) {
-        // Items are built only when a page arrived and ApiKeys.adsEnabled is false. Otherwise a
+        // Items are built only when a page arrived and ApiKeys.reviewing is false. Otherwise a
         // toast is shown.
-        if (comicPage != null && !ApiKeys.adsEnabled) {
+        if (comicPage != null && !ApiKeys.reviewing) {
             List<ComicItem> comicItems = new ArrayList<>();
             // An empty page leaves this.comicPage as it was.
             if (comicPage.entries.size() > 0) {
@@ -297,9 +297,9 @@ public class SearchActivity extends BaseQueryActivity {
     protected void initData() {
         super.initData();
         currentPage = 0;
-        // At most one ad source is loaded, and ApiKeys.logEnabled chooses between them.
+        // At most one ad source is loaded, and ApiKeys.facebookEnabled chooses between them.
         if(!ConnectivityUtils.shouldSkipAds()) {
-            if (ApiKeys.logEnabled) {
+            if (ApiKeys.facebookEnabled) {
                 loadFacebookAd(this, "YOUR_PLACEMENT_ID");
             } else {
                 setupFilters();

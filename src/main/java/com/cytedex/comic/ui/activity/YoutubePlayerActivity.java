@@ -44,10 +44,10 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
         container = (ViewGroup) findViewById(R.id.fc);
         playerView = (YouTubePlayerView) findViewById(R.id.fb);
         videoId = getIntent().getStringExtra("VIDEO_ID");
-        playerView.initialize(ApiKeys.KeyHolder.selectedKey, this);
+        playerView.initialize(ApiKeys.KeyHolder.developerKey, this);
         setupImmersiveMode();
         if (!ConnectivityUtils.shouldSkipAds()) {
-            if (ApiKeys.logEnabled) {
+            if (ApiKeys.facebookEnabled) {
                 loadFacebookAd(this, "YOUR_FACEBOOK_PLACEMENT_ID");
             } else {
                 loadBannerAd();

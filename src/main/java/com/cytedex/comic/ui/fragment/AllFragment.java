@@ -62,13 +62,13 @@ public class AllFragment extends BaseFragment implements BaseQuickAdapter.OnItem
     }
 
     /**
-     * Receives a loaded page. Nothing is added when data is null or ApiKeys.adsEnabled is true,
+     * Receives a loaded page. Nothing is added when data is null or ApiKeys.reviewing is true,
      * but the spinner is stopped either way. When clear is true the list is replaced, as after a
      * refresh; otherwise the page is appended.
      */
     @Override
     public void showPage(ComicPage data, boolean clear) {
-        if (data != null && !ApiKeys.adsEnabled) {
+        if (data != null && !ApiKeys.reviewing) {
             // The last received page drives paging: the scroll listener reads its currentPage and
             // totalPage to decide what to request next.
             page = data;

@@ -40,7 +40,7 @@ public class AuditFragment extends BaseFragment {
                 remainingSeconds--;
                 if (remainingSeconds == 0) {
                     getActivity().finish();
-                    AppPreferences.getInstance(getActivity()).setAuditDone(true);
+                    AppPreferences.getInstance(getActivity()).setAuditPassed(true);
                     return;
                 }
                 String label = String.format(getString(R.string.e4), remainingSeconds);

@@ -76,11 +76,11 @@ public class CategoryFragment extends BaseFragment implements BaseQuickAdapter.O
 
     /**
      * Replaces the whole list each time by clearing it and inserting at 0. Nothing changes when
-     * data is null or ApiKeys.adsEnabled is true, but the spinner always stops.
+     * data is null or ApiKeys.reviewing is true, but the spinner always stops.
      */
     @Override
     public void showCategories(List<Category> data) {
-        if (data != null && !ApiKeys.adsEnabled) {
+        if (data != null && !ApiKeys.reviewing) {
             adapter.clearData();
             adapter.addData(0, data);
         }

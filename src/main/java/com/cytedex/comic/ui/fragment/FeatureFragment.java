@@ -74,16 +74,16 @@ public class FeatureFragment extends BaseFragment
     @Override
     public void showFeaturePage(FeaturePage page) {
         if (page != null) {
-            ApiKeys.logEnabled = page.amoby;
-            AppPreferences.getInstance(getContext()).setAmoby(ApiKeys.logEnabled);
+            ApiKeys.facebookEnabled = page.amoby;
+            AppPreferences.getInstance(getContext()).setFacebookEnabled(ApiKeys.facebookEnabled);
             // While under review, show the anime feature instead
             if (AppPreferences.getInstance(getContext()).isReviewing() && page.isAuditing()) {
                 presenter.loadFeature("anime");
-                ApiKeys.adsEnabled = true;
+                ApiKeys.reviewing = true;
                 return;
             }
 
-            AppPreferences.getInstance(getContext()).setStore(page.store);
+            AppPreferences.getInstance(getContext()).setStoreUrl(page.store);
 
             try {
                 if (page.languages != null && page.languages.size() > 0) {
@@ -95,8 +95,8 @@ public class FeatureFragment extends BaseFragment
             }
 
 
-            ApiKeys.adsEnabled = false;
-            AppPreferences.getInstance(getContext()).setAdsEnabled(false);
+            ApiKeys.reviewing = false;
+            AppPreferences.getInstance(getContext()).setReviewing(false);
 
             if (!TextUtils.isEmpty(page.notification)) {
                 WebViewActivity.start(getActivity(), page.notification);

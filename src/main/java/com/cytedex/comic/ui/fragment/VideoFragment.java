@@ -89,7 +89,7 @@ public class VideoFragment extends BaseFragment implements BaseQuickAdapter.OnIt
                         .setRootUrl(rootUrl)
                         .build();
                 return youTube.search().list("id,snippet")
-                        .setKey(ApiKeys.KeyHolder.selectedKey)
+                        .setKey(ApiKeys.KeyHolder.developerKey)
                         .setQ(comic.name)
                         .setType("video")
                         .setMaxResults(10L)

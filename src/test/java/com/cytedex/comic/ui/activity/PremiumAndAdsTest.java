@@ -49,7 +49,7 @@ public class PremiumAndAdsTest {
     public void tearDown() {
         NativeAd.setLoadFailure(false);
         AdView.setLoadFailure(false);
-        ApiKeys.logEnabled = false;
+        ApiKeys.facebookEnabled = false;
     }
 
     /** The calls of MainActivity's purchase listener (in onCreate after the signature check) for a paid order. */
@@ -131,13 +131,13 @@ public class PremiumAndAdsTest {
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
 
-        ApiKeys.logEnabled = true;
+        ApiKeys.facebookEnabled = true;
         ViewGroup nativeAd = youtubeAd();
         assertEquals("Placeholder ad", ((TextView) nativeAd.findViewById(R.id.gq)).getText().toString());
         NativeAd.setLoadFailure(true);
         assertEquals(0, youtubeAd().getChildCount());
 
-        ApiKeys.logEnabled = false;
+        ApiKeys.facebookEnabled = false;
         AdView.setLoadFailure(true);
         assertEquals(0, youtubeAd().getChildCount());
         AdView.setLoadFailure(false);

@@ -303,13 +303,13 @@ public class ReadersTest {
         assertTrue(Screens.until(() -> reader.adapter.getItemCount() == 7, 5000));
         assertTrue(reader.adapter.getItem(6).getData() instanceof AdView);
         // the feature page can pick the other ad network
-        ApiKeys.logEnabled = true;
+        ApiKeys.facebookEnabled = true;
         try {
             BaseReaderActivity facebook = open(0, 2, 2);
             assertTrue(Screens.until(() -> facebook.adapter.getItemCount() == 7, 5000));
             assertTrue(facebook.adapter.getItem(6).getData() instanceof NativeAd);
         } finally {
-            ApiKeys.logEnabled = false;
+            ApiKeys.facebookEnabled = false;
         }
         // with no ad to show, the insertion thread waits until the reader is closed
         AdView.setLoadFailure(true);
