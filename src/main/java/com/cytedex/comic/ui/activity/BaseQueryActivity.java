@@ -66,10 +66,10 @@ public abstract class BaseQueryActivity extends BaseActivity
   int sortField = 0;
   ComicPage comicPage;
   /**
-   * Holds the layout index from a ToggleItem, not a results page. switchLayout maps 1 to grid and
+   * Holds the layout index from a ToggleItem. switchLayout maps 1 to grid and
    * 0 to list.
    */
-  int currentPage = 1;
+  int layoutMode = 1;
   DecoratedMultiItemAdapter<ComicItem, BaseViewHolder> adapter;
 
   /**
@@ -105,11 +105,11 @@ public abstract class BaseQueryActivity extends BaseActivity
     filterAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
       @Override public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         FilterItem item = (FilterItem) adapter.getItem(position);
-        int groupType = item.toggle();
+        int groupType = item.getGroup();
         // Group 0 rows carry a SortItem, and group 1 rows carry a ToggleItem.
         if (groupType == 0) {
           //sort
-          FilterItem.SortItem selectedItem = (FilterItem.SortItem) item.getOrder();
+          FilterItem.SortItem selectedItem = (FilterItem.SortItem) item.getData();
           selectedItem.toggle();
           sortOrder = selectedItem.getOrder();
           sortField = selectedItem.getSortField();
@@ -123,14 +123,14 @@ public abstract class BaseQueryActivity extends BaseActivity
           sortEntries(listAdapter.getData(), sortOrder, sortField);
           listAdapter.notifyDataSetChanged();
         } else if (groupType == 1) {
-          FilterItem.ToggleItem selectedItem = (FilterItem.ToggleItem) item.getOrder();
+          FilterItem.ToggleItem selectedItem = (FilterItem.ToggleItem) item.getData();
           // Clicking the layout that is already checked does nothing, so the list is not rebuilt.
           if (!selectedItem.isChecked()) {
             selectedItem.select();
-            currentPage = selectedItem.getPage();
+            layoutMode = selectedItem.getLayoutMode();
             filterAdapter.applyOptionSelection(position, groupType);
             filterAdapter.notifyDataSetChanged();
-            switchLayout(currentPage);
+            switchLayout(layoutMode);
           }
         }
       }

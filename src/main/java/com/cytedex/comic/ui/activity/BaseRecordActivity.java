@@ -47,7 +47,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Base screen for a list of comic records. It shows a linear or grid list, a drawer of sort and
- * layout filters, and an optional native ad. Subclasses only decide what openComic does.
+ * layout filters, and an optional native ad. Subclasses only decide what deleteRecord does.
  */
 public abstract class BaseRecordActivity extends BaseActivity
         implements BaseQuickAdapter.OnItemClickListener, BaseQuickAdapter.OnItemLongClickListener, ComicListView {
@@ -75,16 +75,16 @@ public abstract class BaseRecordActivity extends BaseActivity
     RecyclerView filters;
     private SettingsAdapter filterAdapter;
     //排序方向：0--不排序，1--正序，2--倒序
-    int sortType = 0;
-    //排序字段：1--按名称，2--更新时间，3--按人气
     int sortOrder = 0;
+    //排序字段：1--按名称，2--更新时间，3--按人气
+    int sortField = 0;
     /**
      * 0 is the list layout and 1 is the grid, as in switchLayout. It starts at 0 to match the
      * linear layout set in initViews.
      */
     int layoutMode = 0;
 
-    protected abstract void openComic(Comic comic);
+    protected abstract void deleteRecord(Comic comic);
 
     @Override
     protected int getLayoutId() {
@@ -155,34 +155,34 @@ public abstract class BaseRecordActivity extends BaseActivity
         filterAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                FilterItem f = (FilterItem) adapter.getItem(position);
+                FilterItem filterItem = (FilterItem) adapter.getItem(position);
                 // The result picks the branch: 0 for sort items and 1 for layout items. Any other
                 // value (headers, separator) does nothing.
-                int category = f.toggle();
+                int category = filterItem.getGroup();
                 if (category == 0) {
                     //排序选项
-                    FilterItem.SortItem sort = (FilterItem.SortItem) f.getOrder();
+                    FilterItem.SortItem sort = (FilterItem.SortItem) filterItem.getData();
                     sort.toggle();
                     // Both fields are read back from the tapped item, so one tap sets the field
                     // and the direction together.
-                    sortType = sort.getOrder();
-                    sortOrder = sort.getSortField();
+                    sortOrder = sort.getOrder();
+                    sortField = sort.getSortField();
                     //更新Item并刷新列表
                     filterAdapter.applyOptionSelection(position, category);
                     filterAdapter.notifyDataSetChanged();
                     // Sorts the data of whichever adapter is showing, so the grid and the list are
                     // each sorted in place.
-                    DecoratedMultiItemAdapter basicAdpter = (DecoratedMultiItemAdapter) mRecyclerView.getAdapter();
-                    sortComics(basicAdpter.getData(), sortType, sortOrder);
-                    basicAdpter.notifyDataSetChanged();
+                    DecoratedMultiItemAdapter shownAdapter = (DecoratedMultiItemAdapter) mRecyclerView.getAdapter();
+                    sortComics(shownAdapter.getData(), sortOrder, sortField);
+                    shownAdapter.notifyDataSetChanged();
                 } else if (category == 1) {
                     //布局选项
-                    FilterItem.ToggleItem opt = ((FilterItem.ToggleItem) f.getOrder());
+                    FilterItem.ToggleItem opt = ((FilterItem.ToggleItem) filterItem.getData());
                     // Tapping the layout that is already checked does nothing, so the adapter is
                     // not rebuilt.
                     if (!opt.isChecked()) {
                         opt.select();
-                        layoutMode = opt.getPage();
+                        layoutMode = opt.getLayoutMode();
                         //更新Item并刷新列表
                         filterAdapter.applyOptionSelection(position, category);
                         filterAdapter.notifyDataSetChanged();
@@ -194,9 +194,9 @@ public abstract class BaseRecordActivity extends BaseActivity
         filters.setAdapter(filterAdapter);
     }
 
-    public void sortComics(List<ComicItem> comics, final int sortType, final int sortOrder) {
+    public void sortComics(List<ComicItem> comics, final int sortOrder, final int sortField) {
         // With direction 0 the list keeps its current order.
-        if (sortType != 0) {
+        if (sortOrder != 0) {
             Collections.sort(comics, new Comparator<ComicItem>() {
                 @Override
                 public int compare(ComicItem o1, ComicItem o2) {
@@ -210,28 +210,28 @@ public abstract class BaseRecordActivity extends BaseActivity
                         // For field 1, direction 1 sorts names A to Z ignoring case, and direction
                         // 2 sorts Z to A. Any other pair returns 0 and leaves those items in
                         // place.
-                        if (sortOrder == 1) {
+                        if (sortField == 1) {
                             //Sort by name
-                            if (sortType == 1) {
+                            if (sortOrder == 1) {
                                 return c1.name.compareToIgnoreCase(c2.name);
-                            } else if (sortType == 2) {
+                            } else if (sortOrder == 2) {
                                 return c2.name.compareToIgnoreCase(c1.name);
                             }
-                        } else if (sortOrder == 2) {
+                        } else if (sortField == 2) {
                             //Sort by update time
-                            if (sortType == 1) {
+                            if (sortOrder == 1) {
                                 //升序
                                 return Long.compare(c1.updateAt, c2.updateAt);
-                            } else if (sortType == 2) {
+                            } else if (sortOrder == 2) {
                                 //降序
                                 return Long.compare(c2.updateAt, c1.updateAt);
                             }
-                        } else if (sortOrder == 3) {
+                        } else if (sortField == 3) {
                             //Sort by hot levels
-                            if (sortType == 1) {
+                            if (sortOrder == 1) {
                                 //升序
                                 return c1.hot - c2.hot;
-                            } else if (sortType == 2) {
+                            } else if (sortOrder == 2) {
                                 //降序
                                 return c2.hot - c1.hot;
                             }
@@ -402,10 +402,10 @@ public abstract class BaseRecordActivity extends BaseActivity
                     .setMessage(R.string.c3)
                     .setPositiveButton(R.string.c2, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The row is removed before openComic is called with the comic
+                            // The row is removed before deleteRecord is called with the comic
                             // captured earlier.
                             BaseRecordActivity.this.adapter.remove(position);
-                            BaseRecordActivity.this.openComic(comic);
+                            BaseRecordActivity.this.deleteRecord(comic);
                             dialog.dismiss();
                         }
                     })

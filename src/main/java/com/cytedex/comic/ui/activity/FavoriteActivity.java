@@ -18,7 +18,7 @@ public class FavoriteActivity extends BaseRecordActivity {
     }
 
     @Override
-    protected void openComic(Comic comic) {
+    protected void deleteRecord(Comic comic) {
         Favorite favorite = FavoriteManager.getInstance().getFavorite(comic.comicId);
         if (favorite != null) {
             DatabaseMaster.instance().getFavoriteDao().delete(favorite);

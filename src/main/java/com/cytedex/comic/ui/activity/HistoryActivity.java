@@ -18,7 +18,7 @@ public class HistoryActivity extends BaseRecordActivity {
     }
 
     @Override
-    protected void openComic(Comic comic) {
+    protected void deleteRecord(Comic comic) {
         History history = HistoryManager.getInstance().getHistory(comic.comicId);
         if (history != null) {
             DatabaseMaster.instance().getHistoryDao().delete(history);

@@ -296,7 +296,7 @@ public class SearchActivity extends BaseQueryActivity {
     @Override
     protected void initData() {
         super.initData();
-        currentPage = 0;
+        layoutMode = 0;
         // At most one ad source is loaded, and ApiKeys.facebookEnabled chooses between them.
         if(!ConnectivityUtils.shouldSkipAds()) {
             if (ApiKeys.facebookEnabled) {

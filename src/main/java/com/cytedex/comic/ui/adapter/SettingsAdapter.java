@@ -42,22 +42,22 @@ public class SettingsAdapter extends DecoratedMultiItemAdapter {
 
     /**
      * @param curPos the position of selected item
-     * @param curTog selected item's toggle. 0 means sort, 1 means toggle
+     * @param curGroup selected item's group. 0 means sort, 1 means toggle
      */
-    public void applyOptionSelection(int curPos, int curTog) {
-        // Makes a selection exclusive within its kind. Every other item with the same toggle value
+    public void applyOptionSelection(int curPos, int curGroup) {
+        // Makes a selection exclusive within its kind. Every other item with the same group
         // is reset (0) or deselected (1), and the item at curPos is left as is. Items of another
-        // kind are untouched, and any other curTog changes nothing.
+        // kind are untouched, and any other curGroup changes nothing.
         for (int i = 0; i < getItemCount(); i++) {
             if (i == curPos) {
                 continue;
             }
             FilterItem fi = (FilterItem) getItem(i);
-            if (curTog == fi.toggle()) {
-                if (curTog == 0) {
-                    ((FilterItem.SortItem) fi.getOrder()).reset();
-                } else if (curTog == 1) {
-                    ((FilterItem.ToggleItem) fi.getOrder()).deselect();
+            if (curGroup == fi.getGroup()) {
+                if (curGroup == 0) {
+                    ((FilterItem.SortItem) fi.getData()).reset();
+                } else if (curGroup == 1) {
+                    ((FilterItem.ToggleItem) fi.getData()).deselect();
                 }
             }
         }
@@ -67,13 +67,13 @@ public class SettingsAdapter extends DecoratedMultiItemAdapter {
         switch (item.getItemType()) {
             case 1:
                 // Types 1 and 2 carry a plain String as their payload.
-                holder.setText(R.id.ii, (String) item.getOrder());
+                holder.setText(R.id.ii, (String) item.getData());
                 break;
             case 2:
-                holder.setText(R.id.ii, (String) item.getOrder());
+                holder.setText(R.id.ii, (String) item.getData());
                 break;
             case 3: {
-                FilterItem.SortItem sort = (FilterItem.SortItem) item.getOrder();
+                FilterItem.SortItem sort = (FilterItem.SortItem) item.getData();
                 holder.setText(R.id.ii, sort.label);
                 int order = sort.getOrder();
                 TextView t = (TextView) holder.getView(R.id.ii);
@@ -98,7 +98,7 @@ public class SettingsAdapter extends DecoratedMultiItemAdapter {
             }
             break;
             case 4: {
-                FilterItem.ToggleItem toggle = (FilterItem.ToggleItem) item.getOrder();
+                FilterItem.ToggleItem toggle = (FilterItem.ToggleItem) item.getData();
                 holder.setText(R.id.ii, toggle.label);
                 // Toggle rows require the view with id ii to be checkable.
                 holder.setChecked(R.id.ii, toggle.checked);

@@ -30,11 +30,11 @@ public class FilterItem implements MultiItemEntity {
     return itemType;
   }
 
-  public int toggle() {
+  public int getGroup() {
     return group;
   }
 
-  public Object getOrder() {
+  public Object getData() {
     return data;
   }
 
@@ -78,17 +78,17 @@ public class FilterItem implements MultiItemEntity {
 
   public static final class ToggleItem {
 
-    private int page;
+    private int layoutMode;
     public String label;
     public boolean checked;
 
-    public ToggleItem(int page, String label) {
-      this.page = page;
+    public ToggleItem(int layoutMode, String label) {
+      this.layoutMode = layoutMode;
       this.label = label;
     }
 
-    public ToggleItem(int page, String label, boolean defaultChecked) {
-      this.page = page;
+    public ToggleItem(int layoutMode, String label, boolean defaultChecked) {
+      this.layoutMode = layoutMode;
       this.label = label;
       checked = defaultChecked;
     }
@@ -108,8 +108,8 @@ public class FilterItem implements MultiItemEntity {
       checked = false;
     }
 
-    public int getPage() {
-      return page;
+    public int getLayoutMode() {
+      return layoutMode;
     }
   }
 }
