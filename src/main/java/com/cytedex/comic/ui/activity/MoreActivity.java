@@ -24,11 +24,11 @@ public class MoreActivity extends BaseQueryActivity {
     LinearLayout adContainer;
 
     @Override
-    protected void showPage(final ComicPage page, final boolean loadMore) {
+    protected void showPage(final ComicPage page, final boolean refresh) {
         if (page != null && page.entries.size() > 0) {
             sortComics(page.entries, sortOrder, sortField);
         }
-        super.showPage(page, loadMore);
+        super.showPage(page, refresh);
     }
 
     @Override

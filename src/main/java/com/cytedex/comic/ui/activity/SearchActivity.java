@@ -215,7 +215,7 @@ public class SearchActivity extends BaseQueryActivity {
         adapter.removeAllHeaderView();
     }
 
-    void setupFilters() {
+    void loadBannerAd() {
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
         adView.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -302,7 +302,7 @@ public class SearchActivity extends BaseQueryActivity {
             if (ApiKeys.facebookEnabled) {
                 loadFacebookAd(this, "YOUR_PLACEMENT_ID");
             } else {
-                setupFilters();
+                loadBannerAd();
             }
         }
     }
