@@ -67,14 +67,14 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     protected int screenOrientation;
     PreCacheLayoutManager layoutManager;
 
-    com.facebook.imagepipeline.core.ImagePipelineFactory primaryPrefetch;
-    com.facebook.imagepipeline.core.ImagePipelineFactory secondaryPrefetch;
-    private volatile NativeAd interstitialAd;
+    com.facebook.imagepipeline.core.ImagePipelineFactory normalPipelineFactory;
+    com.facebook.imagepipeline.core.ImagePipelineFactory longPipelineFactory;
+    private volatile NativeAd nativeAd;
 
     private com.google.android.gms.ads.AdView adView;
 
     private int chapterChangeCount;
-    private volatile boolean interstitialLoaded;
+    private volatile boolean nativeAdLoaded;
     private Chapter currentChapter;
 
     /**
@@ -95,14 +95,14 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     /**
      * Starts at one, so whichever ad result comes first lets the insertion thread go on.
      */
-    private CountDownLatch l_ad_loaded = new CountDownLatch(1);
+    private CountDownLatch adReadyLatch = new CountDownLatch(1);
 
     /**
      * Starts at two because the fallback path needs two counts: the Facebook error gives one and
      * each banner load gives one. The fallback waits until the error has fired and a banner has
      * loaded, or until two banner loads.
      */
-    private CountDownLatch l_ad_failed_loaded = new CountDownLatch(2);
+    private CountDownLatch bannerFallbackLatch = new CountDownLatch(2);
 
     /**
      * Keyed by chapter index; an entry only marks that chapter's ads as placed.
@@ -114,16 +114,16 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         // of the same kind, so two such ads never sit side by side.
         if(position > 0){
             TypedItem item = adapter.getItem(position);
-            Object retrieve = item.getData();
+            Object data = item.getData();
             int nextIndex = position + 1;
             final int total = adapter.getItemCount();
-            if(!(retrieve instanceof NativeAd)){
+            if(!(data instanceof NativeAd)){
                 if(nextIndex == total){
                     adapter.addData(nextIndex,new TypedItem(2,ad));
                 }else if(nextIndex < total){
                     item = adapter.getItem(nextIndex);
-                    retrieve = item.getData();
-                    if(!(retrieve instanceof NativeAd)){
+                    data = item.getData();
+                    if(!(data instanceof NativeAd)){
                         adapter.addData(nextIndex,new TypedItem(2,ad));
                     }
                 }
@@ -134,16 +134,16 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     private void addGoogleAd(int position,com.google.android.gms.ads.AdView adView){
         if(position > 0){
             TypedItem item = adapter.getItem(position);
-            Object retrieve = item.getData();
+            Object data = item.getData();
             int nextIndex = position + 1;
             final int total = adapter.getItemCount();
-            if(!(retrieve instanceof com.google.android.gms.ads.AdView)){
+            if(!(data instanceof com.google.android.gms.ads.AdView)){
                 if(nextIndex == total){
                     adapter.addData(nextIndex,new TypedItem(3,adView));
                 }else if(nextIndex < total){
                     item = adapter.getItem(nextIndex);
-                    retrieve = item.getData();
-                    if(!(retrieve instanceof com.google.android.gms.ads.AdView)){
+                    data = item.getData();
+                    if(!(data instanceof com.google.android.gms.ads.AdView)){
                         adapter.addData(nextIndex,new TypedItem(3,adView));
                     }
                 }
@@ -151,24 +151,24 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         }
     }
 
-    private void loadInterstitialAd(Context context,String placementId){
-        interstitialAd = new NativeAd(context,placementId);
-        interstitialAd.setAdListener(new com.facebook.ads.AdListener() {
+    private void loadNativeAd(Context context,String placementId){
+        nativeAd = new NativeAd(context,placementId);
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onAdLoaded(com.facebook.ads.Ad ad) {
-                if(interstitialAd != null){
-                    interstitialAd.unregisterView();
+                if(nativeAd != null){
+                    nativeAd.unregisterView();
                 }
-                interstitialLoaded = true;
-                l_ad_loaded.countDown();
+                nativeAdLoaded = true;
+                adReadyLatch.countDown();
             }
 
             @Override
             public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                 Logger.log("ReaderActivity", "onError = %s", adError.getErrorMessage());
-                interstitialLoaded = false;
-                l_ad_loaded.countDown();
-                l_ad_failed_loaded.countDown();
+                nativeAdLoaded = false;
+                adReadyLatch.countDown();
+                bannerFallbackLatch.countDown();
             }
 
             @Override
@@ -181,7 +181,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
 
             }
         });
-        interstitialAd.loadAd(NativeAd.MediaCacheFlag.ALL);
+        nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     void loadBannerAd(){
@@ -209,9 +209,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                 super.onAdLoaded();
                 // banner is ready: release the fallback wait, and the first wait too unless the
                 // Facebook ad decides it
-                l_ad_failed_loaded.countDown();
+                bannerFallbackLatch.countDown();
                 if (!ApiKeys.facebookEnabled) {
-                    l_ad_loaded.countDown();
+                    adReadyLatch.countDown();
                 }
             }
 
@@ -251,10 +251,10 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 try {
-                    // Blocks until l_ad_loaded is counted down: by the Facebook success or error
+                    // Blocks until adReadyLatch is counted down: by the Facebook success or error
                     // when Facebook ads are on, else by the banner load. Neither latch is ever
                     // reset, so once it is open, later chapters pass straight through.
-                    l_ad_loaded.await();
+                    adReadyLatch.await();
                     if (!isFinishing()) {
                         if (!ApiKeys.facebookEnabled) {
                             runOnUiThread(new Runnable() {
@@ -282,7 +282,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                                 }
                             });
                         } else {
-                            if (interstitialLoaded) {
+                            if (nativeAdLoaded) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -293,17 +293,17 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
                                             if (chapter.pages != null && chapter.pages.size() > 16) {
                                                 adStep = 10;
                                             }
-                                            addFacebookAd(adPosition, interstitialAd);
+                                            addFacebookAd(adPosition, nativeAd);
                                             while ((adPosition - adStep) > 0) {
                                                 adPosition = adPosition - adStep;
-                                                addFacebookAd(adPosition, interstitialAd);
+                                                addFacebookAd(adPosition, nativeAd);
                                             }
                                         }
                                     }
                                 });
                             } else {
                                 // Facebook ad failed: fall back to the banner once it is loaded
-                                l_ad_failed_loaded.await();
+                                bannerFallbackLatch.await();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -334,7 +334,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         loadThread.start();
     }
 
-    protected void restoreReadingPosition(){
+    protected void showCurrentPage(){
         readerMenu.setCurrentPage(currentPage);
     }
 
@@ -401,7 +401,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         if(!ConnectivityUtils.shouldSkipAds()){
             if(ApiKeys.facebookEnabled){
                 // Both branches load the banner, which is what the Facebook fallback waits for.
-                loadInterstitialAd(this,"YOUR_FACEBOOK_PLACEMENT_ID");
+                loadNativeAd(this,"YOUR_FACEBOOK_PLACEMENT_ID");
                 loadBannerAd();
             }else{
                 loadBannerAd();
@@ -409,12 +409,12 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         }
         // OriginComicId replaces the comicId carried in the serialized comic, and becomes 0 when
         // the extra is absent.
-        int temp = getIntent().getIntExtra("OriginComicId",0);
+        int originComicId = getIntent().getIntExtra("OriginComicId",0);
         comic = (Comic) getIntent().getSerializableExtra("Comic");
         if(comic == null){
             finish();
         }else{
-            comic.comicId = temp;
+            comic.comicId = originComicId;
             readerMenu.setData(comic);
             gestureDetector = new GestureDetectorCompat(getApplication(), gestureListener);
             // chapterIndex must lie in [0, chapters.size()); anything else shows a message and
@@ -477,14 +477,14 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(primaryPrefetch != null){
-            primaryPrefetch.getImagePipeline().clearMemoryCaches();
+        if(normalPipelineFactory != null){
+            normalPipelineFactory.getImagePipeline().clearMemoryCaches();
         }
-        if(secondaryPrefetch != null){
-            secondaryPrefetch.getImagePipeline().clearMemoryCaches();
+        if(longPipelineFactory != null){
+            longPipelineFactory.getImagePipeline().clearMemoryCaches();
         }
-        if (interstitialAd != null) {
-            interstitialAd.destroy();
+        if (nativeAd != null) {
+            nativeAd.destroy();
         }
         if(adView != null){
             adView.destroy();
@@ -818,15 +818,15 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         // With a trackUrl, the two fetchers are built from it and differ only in the boolean flag.
         // Without one, both use the default URI builder with the flag true.
         if(currentChapter != null && !TextUtils.isEmpty(currentChapter.trackUrl)){
-            primaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(currentChapter.trackUrl), true);
-            secondaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(currentChapter.trackUrl), false);
+            normalPipelineFactory = ImageFetcher.create(getApplication(), ImageUriBuilder.build(currentChapter.trackUrl), true);
+            longPipelineFactory = ImageFetcher.create(getApplication(), ImageUriBuilder.build(currentChapter.trackUrl), false);
         }
         else {
-            primaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(), true);
-            secondaryPrefetch = ImageFetcher.create(getApplication(), ImageUriBuilder.build(), true);
+            normalPipelineFactory = ImageFetcher.create(getApplication(), ImageUriBuilder.build(), true);
+            longPipelineFactory = ImageFetcher.create(getApplication(), ImageUriBuilder.build(), true);
         }
-        adapter.setNormalControllerBuilder(ImagePipelineHelper.newControllerBuilder(getApplication(), primaryPrefetch));
-        adapter.setLongControllerBuilder(ImagePipelineHelper.newControllerBuilder(getApplication(), secondaryPrefetch));
+        adapter.setNormalControllerBuilder(ImagePipelineHelper.newControllerBuilder(getApplication(), normalPipelineFactory));
+        adapter.setLongControllerBuilder(ImagePipelineHelper.newControllerBuilder(getApplication(), longPipelineFactory));
         adapter.addData(typedItems);
         // History row is matched on both comic id and the chapter's comicId as source, limited to
         // one row. currentChapter is dereferenced here, so onChapterChanged must already have run.
@@ -845,7 +845,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         }
         loadingView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        restoreReadingPosition();
+        showCurrentPage();
     }
 
     private void initLayoutManager(){

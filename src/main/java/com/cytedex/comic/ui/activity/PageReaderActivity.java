@@ -42,7 +42,7 @@ public class PageReaderActivity extends BaseReaderActivity implements RecyclerVi
             int newPageNum = -1;
             if (adapter.getItem(newLocalPosition).getData() instanceof ImageUrl) {
                 currentPage = newPageNum = ((ImageUrl) adapter.getItem(newLocalPosition).getData()).getNum();
-                restoreReadingPosition();
+                showCurrentPage();
             }
             int oldPageNum = -1;
             if (adapter.getItem(oldLocalPosition).getData() instanceof ImageUrl) {

@@ -132,7 +132,7 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
                     // onPageChanged is notified.
                     currentPage = image.getNum();
                     lastVisiblePosition = firstVisibleItem;
-                    restoreReadingPosition();
+                    showCurrentPage();
                 }
             }catch (Exception e){
                 Logger.error(StreamReaderActivity.class.getSimpleName(), "onScrolled exception = %s", e.getMessage());

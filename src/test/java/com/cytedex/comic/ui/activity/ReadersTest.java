@@ -227,15 +227,15 @@ public class ReadersTest {
         reader.findViewById(R.id.ib).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, reader.getRequestedOrientation());
         showPages(reader);
-        assertTrue(Screens.until(() -> loaded(reader.primaryPrefetch), 5000));
-        assertFalse(loaded(reader.secondaryPrefetch));
+        assertTrue(Screens.until(() -> loaded(reader.normalPipelineFactory), 5000));
+        assertFalse(loaded(reader.longPipelineFactory));
         menuItem(reader, R.id.jn);
         showPages(reader);
-        assertTrue(Screens.until(() -> loaded(reader.secondaryPrefetch), 5000));
-        reader.primaryPrefetch.getImagePipeline().clearMemoryCaches();
+        assertTrue(Screens.until(() -> loaded(reader.longPipelineFactory), 5000));
+        reader.normalPipelineFactory.getImagePipeline().clearMemoryCaches();
         menuItem(reader, R.id.jm);
         showPages(reader);
-        assertTrue(Screens.until(() -> loaded(reader.primaryPrefetch), 5000));
+        assertTrue(Screens.until(() -> loaded(reader.normalPipelineFactory), 5000));
     }
 
     @Test
