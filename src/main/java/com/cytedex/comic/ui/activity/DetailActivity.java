@@ -175,9 +175,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         int[] colors = new int[] { color
         };
 
-        ColorStateList myList = new ColorStateList(states, colors);
+        ColorStateList tintList = new ColorStateList(states, colors);
 
-        mReadContinue.setBackgroundTintList(myList);
+        mReadContinue.setBackgroundTintList(tintList);
     }
 
     /**
@@ -191,28 +191,28 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 DensityUtil.showView(mReadContinue);
-                Palette.Swatch defaultSwatch = null;
-                Palette.Swatch vibrantSwatch = null;
-                Palette.Swatch dmSwatch = null;
-                Palette.Swatch nullSwatch = null;
+                Palette.Swatch buttonSwatch = null;
+                Palette.Swatch darkMutedSwatch = null;
+                Palette.Swatch lightVibrantSwatch = null;
+                Palette.Swatch backgroundSwatch = null;
 
                 if (palette != null) {
-                    nullSwatch = palette.getDarkVibrantSwatch();
-                    vibrantSwatch = palette.getDarkMutedSwatch();
-                    dmSwatch = palette.getLightVibrantSwatch();
-                    defaultSwatch =  palette.getVibrantSwatch();
+                    backgroundSwatch = palette.getDarkVibrantSwatch();
+                    darkMutedSwatch = palette.getDarkMutedSwatch();
+                    lightVibrantSwatch = palette.getLightVibrantSwatch();
+                    buttonSwatch =  palette.getVibrantSwatch();
 
-                    if (defaultSwatch == null) {
-                        defaultSwatch = dmSwatch;
+                    if (buttonSwatch == null) {
+                        buttonSwatch = lightVibrantSwatch;
                     }
 
-                    if (nullSwatch == null) {
-                        nullSwatch = vibrantSwatch;
+                    if (backgroundSwatch == null) {
+                        backgroundSwatch = darkMutedSwatch;
                     }
                 }
 
-                applyButtonTint(defaultSwatch);
-                applyBackgroundColor(nullSwatch);
+                applyButtonTint(buttonSwatch);
+                applyBackgroundColor(backgroundSwatch);
             }
         });
     }
@@ -226,11 +226,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         Favorite favorite = favoriteDao.queryBuilder().where(FavoriteDao.Properties.ComicId.eq(comic.comicId)).unique();
 
         int iconId = favorite == null ? R.drawable.ic_favorite_unchecked : R.drawable.ic_favorite_checked;
-        Drawable drawableChecked = getResources().getDrawable(iconId);
-        // setCompoundDrawables uses the bounds already on the drawable, so each icon gets explicit
-        // bounds first.
-        drawableChecked.setBounds(0, 0, drawableChecked.getIntrinsicWidth(), drawableChecked.getIntrinsicHeight());
-        menuItem.setIcon(drawableChecked);
+        Drawable favoriteIcon = getResources().getDrawable(iconId);
+        favoriteIcon.setBounds(0, 0, favoriteIcon.getIntrinsicWidth(), favoriteIcon.getIntrinsicHeight());
+        menuItem.setIcon(favoriteIcon);
     }
 
     private void showGuide(View v) {
@@ -633,7 +631,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     public boolean onOptionsItemSelected(MenuItem item) {
         // Favorite and refresh return true without calling super. Download, share and any other
         // item fall through to super's result.
-        boolean tmp = true;
+        boolean handled = true;
 
         int menuId = item.getItemId();
         if (menuId == R.id.favorite) {
@@ -652,7 +650,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                 EventBus.getInstance().post(new BusEvent(128));
             } else if (menuId == R.id.refresh) {
                 EventBus.getInstance().post(new BusEvent(126));
-                return tmp;
+                return handled;
             } else if (menuId == R.id.share) {
                 MobclickAgent.onEvent(this, "Action_Share_In_DetailPage");
 
@@ -665,10 +663,10 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                     showToast("Can not share");
                 }
             }
-            tmp = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return tmp;
+        return handled;
     }
 
     @Override
