@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * The download of one chapter (index) of the source comic sourceId, listed under the origin comic
- * comicId. States: 0 finished, 1 paused, 2 and 3 downloading, 4 starting, 5 failed.
+ * comicId. States: 0 finished, 1 paused, 2 preparing, 3 downloading, 4 waiting, 5 failed.
  * Serializable, so that DownloadService.createIntent can carry it.
  */
 public class Task implements Serializable, IdDao.Entity {

@@ -43,8 +43,8 @@ public class TaskPresenter extends BasePresenter<TaskView> {
                     case DownloadService.EVENT_PAUSED:
                         TaskPresenter.this.view.onTaskPaused((Long) event.getData());
                         break;
-                    case DownloadService.EVENT_CANCELLED:
-                        TaskPresenter.this.view.onTaskCancelled((Long) event.getData());
+                    case DownloadService.EVENT_FAILED:
+                        TaskPresenter.this.view.onTaskFailed((Long) event.getData());
                         break;
                 }
             }

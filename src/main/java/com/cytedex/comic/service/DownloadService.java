@@ -43,7 +43,7 @@ public class DownloadService extends Service {
     /** Data: the task id (Long). */
     public static final int EVENT_PAUSED = 141;
     /** Data: the task id (Long); the task failed. */
-    public static final int EVENT_CANCELLED = 142;
+    public static final int EVENT_FAILED = 142;
 
     private static final String EXTRA_TASKS = "TASKS";
     // tasks waiting or downloading
@@ -168,7 +168,7 @@ public class DownloadService extends Service {
             } else {
                 task.setState(5);
                 save(task);
-                EventBus.getInstance().post(new BusEvent(EVENT_CANCELLED, task.getId()));
+                EventBus.getInstance().post(new BusEvent(EVENT_FAILED, task.getId()));
             }
         } finally {
             synchronized (this) {

@@ -84,7 +84,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     private LinearLayout tagContainer;
     private RecyclerView recyclerView;
     private TaskAdapter taskAdapter;
-    private DownloadService.DownloadBinder downloadService;
+    private DownloadService.DownloadBinder downloadBinder;
 
     @Override
     public void onTaskProgress(long id, int progress, int max) {
@@ -113,7 +113,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onTaskCancelled(long id) {
+    public void onTaskFailed(long id) {
         int position = taskAdapter.getPositionById(id);
         if (position != -1){
             Task task = taskAdapter.getItem(position);
@@ -141,7 +141,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         Task task = taskAdapter.getItem(position);
         TaskManager.getInstance().deleteTask(task);
         ChapterStorage.getChapterFile(task.getComicId(), task.getSourceId(), task.getIndex()).delete();
-        downloadService.getService().stopTask(task.getId());
+        downloadBinder.getService().stopTask(task.getId());
         taskAdapter.remove(position);
     }
 
@@ -322,7 +322,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         // onItemClick and onItemDelete call this binder without a null check, so it must be set
         // here.
-        downloadService = ComicApplication.instance.getDownloadBinder();
+        downloadBinder = ComicApplication.instance.getDownloadBinder();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 2:
             case 3:
-                downloadService.getService().stopTask(task.getId());
+                downloadBinder.getService().stopTask(task.getId());
                 task.setState(4);
                 taskAdapter.notifyItemChanged(position);
                 break;
@@ -377,7 +377,7 @@ public class TaskActivity extends BaseActivity implements View.OnClickListener, 
             case 4:
                 task.setState(1);
                 taskAdapter.notifyItemChanged(position);
-                downloadService.getService().stopTask(task.getId());
+                downloadBinder.getService().stopTask(task.getId());
                 break;
         }
     }

@@ -13,7 +13,7 @@ import com.cytedex.comic.ui.customview.OnItemActionListener;
 import com.cytedex.comic.util.ProgressFormatter;
 
 /**
- * Download tasks for one comic; each row swipes to reveal a pause control.
+ * Download tasks for one comic; each row swipes to reveal a delete control.
  */
 public class TaskAdapter extends SimpleQuickAdapter<Task, BaseViewHolder> {
 
@@ -92,14 +92,14 @@ public class TaskAdapter extends SimpleQuickAdapter<Task, BaseViewHolder> {
             }
         });
 
-        final View imgPause = holder.getView(R.id.gk);
-        imgPause.setOnClickListener(new View.OnClickListener() {
+        final View deleteView = holder.getView(R.id.gk);
+        deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     // This position is not range-checked, so the listener can receive -1 for a row
                     // being removed.
-                    listener.onItemDelete(imgPause, holder.getAdapterPosition());
+                    listener.onItemDelete(deleteView, holder.getAdapterPosition());
                 }
             }
         });
@@ -124,8 +124,8 @@ public class TaskAdapter extends SimpleQuickAdapter<Task, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, Task o) {
-        bindTask(holder, (Task) o);
+    protected void convert(BaseViewHolder holder, Task task) {
+        bindTask(holder, task);
     }
 
 }

@@ -17,5 +17,5 @@ public interface TaskView extends BaseView {
 
     void onTaskPaused(long id);
 
-    void onTaskCancelled(long id);
+    void onTaskFailed(long id);
 }
