@@ -136,7 +136,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter<TypedItem, BaseV
             controllerBuilder = normalControllerBuilder.get();
             Logger.log(TAG, "Normal Image...");
         }
-        photoView.setTapListenerListener(tapListener);
+        photoView.setTapListener(tapListener);
         // Mode 0 tells the view the page id once loaded. Mode 1 resizes the view to the image's
         // aspect ratio. Other modes add no listener.
         switch (displayMode) {

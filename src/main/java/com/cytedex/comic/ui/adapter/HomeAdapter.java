@@ -198,13 +198,13 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                 ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.gp);
                 TextView nativeAdTitle = (TextView) adView.findViewById(R.id.gq);
                 MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.gt);
-                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.gu);
-                TextView nativeAdBody = (TextView) adView.findViewById(R.id.gv);
+                TextView nativeAdBody = (TextView) adView.findViewById(R.id.gu);
+                TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.gv);
                 Button nativeAdCallToAction = (Button) adView.findViewById(R.id.gw);
 
                 nativeAdTitle.setText(ad.getAdTitle());
-                nativeAdSocialContext.setText(ad.getAdBody());
-                nativeAdBody.setText(ad.getAdSocialContext());
+                nativeAdBody.setText(ad.getAdBody());
+                nativeAdSocialContext.setText(ad.getAdSocialContext());
                 nativeAdCallToAction.setText(ad.getAdCallToAction());
 
                 NativeAd.downloadAndDisplayImage(ad.getAdIcon(), nativeAdIcon);

@@ -21,7 +21,7 @@ public class AuditFragment extends BaseFragment {
      * Starting at 5 means five clicks are needed. The label shows the remaining count through the
      * R.string.e4 format.
      */
-    int remainingSeconds = 5;
+    int remainingTaps = 5;
 
     @Override
     protected int getLayoutId() {
@@ -30,20 +30,20 @@ public class AuditFragment extends BaseFragment {
 
     @Override
     protected void initViews() {
-        String label = String.format(getString(R.string.e4), remainingSeconds);
+        String label = String.format(getString(R.string.e4), remainingTaps);
         btn.setText(label);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
                 // On reaching 0 the method returns before relabelling, so the label never shows 0.
-                remainingSeconds--;
-                if (remainingSeconds == 0) {
+                remainingTaps--;
+                if (remainingTaps == 0) {
                     getActivity().finish();
                     AppPreferences.getInstance(getActivity()).setAuditPassed(true);
                     return;
                 }
-                String label = String.format(getString(R.string.e4), remainingSeconds);
+                String label = String.format(getString(R.string.e4), remainingTaps);
                 btn.setText(label);
             }
         });

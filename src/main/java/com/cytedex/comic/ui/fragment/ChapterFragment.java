@@ -191,8 +191,8 @@ public class ChapterFragment extends BaseFragment implements BaseQuickAdapter.On
     }
 
     @Override
-    public void notifyChapter(int index) {
-        adapter.setHighlightColor(index);
+    public void notifyChapter(int color) {
+        adapter.setHighlightColor(color);
     }
 
     @Override

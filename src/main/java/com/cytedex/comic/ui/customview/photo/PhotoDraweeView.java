@@ -88,7 +88,7 @@ public class PhotoDraweeView extends SimpleDraweeView {
         this.scrollMode = scrollMode;
     }
 
-    public void setTapListenerListener(GestureCallback tapListener) {
+    public void setTapListener(GestureCallback tapListener) {
         this.tapListener = tapListener;
     }
 
