@@ -4,21 +4,21 @@ import com.cytedex.comic.api.RestClient;
 import com.cytedex.comic.event.BusEvent;
 import com.cytedex.comic.event.EventBus;
 import com.cytedex.comic.model.FeaturePage;
-import com.cytedex.comic.ui.view.AdapterRefresher;
+import com.cytedex.comic.ui.view.FeatureView;
 
 import rx.functions.Action1;
 
 /**
- * The feature pages of the home feed for an AdapterRefresher.
+ * The feature pages of the home feed for a FeatureView.
  */
-public class FeaturePresenter extends BasePresenter<AdapterRefresher> {
+public class FeaturePresenter extends BasePresenter<FeatureView> {
 
     /**
      * A user who has just become premium (event 133) sees the page without its ad blocks; a new content
      * language (event 132) reloads the home page.
      */
     @Override
-    public void attachView(AdapterRefresher view) {
+    public void attachView(FeatureView view) {
         super.attachView(view);
         addSubscription(EventBus.getInstance().toObservable().subscribe(new Action1<BusEvent>() {
             @Override

@@ -28,7 +28,7 @@ import com.cytedex.comic.model.Ad;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.model.ComicPage;
 import com.cytedex.comic.ui.adapter.DecoratedMultiItemAdapter;
-import com.cytedex.comic.ui.adapter.SettingsAdapter;
+import com.cytedex.comic.ui.adapter.FilterAdapter;
 import com.cytedex.comic.ui.adapter.SwipedComicHorizAdapter;
 import com.cytedex.comic.ui.adapter.item.ComicItem;
 import com.cytedex.comic.ui.adapter.item.FilterItem;
@@ -57,7 +57,7 @@ public abstract class BaseQueryActivity extends BaseActivity
   @BindView(R.id.f4) SwipeRefreshLayout mSwipeRefresh;
   @BindView(R.id.e5) RecyclerView filters;
   private String queryText;
-  private SettingsAdapter filterAdapter;
+  private FilterAdapter filterAdapter;
   /**
    * sortOrder: 0 none, 1 ascending, 2 descending. sortField: 1 name, 2 updateAt, 3 hot, as read by
    * sortEntries.
@@ -98,7 +98,7 @@ public abstract class BaseQueryActivity extends BaseActivity
 
   private void setupFilters() {
     filters.setLayoutManager(new LinearLayoutManager(this));
-    filterAdapter = new SettingsAdapter();
+    filterAdapter = new FilterAdapter();
     // The filter rows come from createFilterItems. The default is an empty list, so subclasses
     // override it to show filters.
     filterAdapter.addData(createFilterItems());

@@ -32,7 +32,7 @@ import com.cytedex.comic.presenter.BasePresenter;
 import com.cytedex.comic.presenter.ComicPresenter;
 import com.cytedex.comic.model.Comic;
 import com.cytedex.comic.ui.adapter.DecoratedMultiItemAdapter;
-import com.cytedex.comic.ui.adapter.SettingsAdapter;
+import com.cytedex.comic.ui.adapter.FilterAdapter;
 import com.cytedex.comic.ui.adapter.SubjectItemAdapter;
 import com.cytedex.comic.ui.adapter.SwipedComicHorizAdapter;
 import com.cytedex.comic.ui.adapter.item.ComicItem;
@@ -73,7 +73,7 @@ public abstract class BaseRecordActivity extends BaseActivity
     DrawerLayout drawerLayout;
     @BindView(R.id.e5)
     RecyclerView filters;
-    private SettingsAdapter filterAdapter;
+    private FilterAdapter filterAdapter;
     //排序方向：0--不排序，1--正序，2--倒序
     int sortOrder = 0;
     //排序字段：1--按名称，2--更新时间，3--按人气
@@ -147,7 +147,7 @@ public abstract class BaseRecordActivity extends BaseActivity
         filters.setLayoutManager(new LinearLayoutManager(this));
 
         //设置Adapter
-        filterAdapter = new SettingsAdapter();
+        filterAdapter = new FilterAdapter();
 
         //set data
         filterAdapter.addData(createFilterItems());

@@ -35,7 +35,7 @@ import com.cytedex.comic.ui.activity.MainActivity;
 import com.cytedex.comic.ui.activity.MoreActivity;
 import com.cytedex.comic.ui.activity.WebViewActivity;
 import com.cytedex.comic.ui.activity.YoutubePlayerActivity;
-import com.cytedex.comic.ui.view.AdapterRefresher;
+import com.cytedex.comic.ui.view.FeatureView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ import java.util.concurrent.CountDownLatch;
  * among items that already exist.
  */
 public class FeatureFragment extends BaseFragment
-        implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, AdapterRefresher {
+        implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener, FeatureView {
 
     SwipeRefreshLayout refreshLayout;
     RecyclerView recyclerView;

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * The home feed: the feature page, video search results, and dropping ads.
  */
-public interface AdapterRefresher extends BaseView {
+public interface FeatureView extends BaseView {
 
     void showLoading();
 

@@ -14,16 +14,16 @@ import com.cytedex.comic.ui.adapter.item.FilterItem;
 import java.util.ArrayList;
 
 /**
- * displays settings items
+ * displays the filter drawer's rows
  */
 
-public class SettingsAdapter extends DecoratedMultiItemAdapter {
+public class FilterAdapter extends DecoratedMultiItemAdapter {
 
     /**
-     * Type 5 is registered, but bindSettingItem has no case for it, so its layout shows as
+     * Type 5 is registered, but bindFilterItem has no case for it, so its layout shows as
      * inflated.
      */
-    public SettingsAdapter() {
+    public FilterAdapter() {
         super(new ArrayList<FilterItem>());
         addItemType(1, R.layout.cg);
         addItemType(2, R.layout.ch);
@@ -63,7 +63,7 @@ public class SettingsAdapter extends DecoratedMultiItemAdapter {
         }
     }
 
-    protected void bindSettingItem(BaseViewHolder holder, FilterItem item) {
+    protected void bindFilterItem(BaseViewHolder holder, FilterItem item) {
         switch (item.getItemType()) {
             case 1:
                 // Types 1 and 2 carry a plain String as their payload.
@@ -109,6 +109,6 @@ public class SettingsAdapter extends DecoratedMultiItemAdapter {
 
     @Override
     protected void convert(BaseViewHolder helper, Object item) {
-        bindSettingItem(helper, (FilterItem) item);
+        bindFilterItem(helper, (FilterItem) item);
     }
 }
