@@ -20,6 +20,6 @@ public class ChapterPresenter extends BasePresenter<ChapterView> {
                 chapters.add(pair.first);
             }
         }
-        view.onChaptersLoaded(chapters);
+        view.onChaptersChosen(chapters);
     }
 }

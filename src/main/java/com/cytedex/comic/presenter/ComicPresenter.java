@@ -62,7 +62,7 @@ public class ComicPresenter extends BasePresenter<ComicListView> {
 
     /**
      * Read comics, newest row first. A row keeps only the id and the update time seen, so the rest
-     * comes from the server; a failure goes to onCountError.
+     * comes from the server; a failure goes to onHistoryError.
      */
     public void loadHistory() {
         final List<History> histories = DatabaseMaster.instance().getHistoryDao().queryBuilder()
@@ -95,7 +95,7 @@ public class ComicPresenter extends BasePresenter<ComicListView> {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                view.onCountError(throwable);
+                view.onHistoryError(throwable);
             }
         });
     }

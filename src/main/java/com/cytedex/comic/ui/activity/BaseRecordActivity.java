@@ -246,7 +246,7 @@ public abstract class BaseRecordActivity extends BaseActivity
     }
 
     @Override
-    public void onCountError(Throwable error) {
+    public void onHistoryError(Throwable error) {
         progressBar.setVisibility(View.GONE);
         showToast(error.getMessage());
     }

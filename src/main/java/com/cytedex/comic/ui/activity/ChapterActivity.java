@@ -63,7 +63,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
     }
 
     private void submitSelection() {
-        // Sends every row, selected or not. The presenter answers through onChaptersLoaded.
+        // Sends every row, selected or not. The presenter answers through onChaptersChosen.
         chapterPresenter.downloadChapters(adapter.getData());
     }
 
@@ -77,7 +77,7 @@ public class ChapterActivity extends BaseActivity implements BaseQuickAdapter.On
     }
 
     @Override
-    public void onChaptersLoaded(ArrayList<Chapter> chapters) {
+    public void onChaptersChosen(ArrayList<Chapter> chapters) {
         // An empty answer means nothing was selected. A toast is shown and no permission request
         // is made.
         if (chapters.size() == 0) {

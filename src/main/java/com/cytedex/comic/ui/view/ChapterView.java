@@ -9,5 +9,5 @@ import java.util.ArrayList;
  */
 public interface ChapterView extends BaseView {
 
-    void onChaptersLoaded(ArrayList<Chapter> chapters);
+    void onChaptersChosen(ArrayList<Chapter> chapters);
 }

@@ -15,7 +15,7 @@ public interface ComicListView extends BaseView {
 
     void onLoadError(Throwable e);
 
-    void onCountError(Throwable error);
+    void onHistoryError(Throwable error);
 
     void showEmptyMessage();
 
