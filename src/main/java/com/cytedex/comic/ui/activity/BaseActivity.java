@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void setupImmersiveMode() {
         sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(fullScreenFlags);
             final View decorView = getWindow().getDecorView();
 
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void applyImmersiveMode(boolean hasFocus) {
 
-        if (sdkVersion >= 19 && hasFocus) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(fullScreenFlags);
         }
     }

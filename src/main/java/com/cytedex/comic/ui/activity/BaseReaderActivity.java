@@ -543,9 +543,9 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         switch (requestCode){
             case 10000:
                 if(data != null){
-                    // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, so a result without this
-                    // extra, if it differs from the current value, releases the orientation lock.
-                    int orientation = data.getIntExtra("SCREEN_ORIENTION",-1);
+                    // A result without this extra gives SCREEN_ORIENTATION_UNSPECIFIED, which, if
+                    // it differs from the current value, releases the orientation lock.
+                    int orientation = data.getIntExtra("SCREEN_ORIENTION",ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                     if(orientation != screenOrientation){
                         screenOrientation = orientation;
                         AppPreferences.getInstance(getApplication()).setScreenOrientation(orientation);
@@ -666,7 +666,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     @Override
     public void onVisibilityChanged(boolean visible) {
         Logger.log("ReaderActivity", "onVisibilityChanged visible=%s", visible);
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             // With the bars shown, only the layout flags are set, so the content keeps its
             // full-screen layout and does not jump. Hiding uses sticky immersive mode, which needs
             // API 19.
@@ -693,7 +693,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         super.onWindowFocusChanged(hasFocus);
         // The system can clear these flags while focus is elsewhere, so they are reapplied when
         // focus returns.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -721,7 +721,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT >= 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             readerMenu.setFitsSystemWindows(true);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 Window window = getWindow();

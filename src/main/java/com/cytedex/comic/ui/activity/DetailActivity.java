@@ -297,7 +297,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             sourcePopupMenu.getMenu().clear();
             for (Comic mirror : mirrors) {
                 boolean checked = this.comic.comicId == mirror.comicId;
-                sourcePopupMenu.getMenu().add(0, mirror.comicId, 0, mirror.source).setCheckable(checked).setChecked(checked);
+                sourcePopupMenu.getMenu().add(Menu.NONE, mirror.comicId, Menu.NONE, mirror.source).setCheckable(checked).setChecked(checked);
             }
 
             // Re-renders the header from the loaded comic, then passes it to bus subscribers under

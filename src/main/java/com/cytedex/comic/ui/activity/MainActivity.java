@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity
                 if (data.getData() != null) {
                     startCrop(data.getData());
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 handleCropResult(data);
             }
         } else if (resultCode == UCrop.RESULT_ERROR) {

@@ -5,6 +5,7 @@ import android.support.v7.widget.AppCompatSeekBar;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
@@ -72,10 +73,10 @@ public class ReaderSettingsActivity extends BaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 seekBar.setEnabled(b);
-                // Turning the switch off passes -1.0F to BrightnessUtil and stops brightness from
-                // being returned.
+                // Turning the switch off passes BRIGHTNESS_OVERRIDE_NONE to BrightnessUtil and
+                // stops brightness from being returned.
                 if(!b) {
-                    BrightnessUtil.setBrightness(-1.0F, ReaderSettingsActivity.this);
+                    BrightnessUtil.setBrightness(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, ReaderSettingsActivity.this);
                 }
             }
         });

@@ -147,7 +147,7 @@ public class SettingsActivity extends BaseActivity implements DialogActionListen
                     // Request code 3 matches the 3 passed to
                     // FolderPickerDialogFragment.newInstance in onPreferenceClick.
                     // The tree-URI calls below need API 21.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         showProgress();
                         Uri uri = data.getData();
                         // Only the read and write grant bits may be persisted. Persisting keeps

@@ -71,7 +71,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
 
     protected void setupImmersiveMode() {
         sdkVersion = Build.VERSION.SDK_INT;
-        if (sdkVersion >= 19) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(fullScreenFlags);
 
             final View decorView = getWindow().getDecorView();
@@ -92,7 +92,7 @@ public class YoutubePlayerActivity extends YouTubeBaseActivity implements YouTub
     final int fullScreenFlags = 0 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
     protected void applyImmersiveMode(boolean hasFocus) {
-        if (sdkVersion >= 19 && hasFocus) {
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(fullScreenFlags);
         }
     }

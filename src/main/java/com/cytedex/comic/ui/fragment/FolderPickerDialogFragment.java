@@ -37,7 +37,7 @@ public class FolderPickerDialogFragment extends BaseDialogFragment {
                         final int requestCode = getArguments().getInt("cookacg.intent.extra.EXTRA_DIALOG_REQUEST_CODE");
                         // ACTION_OPEN_DOCUMENT_TREE exists only from API 21. Older devices get a
                         // toast and no picker.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                                 // Started on the activity so the result arrives there with the
