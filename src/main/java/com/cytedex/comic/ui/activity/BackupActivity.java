@@ -102,7 +102,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         .signOut()
         .addOnCompleteListener(this, new OnCompleteListener<Void>() {
           @Override public void onComplete(@NonNull Task<Void> task) {
-            showAccount((GoogleSignInAccount) null);
+            showAccount(null);
             driveClient = null;
             driveResourceClient = null;
           }

@@ -830,7 +830,7 @@ public abstract class BaseReaderActivity extends BaseActivity implements View.On
         adapter.addData(typedItems);
         // History row is matched on both comic id and the chapter's comicId as source, limited to
         // one row. currentChapter is dereferenced here, so onChapterChanged must already have run.
-        SourceHistory history = (SourceHistory) DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(
+        SourceHistory history = DatabaseMaster.instance().getSourceHistoryDao().queryBuilder().where(
                 SourceHistoryDao.Properties.ComicId.eq(comic.comicId),
                 SourceHistoryDao.Properties.SourceId.eq(currentChapter.comicId)).limit(1).unique();
         // A saved page is restored only when it belongs to this same chapter; otherwise

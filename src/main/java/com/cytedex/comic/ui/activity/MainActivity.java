@@ -82,8 +82,8 @@ public class MainActivity extends BaseActivity
      * @param uCrop uCrop instance
      */
     private UCrop applyAspectRatio(@NonNull final UCrop uCrop) {
-        float width = Float.valueOf(navHeader.getWidth());
-        float height = Float.valueOf(navHeader.getHeight());
+        float width = navHeader.getWidth();
+        float height = navHeader.getHeight();
         if (width > 0 && height > 0) {
             return uCrop.withAspectRatio(width, height);
         }

@@ -25,14 +25,13 @@ public class ChapterAdapter extends SimpleQuickAdapter  {
     }
 
     public RecyclerView.ItemDecoration getItemDecoration() {
-        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
+        return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,  RecyclerView.State state) {
                 int margin = DensityUtil.dpToPx(view.getContext(), 3);
                 outRect.set(margin, margin, margin, margin);
             }
         };
-        return itemDecoration;
     }
 
     public void setSelectedIndex(int selectedIndex) {

@@ -215,7 +215,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter<TypedItem, BaseV
             imageRequests[i] = reqBuilder
                     .build();
         }
-        ((com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder) controllerBuilder.setOldController(photoView.getController())).setTapToRetryEnabled(true);
+        controllerBuilder.setOldController(photoView.getController()).setTapToRetryEnabled(true);
         photoView.setController(
                 controllerBuilder
                         .setFirstAvailableImageRequests(imageRequests)
@@ -258,8 +258,8 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter<TypedItem, BaseV
      */
     public int findPositionById(int id) {
         for (int i = 0, size = getItemCount(); i < size; i++) {
-            if (((TypedItem) getItem(i)).getData() instanceof ImageUrl
-                    && ((ImageUrl) ((TypedItem) getItem(i)).getData()).getId() == id) {
+            if (getItem(i).getData() instanceof ImageUrl
+                    && ((ImageUrl) getItem(i).getData()).getId() == id) {
                 return i;
             }
         }
@@ -337,7 +337,7 @@ public class ComicPageAdapter extends DecoratedMultiItemAdapter<TypedItem, BaseV
 
     @Override
     protected void convert(BaseViewHolder helper, TypedItem item) {
-        bindPageItem(helper, (TypedItem) item);
+        bindPageItem(helper, item);
     }
 
 }

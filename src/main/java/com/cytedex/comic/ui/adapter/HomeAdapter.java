@@ -51,7 +51,7 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
 
     @Override
     public RecyclerView.ItemDecoration createItemDecoration() {
-        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
+        return new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
@@ -64,7 +64,6 @@ public class HomeAdapter extends DecoratedMultiItemAdapter {
                 }
             }
         };
-        return itemDecoration;
     }
 
     protected void bindBlock(BaseViewHolder helper, final BlockItem item) {
