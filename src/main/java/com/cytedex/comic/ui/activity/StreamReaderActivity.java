@@ -129,7 +129,7 @@ public class StreamReaderActivity extends BaseReaderActivity implements View.OnC
                         }
                     }
                     // Page and position update even when no chapter switch happened, before
-                    // onPageChanged is notified.
+                    // the menu shows the page.
                     currentPage = image.getNum();
                     lastVisiblePosition = firstVisibleItem;
                     showCurrentPage();
