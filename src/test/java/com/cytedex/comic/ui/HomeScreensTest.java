@@ -180,7 +180,7 @@ public class HomeScreensTest {
         // the app counted this launch, which the rate dialog reads
         assertEquals(1, AppPreferences.getInstance(main).getLaunchCount());
         // the header carousel, three subjects with their comics, the shop's ad subject, a native ad and a banner
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.gy);
+        RecyclerView list = main.findViewById(R.id.gy);
         List<String> texts = shown(list, 7);
         for (String text : Arrays.asList("Night Market Detective", "Popular", "Shop", "Lunch Break Heroes",
                 "Fox plush toy", "Placeholder ad", "Ad placeholder")) {
@@ -221,7 +221,7 @@ public class HomeScreensTest {
         MainActivity main = openMain();
         drawer(main, R.id.be);
         AllFragment all = (AllFragment) main.getSupportFragmentManager().findFragmentById(R.id.e8);
-        final RecyclerView grid = (RecyclerView) all.getView().findViewById(R.id.gy);
+        final RecyclerView grid = all.getView().findViewById(R.id.gy);
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertTrue(Screens.until(() -> grid.getAdapter().getItemCount() >= 3, 5000));
         // the next page at the bottom, up to the last one, which says so
@@ -241,7 +241,7 @@ public class HomeScreensTest {
         assertEquals(Arrays.asList(1, 2, 3), ids(grid).subList(0, 3));
 
         drawer(main, R.id.jc);
-        final RecyclerView latest = (RecyclerView) main.findViewById(R.id.gy);
+        final RecyclerView latest = main.findViewById(R.id.gy);
         assertTrue(Screens.until(() -> latest != grid && latest.getAdapter().getItemCount() >= 3, 5000));
         assertEquals(Arrays.asList(1, 8, 6), ids(latest).subList(0, 3));
 
@@ -250,7 +250,7 @@ public class HomeScreensTest {
 
         drawer(main, R.id.jd);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.e8) instanceof CategoryFragment);
-        RecyclerView categories = (RecyclerView) main.findViewById(R.id.gy);
+        RecyclerView categories = main.findViewById(R.id.gy);
         assertTrue(shown(categories, 6).contains("Mystery"));
         row(categories, 2).performClick();
         Intent more = next(main);
@@ -284,7 +284,7 @@ public class HomeScreensTest {
 
         // the store item shows only with the store URL the feature page gives, and opens it
         assertTrue(Screens.until(() -> AppPreferences.getInstance(main).getStoreUrl() != null, 5000));
-        Toolbar bar = (Toolbar) main.findViewById(R.id.eh);
+        Toolbar bar = main.findViewById(R.id.eh);
         main.invalidateOptionsMenu();
         Screens.idle();
         assertTrue(bar.getMenu().findItem(R.id.jp).isVisible());
@@ -310,7 +310,7 @@ public class HomeScreensTest {
             assertEquals("comics?q[name_cont]=" + query.replace(":", "%3A"), results.getStringExtra("query"));
             Thread.sleep(5);
         }
-        RecyclerView found = (RecyclerView) Screens.open(SearchActivity.class, results).get().findViewById(R.id.ei);
+        RecyclerView found = Screens.open(SearchActivity.class, results).get().findViewById(R.id.ei);
         assertTrue(shown(found, 1).contains("The Clockmaker's Apprentice: Re:Zero"));
         List<String> stored = new ArrayList<>();
         for (Search search : DatabaseMaster.instance().getSearchDao().loadAll()) {
@@ -323,7 +323,7 @@ public class HomeScreensTest {
         assertEquals(2, suggestions.getCount());
         suggestions.moveToFirst();
         assertEquals("Re:Zero", suggestions.getString(1));
-        AutoCompleteTextView text = (AutoCompleteTextView) box.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        AutoCompleteTextView text = box.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         text.getOnItemClickListener().onItemClick(null, null, 1, 1);
         assertEquals("comics?q[name_cont]=Iron", next(main).getStringExtra("query"));
     }
@@ -371,7 +371,7 @@ public class HomeScreensTest {
     @Test
     public void backClosesTheDrawerThenWarnsThenLeaves() throws Exception {
         MainActivity main = openMain();
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.e3);
+        DrawerLayout drawer = main.findViewById(R.id.e3);
         drawer.openDrawer(GravityCompat.START, false);
         for (int press = 0; press < 3; press++) {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -387,12 +387,12 @@ public class HomeScreensTest {
     public void moreSortsSwitchesToListAndPagesToTheEnd() throws Exception {
         Intent intent = new Intent().putExtra("query", "comics?q[s]=comicId+asc");
         MoreActivity more = Screens.open(MoreActivity.class, intent).get();
-        RecyclerView list = (RecyclerView) more.findViewById(R.id.ei);
-        RecyclerView filters = (RecyclerView) more.findViewById(R.id.e5);
+        RecyclerView list = more.findViewById(R.id.ei);
+        RecyclerView filters = more.findViewById(R.id.e5);
         assertTrue(Screens.until(() -> list.getAdapter().getItemCount() == 3, 5000));
         assertTrue(list.getLayoutManager() instanceof GridLayoutManager);
         shadowOf(more).clickMenuItem(R.id.jk);
-        DrawerLayout drawer = (DrawerLayout) more.findViewById(R.id.e3);
+        DrawerLayout drawer = more.findViewById(R.id.e3);
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         // list layout, latest last: each further page comes sorted the same way
@@ -430,7 +430,7 @@ public class HomeScreensTest {
     @Test
     public void searchShowsResultsWithAdRowsAndPagesInTheGrid() throws Exception {
         SearchActivity search = Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=Iron")).get();
-        RecyclerView list = (RecyclerView) search.findViewById(R.id.ei);
+        RecyclerView list = search.findViewById(R.id.ei);
         List<String> texts = shown(list, 6);
         assertTrue(texts.toString(), texts.contains("Iron Tide"));
         assertFalse(texts.toString(), texts.contains("Paper Hearts"));
@@ -447,7 +447,7 @@ public class HomeScreensTest {
         assertEquals(1, rows.stream().filter(row -> ((TypedItem) row).getData() == banner).count());
 
         SearchActivity all = Screens.open(SearchActivity.class, new Intent().putExtra("query", "comics?q[name_cont]=e")).get();
-        RecyclerView results = (RecyclerView) all.findViewById(R.id.ei);
+        RecyclerView results = all.findViewById(R.id.ei);
         assertTrue(Screens.until(() -> ids(results).size() == 3, 5000));
         shadowOf(all).clickMenuItem(R.id.jk);
         Screens.idle();
@@ -475,7 +475,7 @@ public class HomeScreensTest {
     @Test
     public void auditPassesAfterFiveTapsAndIsRecorded() throws Exception {
         AuditActivity audit = Screens.open(AuditActivity.class, new Intent()).get();
-        Button button = (Button) audit.findViewById(R.id.e6);
+        Button button = audit.findViewById(R.id.e6);
         for (int taps = 1; taps < 5; taps++) {
             button.performClick();
         }
