@@ -51,7 +51,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
   @BindView(R.id.ee) Button restoring;
   @BindView(R.id.e9) TextView displayName;
-  @BindView(R.id.e_) TextView provider;
+  @BindView(R.id.e_) TextView email;
   @BindView(android.support.v4.R.id.icon) ImageView avatar;
   @BindView(R.id.ed) View backup;
   @BindView(R.id.ec) SwitchCompat historySwitch;
@@ -129,15 +129,15 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
   void showAccount(GoogleSignInAccount account) {
     if (account != null) {
       displayName.setText(account.getDisplayName());
-      provider.setText(account.getEmail());
-      provider.setVisibility(View.VISIBLE);
+      email.setText(account.getEmail());
+      email.setVisibility(View.VISIBLE);
       Glide.with(getApplication()).load(account.getPhotoUrl()).crossFade().placeholder(R.drawable.fl)
           .error(R.drawable.fl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().into(avatar);
       fab.setVisibility(View.VISIBLE);
     } else {
       avatar.setImageResource(R.drawable.fm);
       displayName.setText(R.string.bj);
-      provider.setVisibility(View.GONE);
+      email.setVisibility(View.GONE);
       fab.setVisibility(View.GONE);
     }
   }

@@ -26,8 +26,8 @@ public class BackupActivity_ViewBinding implements Unbinder {
         Utils.findRequiredViewAsType(source, R.id.ee, "field 'restoring'", Button.class);
     target.displayName =
         Utils.findRequiredViewAsType(source, R.id.e9, "field 'displayName'", TextView.class);
-    target.provider =
-        Utils.findRequiredViewAsType(source, R.id.e_, "field 'provider'", TextView.class);
+    target.email =
+        Utils.findRequiredViewAsType(source, R.id.e_, "field 'email'", TextView.class);
     target.avatar =
         Utils.findRequiredViewAsType(source, android.support.v4.R.id.icon, "field 'avatar'", ImageView.class);
     // backup is declared as a plain View, so no type argument is passed.
@@ -56,7 +56,7 @@ public class BackupActivity_ViewBinding implements Unbinder {
 
     target.restoring = null;
     target.displayName = null;
-    target.provider = null;
+    target.email = null;
     target.avatar = null;
     target.backup = null;
     target.historySwitch = null;
